@@ -1,0 +1,68 @@
+package com.zallarix.crash;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zallarix.util.StorageUtil;
+import com.zallarix.dycrashcatcher.DyCrashReport;
+
+/**
+ * 崩溃日志上报
+ */
+public class CrashReporter {
+
+    public static String appId = null;
+
+    private static boolean initialized = false;
+    private static DyCrashReport crashReport;
+    private static Thread.UncaughtExceptionHandler defaultHandler;
+
+    /**
+     * 版本号
+     */
+    public static String getVersion() {
+        return "1.2";
+    }
+
+    /**
+     * 更新帐号重要数据接口
+     */
+    public static void updateAccount(int level, int vip) {
+        // crashReport is only set inside installNativeHandler, so init must run before this is
+        // called.
+        crashReport.UpdateAccount(level, vip);
+    }
+
+    /**
+     * 设置崩溃收集器
+     */
+    public static void init(Context context, String crashId) {
+        // A null or empty crashId falls back to the crash directory from StorageUtil. Either way
+        // appId becomes the prefix of every crash log path.
+        if (!TextUtils.isEmpty(crashId)) {
+            appId = crashId;
+        } else {
+            appId = StorageUtil.getCrashDir(context);
+        }
+
+        // CrashHandler keeps the handler that is default when it is built, so it must be created
+        // before it replaces that handler.
+        defaultHandler = new CrashHandler();
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+
+        installNativeHandler();
+
+        com.zallarix.crash2.CrashReporter.getInstance().init(context);
+    }
+
+    private static void installNativeHandler() {
+        // Repeated init calls install the native handler once. An appId changed by a later call is
+        // not passed to it.
+        if (!initialized) {
+            CrashLogWriter.ensureDirectory(CrashReporter.appId);
+            crashReport = new DyCrashReport();
+            crashReport.InstallJNI(CrashReporter.appId);
+            initialized = true;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zallarix.pushservice.sdk.fcm;
+
+public interface TokenListener {
+
+    public void onToken(String token);
+}
