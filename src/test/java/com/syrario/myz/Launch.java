@@ -1,0 +1,29 @@
+package com.syrario.myz;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The start: launches UnityPlayerActivity as Android would and prints what it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+    @Test
+    public void launch() {
+        ActivityController<UnityPlayerActivity> controller =
+                Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume();
+        UnityPlayerActivity activity = controller.get();
+        System.out.println("UnityPlayerActivity resumed: " + activity.player.state);
+        System.out.println("content view: " + activity.player.getClass().getName());
+        System.out.println("UnityPlayer.currentActivity: " + UnityPlayer.currentActivity);
+        controller.pause();
+        System.out.println("after pause: " + activity.player.state);
+        controller.stop();
+        System.out.println("after stop: " + activity.player.state);
+        controller.destroy();
+        System.out.println("after destroy: " + activity.player.state);
+    }
+}
