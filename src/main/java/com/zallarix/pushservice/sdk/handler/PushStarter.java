@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.zallarix.pushservice.sdk.PushEventHandler;
 import com.zallarix.pushservice.sdk.global.PushGlobal;
 import com.zallarix.pushservice.sdk.shared.BroadcastUtil;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 public class PushStarter {
     /**
