@@ -25,7 +25,7 @@ public class ZallarixFlymeMessageReceiver extends com.meizu.cloud.pushsdk.a_2 {
      * In debug builds the text appears as a long toast; otherwise it only goes to the info log.
      */
     private void showToast(final Context context, final String str) {
-        if (PushConfig.debug) {
+        if (PushConfig.debugMode) {
             // Posting to the main looper lets this be called from any thread, since a toast must
             // be shown from a looper thread.
             Handler handler = new Handler(context.getMainLooper());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 import com.zallarix.pushservice.sdk.shared.BroadcastUtil;
 
 import java.util.ArrayList;

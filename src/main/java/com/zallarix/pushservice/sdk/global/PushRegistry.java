@@ -16,7 +16,7 @@ import com.zallarix.androiddns.ZallarixDNSClient;
 import com.zallarix.androiddns.ZallarixDNSOptions;
 import com.zallarix.pushservice.sdk.HostSelector;
 import com.zallarix.pushservice.sdk.util.KeyCipher;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 import com.zallarix.pushservice.sdk.global.apidata.APIJoinGroupResponse;
 import com.zallarix.pushservice.sdk.global.apidata.APIQuitGroupResponse;
 import com.zallarix.pushservice.sdk.global.apidata.APIRegisterResponse;

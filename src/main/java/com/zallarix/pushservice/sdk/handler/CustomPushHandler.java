@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zallarix.pushservice.sdk.shared.BroadcastUtil;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 /**
  * Fallback handler. PushConfig.Builder appends one when none was added. isSupported always returns

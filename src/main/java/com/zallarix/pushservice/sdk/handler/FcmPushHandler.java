@@ -10,7 +10,7 @@ import com.zallarix.pushservice.sdk.fcm.MessageListener;
 import com.zallarix.pushservice.sdk.fcm.TokenListener;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 public class FcmPushHandler extends PushHandler {
     @Override

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import com.zallarix.pushservice.sdk.global.SystemPropertyReader;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 import com.zallarix.pushservice.sdk.util.RomUtil;
 
 class HuaweiPushHandler extends PushHandler {

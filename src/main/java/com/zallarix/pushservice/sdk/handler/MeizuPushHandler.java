@@ -3,7 +3,7 @@ package com.zallarix.pushservice.sdk.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 class MeizuPushHandler extends PushHandler {
     private String appId = null;

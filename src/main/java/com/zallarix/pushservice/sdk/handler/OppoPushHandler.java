@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import com.zallarix.pushservice.sdk.channel.OppoPushCallback;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 public class OppoPushHandler  extends PushHandler{
     private Context context = null;

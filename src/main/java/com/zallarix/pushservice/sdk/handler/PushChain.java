@@ -3,7 +3,7 @@ package com.zallarix.pushservice.sdk.handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 /**
  * Handlers are tried in insertion order. Each unsupported one passes to the next, and the first

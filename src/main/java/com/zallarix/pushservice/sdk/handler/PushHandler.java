@@ -6,7 +6,7 @@ import android.content.Context;
 import zallarix.com.permissionmodule.PermissionListener;
 import zallarix.com.permissionmodule.PermissionRequester;
 
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 /**
  * Base class for one link of PushChain. Subclasses decide support, required permissions and how

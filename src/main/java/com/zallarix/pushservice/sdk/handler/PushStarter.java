@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.zallarix.pushservice.sdk.PushEventHandler;
-import com.zallarix.pushservice.sdk.global.PushGlobal;
 import com.zallarix.pushservice.sdk.shared.BroadcastUtil;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 
 public class PushStarter {
     /**
@@ -34,10 +33,10 @@ public class PushStarter {
         editor.commit();
 
         // 设置debug模式
-        PushGlobal.debugMode = config.getDebugMode();
+        com.zallarix.pushservice.sdk.global.PushConfig.debugMode = config.getDebugMode();
         // Debug mode only ever switches Logger on here; false leaves any earlier Logger setting
         // unchanged.
-        if (PushGlobal.debugMode) {
+        if (com.zallarix.pushservice.sdk.global.PushConfig.debugMode) {
             Logger.debugEnabled = true;
         }
 

@@ -3,7 +3,7 @@ package com.zallarix.pushservice.sdk.handler;
 import android.content.Context;
 
 import com.zallarix.pushservice.sdk.channel.VivoPushOpenCallback;
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 import com.vivo.push.c_2;
 
 public class VivoPushHandler extends PushHandler {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import com.zallarix.pushservice.sdk.util.Logger;
+import com.zallarix.pushservice.sdk.log.Logger;
 import com.zallarix.pushservice.sdk.util.RomUtil;
 
 class XiaomiPushHandler extends PushHandler {
