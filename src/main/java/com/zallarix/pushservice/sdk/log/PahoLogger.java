@@ -1,7 +1,5 @@
 package com.zallarix.pushservice.sdk.log;
 
-import com.zallarix.pushservice.sdk.log.Logger;
-
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
