@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.log.Logger;
 
 /**
@@ -51,11 +51,13 @@ public class HeartbeatReceiver extends BroadcastReceiver {
         }
 
         wakeCount += 1;
+        wakeLock.acquire();
 
         Logger.info("Sending HeartBeat.");
 
         // 发送心跳
-        clientComms.checkForActivity(new IMqttActionListener() {
+        // Paho gives no token and calls no listener when no ping is due yet.
+        if (clientComms.checkForActivity(new IMqttActionListener() {
 
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
@@ -71,13 +73,14 @@ public class HeartbeatReceiver extends BroadcastReceiver {
                 Logger.info("Heartbeat sent but failed.");
             }
 
-            @Override
             public void onNotExecuted(IMqttToken asyncActionToken) {
 
                 releaseWakeLock();
                 Logger.info("Heartbeat intended to be sent but scheduled send time hasn't come.");
             }
-        });
+        }) == null) {
+            releaseWakeLock();
+        }
     }
 
 }

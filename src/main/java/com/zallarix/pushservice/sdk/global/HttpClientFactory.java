@@ -1,19 +1,19 @@
 package com.zallarix.pushservice.sdk.global;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpClientFactory {
-    private static w client;
+    private static OkHttpClient client;
 
-    public static w getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            w.a_2 builder = new w.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.a(PushConfig.connectTimeout, TimeUnit.SECONDS);
-            builder.b(PushConfig.readTimeout, TimeUnit.SECONDS);
-            client = builder.a();
+            builder.connectTimeout(PushConfig.connectTimeout, TimeUnit.SECONDS);
+            builder.readTimeout(PushConfig.readTimeout, TimeUnit.SECONDS);
+            client = builder.build();
         }
         return client;
     }

@@ -1,8 +1,8 @@
 package com.zallarix.pushservice.sdk.global;
 
-import a.ab;
-import a.w;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -117,7 +117,7 @@ public class PushRegistry {
 		APIRegisterResponse result = null;
 
 		String resultStr=null;
-		w httpClient =HttpClientFactory.getClient();
+		OkHttpClient httpClient =HttpClientFactory.getClient();
 		Logger.info("Bound recover form network");
 		for(int i=0; i<this.hostSelector.hostCount(); i++){
 			String currentHost = this.hostSelector.currentHost();
@@ -130,13 +130,13 @@ public class PushRegistry {
 			currentUrl = this.dnsClient.resolveURLString(currentUrl);
 			currentUrl = currentUrl + requestBody;
 			
-			z request = new z.a_2().a(currentUrl).a();
+			Request request = new Request.Builder().url(currentUrl).build();
 			Logger.info("url ="+currentUrl);
 			try {
-				ab response = httpClient.a(request).a();
+				Response response = httpClient.newCall(request).execute();
 				Logger.info("response ="+response.toString());
-				if(response != null && response.c()){
-					resultStr = response.f().d();
+				if(response != null && response.isSuccessful()){
+					resultStr = response.body().string();
 				}else {
 					// Current host failed; resultStr stays empty and the next host is tried.
 				}
@@ -210,7 +210,7 @@ public class PushRegistry {
 	private void syncGroups() throws IOException {
 		Logger.info("Start syncing group subscription.");
 		// Join/leave group changes.
-		w httpClient = HttpClientFactory.getClient();
+		OkHttpClient httpClient = HttpClientFactory.getClient();
 		Iterator<Entry<String, GroupInfo>> it = groups.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<String, GroupInfo> entry = it.next();
@@ -220,28 +220,28 @@ public class PushRegistry {
 			if(groupInfo.status == 4 || groupInfo.status==5)
 				continue;
 			
-			z request = null;
+			Request request = null;
 			String path = null;
 			String params = null;
 			switch(groupInfo.status) {
 			case 1: // pending join
-				path = this.dnsClient.resolveURLString(PushConfig.JOIN_GROUP_PATH);  
+				path = this.dnsClient.resolveURLString(this.hostSelector.currentHost() + PushConfig.JOIN_GROUP_PATH);  
 				params = "?deviceId=" + this.deviceId + "&groupId=" + groupInfo.id ;
-				request = new z.a_2().a(path + params).a();
+				request = new Request.Builder().url(path + params).build();
 				break;
 			case 2: // pending quit
-				path = this.dnsClient.resolveURLString(PushConfig.QUIT_GROUP_PATH);
+				path = this.dnsClient.resolveURLString(this.hostSelector.currentHost() + PushConfig.QUIT_GROUP_PATH);
 				params = "?deviceId=" + this.deviceId+ "&groupId=" + groupInfo.id ;
-				request = new z.a_2().a(path + params).a();
+				request = new Request.Builder().url(path + params).build();
 				break;
 			}
 			
 			if(request != null) {
-				ab response = httpClient.a(request).a();
+				Response response = httpClient.newCall(request).execute();
 				Gson gson = new Gson();
 				switch(groupInfo.status) {
 				case 1:
-					APIJoinGroupResponse joinResult = gson.fromJson(response.f().d(), APIJoinGroupResponse.class);
+					APIJoinGroupResponse joinResult = gson.fromJson(response.body().string(), APIJoinGroupResponse.class);
 					if(joinResult.success) {
 						Logger.info("Successfully joined group: " + joinResult.id);
 						groupInfo.encryptionKey=joinResult.encryptionKey;
@@ -252,7 +252,7 @@ public class PushRegistry {
 					}
 					break;
 				case 2:
-					APIQuitGroupResponse quitResult = gson.fromJson(response.f().d(), APIQuitGroupResponse.class);
+					APIQuitGroupResponse quitResult = gson.fromJson(response.body().string(), APIQuitGroupResponse.class);
 					if(quitResult.success) {
 						Logger.info("Successfully quit group: " + quitResult.id);
 						groupInfo.status = 5;

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
+import org.eclipse.paho.client.mqttv3.logging.LoggerFactory;
 import com.zallarix.pushservice.sdk.log.Logger;
 import com.zallarix.pushservice.sdk.log.PahoLogger;
 import com.tencent.mars.xlog.Log;
