@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * The push SDK's static logger (the handlers once named it util.Logger). Debug lines are written
- * only while debugEnabled is set; info, warn and error always are.
+ * only while debugEnabled is set; info, warn and error always are. A null message logs "null".
  */
 public class Logger {
     public static boolean debugEnabled = false;
@@ -27,31 +27,31 @@ public class Logger {
 
     public static void debug(String logTag, String msg) {
         if (debugEnabled) {
-            Log.d(logTag, msg);
+            Log.println(Log.DEBUG, logTag, String.valueOf(msg));
         }
     }
 
     public static void info(String msg) {
-        Log.i(tag, msg);
+        Log.println(Log.INFO, tag, String.valueOf(msg));
     }
 
     public static void info(String logTag, String msg) {
-        Log.i(logTag, msg);
+        Log.println(Log.INFO, logTag, String.valueOf(msg));
     }
 
     public static void warn(String msg) {
-        Log.w(tag, msg);
+        Log.println(Log.WARN, tag, String.valueOf(msg));
     }
 
     public static void warn(String logTag, String msg) {
-        Log.w(logTag, msg);
+        Log.println(Log.WARN, logTag, String.valueOf(msg));
     }
 
     public static void error(String msg) {
-        Log.e(tag, msg);
+        Log.println(Log.ERROR, tag, String.valueOf(msg));
     }
 
     public static void error(String logTag, String msg) {
-        Log.e(logTag, msg);
+        Log.println(Log.ERROR, logTag, String.valueOf(msg));
     }
 }
