@@ -17,11 +17,7 @@ import com.syrario.myz.UnityPlayerActivity;
 import com.zallarix.pushservice.sdk.ResponseService;
 import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
-import com.zallarix.pushservice.sdk.PushEventHandler;
-import com.zallarix.pushservice.sdk.PushResponse;
-import com.zallarix.pushservice.sdk.shared.BroadcastUtil;
-import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
-import com.unity3d.player.UnityPlayer;
+import com.zallarix.pushserviceforunity.PushServiceManager;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -118,15 +114,7 @@ public class ZallarixPushServiceTest {
     }
 
     private void init() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ZALLARIX_PUSH_STORAGE", 0).edit().putString("KEY_EVENT_HANDLER_CLASS_NAME", TempHandler.class.getName()).putBoolean("force_sync", true).commit();
-        Intent it = new Intent("com.zallarix.pushservice.sdk.action.INVOKE_PUSH_SERVICE"); it.setPackage("com.syrario.myz"); it.putExtra("BIND_APPLICATION_PACKAGE_NAME", "com.syrario.myz");
-        BroadcastUtil.startPushService(app, it);
-    }
-    public static class TempHandler extends PushEventHandler {
-        public void onBindSuccessEvent(BoundApplicationInfo info, Context context) { UnityPlayer.UnitySendMessage("PushService","OnBindSuccessEvent",info.deviceId); }
-        public void onReceiveCustomMessageEvent(PushMessage m, Context context) { UnityPlayer.UnitySendMessage("PushService","OnReceiveCustomMessageEvent",m.commonContentMessage.notificationText); }
-        public PushResponse onReceiveCommonMessageEvent(PushMessage m, Context context) { UnityPlayer.UnitySendMessage("PushService","OnReceiveCommonMessageEvent",m.commonContentMessage.notificationTitle+"_+_"+m.commonContentMessage.notificationText+"_+_"+m.date+"_+_"+m.commonContentMessage.silent); return null; }
+        PushServiceManager.Init(null, false, false, false, "", "", "", "", "", "", false, false);
     }
 
     /** Runs the main looper and the services that were started until done says so. */
