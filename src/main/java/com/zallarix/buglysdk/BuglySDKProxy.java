@@ -118,7 +118,7 @@ public class BuglySDKProxy {
             ErrorInfo eventInfo = new ErrorInfo(errorName);
             eventInfo.setStack(stackContent);
             ErrorBuglyPostDP eventPacker = ErrorBuglyPostDP.genEvent(eventInfo);
-            BuglyUploader.getInstance().dispatch(eventPacker);
+            BuglyUploader.getInstance().upload(eventPacker);
 
         }else{
             CrashLog.debug("uploadError is not auto upload");

@@ -84,15 +84,14 @@ public class CrashLogWriter {
         // An empty appId skips the file but keeps the logcat output above.
         if (!TextUtils.isEmpty(appId)) {
             String logPath = appId + buildLogFileName(CrashReporter.getVersion(), timeNow);
-            // The header writer truncates the file and writeLogFile appends to it. Writing the
-            // stack first would let the header overwrite it.
+            // The stats line goes last, since the crash2 reporter reads it back as the last line.
+            writeLogFile(logPath, new String[]{msg + "\n", stackInfo, deviceInfo + "\n"});
             writeCrashHeader(logPath);
-            writeLogFile(logPath, new String[]{msg + "\n", stackInfo, deviceInfo});
         }
     }
 
     /**
-     * Replaces any content of the file with the stats JSON from the crash2 reporter.
+     * Appends the stats JSON from the crash2 reporter to the file.
      */
     private static void writeCrashHeader(String logPath) {
         CrashLog.debug("handleCrashHead =" + logPath);
@@ -103,7 +102,7 @@ public class CrashLogWriter {
         if (logFile != null) {
             FileWriter fw = null;
             try {
-                fw = new FileWriter(logFile);
+                fw = new FileWriter(logFile, true);
                 if (fw != null) {
                     fw.write(headInfo);
                     fw.close();

@@ -9,7 +9,7 @@ import com.zallarix.e.c.net.GlobalConfig;
 import com.zallarix.e.c.net.NetChangeListener;
 import com.zallarix.e.c.net.NetworkStateMgr;
 import com.zallarix.e.c.upload.MonitorConfig;
-import com.zallarix.upload.core.service.UploadManager;
+import com.zallarix.e.c.upload.BuglyUploader;
 import com.zallarix.util.MemoryUtil;
 import com.zallarix.util.StorageUtil;
 
@@ -42,7 +42,7 @@ public class CrashReporter implements NetChangeListener {
      * Uploads start only from onNetChanged; init itself sends nothing.
      */
     public void init(Context context) {
-        UploadManager.getInstance().init(context);
+        BuglyUploader.getInstance().init(context);
         NetworkStateMgr stateMgr = new NetworkStateMgr(context);
         stateMgr.addListener(this);
     }
@@ -65,7 +65,7 @@ public class CrashReporter implements NetChangeListener {
             return;
         }
         CrashUploadRequest request = CrashUploadRequest.create(crashInfo);
-        UploadManager.getInstance().uploadFile(request);
+        BuglyUploader.getInstance().uploadFile(request);
     }
 
     /**
@@ -98,7 +98,7 @@ public class CrashReporter implements NetChangeListener {
                 if (pos == 0) {
                     raf.seek(0);
                 }
-                byte[] bytes = new byte[(int) (len - pos)];
+                byte[] bytes = new byte[(int) (len - raf.getFilePointer())];
                 raf.read(bytes);
                 if (chartset == null) {
                     return new String(bytes);
@@ -208,7 +208,7 @@ public class CrashReporter implements NetChangeListener {
         int useTime = (int) ((System.currentTimeMillis() - MonitorConfig.startTime) / 1000);
         try {
             ret.put("usetime", useTime);
-            ret.put("availablemem", (int) MemoryUtil.getAvailableMemMb(UploadManager.getContext()));
+            ret.put("availablemem", (int) MemoryUtil.getAvailableMemMb(BuglyUploader.getContext()));
             ret.put("usemem", MemoryUtil.getProcessPssMb());
             // getAvailableStorage returns KB, so /1024 gives MB: 4,000,000 KB becomes 3906.
             ret.put("storage", (int) (StorageUtil.getAvailableStorage() / 1024));

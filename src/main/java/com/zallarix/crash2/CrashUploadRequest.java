@@ -8,7 +8,7 @@ import com.zallarix.e.c.net.TelephonyUtil;
 import com.zallarix.e.c.net.cache.HashList;
 import com.zallarix.packet.ParamPacket;
 import com.zallarix.e.c.upload.MonitorConfig;
-import com.zallarix.upload.core.service.UploadManager;
+import com.zallarix.e.c.upload.BuglyUploader;
 
 public class CrashUploadRequest extends ParamPacket {
     private CrashInfo info;
@@ -56,7 +56,7 @@ public class CrashUploadRequest extends ParamPacket {
     @Override
     public String build() {
         // The device id is read when the request is built, not when the crash was recorded.
-        String udid = TelephonyUtil.getDeviceId2(UploadManager.getContext());
+        String udid = TelephonyUtil.getDeviceId2(BuglyUploader.getContext());
         HashList<String, String> hashList = new HashList<>();
         // stats_col therefore carries exactly "inside:1" or "inside:0", following
         // MonitorConfig.collapseEnabled.
@@ -73,7 +73,7 @@ public class CrashUploadRequest extends ParamPacket {
                 "role_id", info.roleId != 0 ? info.roleId : MonitorConfig.maxErrorCount,
                 "ip", NetworkStateMgr.getLocalIp(),
                 "engine_version", MonitorConfig.roleId,
-                "client_version", AppVersionUtil.getVersion(UploadManager.getContext()),
+                "client_version", AppVersionUtil.getVersion(BuglyUploader.getContext()),
                 "script_version", MonitorConfig.serverId,
                 "download_channel", "",
                 "os_version", "Android:" + Build.VERSION.RELEASE,
@@ -85,8 +85,8 @@ public class CrashUploadRequest extends ParamPacket {
                 "usestorage", info.useStorage,
                 "usemem", info.useMem,
                 "availablemem", info.availableMem,
-                "net_op", TelephonyUtil.getOperatorName(UploadManager.getContext()),
-                "network_env", getNetworkDesc(UploadManager.getContext()),
+                "net_op", TelephonyUtil.getOperatorName(BuglyUploader.getContext()),
+                "network_env", getNetworkDesc(BuglyUploader.getContext()),
                 "usetime", info.useTime,
                 "col_type", info.colType,
                 "stats_col", formatParams(hashList));

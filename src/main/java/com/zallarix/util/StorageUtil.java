@@ -94,7 +94,7 @@ public class StorageUtil {
 
     /**
      * Prefers a package folder on writable external storage, then the app's external files dir,
-     * then internal storage. Only the first and last paths end with "/".
+     * then internal storage. Each path ends with "/".
      */
     public static String getCrashDir(Context context) {
         String crashPath;
@@ -102,7 +102,7 @@ public class StorageUtil {
             if (Environment.getExternalStorageDirectory().canWrite()) {
                 crashPath = Environment.getExternalStorageDirectory() + "/zallarix/crash/" + context.getPackageName() + "/";
             } else {
-                crashPath = context.getExternalFilesDir("crash").getPath();
+                crashPath = context.getExternalFilesDir("crash").getPath() + "/";
             }
         } else {
             crashPath = context.getFilesDir() + "/crash/";

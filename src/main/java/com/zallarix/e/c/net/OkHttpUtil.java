@@ -1,7 +1,5 @@
 package com.zallarix.e.c.net;
 
-import a.m;
-
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -24,12 +22,14 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.ConnectionPool;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.Util;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
@@ -50,7 +50,7 @@ public class OkHttpUtil {
         }
     }
 
-    private static m connectionPool = null;
+    private static ConnectionPool connectionPool = null;
 
     /**此方法为client添加https的证书校验功能，将SSLSocketFactory与自定义的HostnameVerifier设置到client上
      */
@@ -72,7 +72,7 @@ public class OkHttpUtil {
             LogUtil.logDebug("KeyManagementException" + e.getMessage());
         }
 
-        build.sslSocketFactory(sc.getSocketFactory()).hostnameVerifier(new HostnameVerifier() {
+        build.sslSocketFactory(sc.getSocketFactory(), Util.platformTrustManager()).hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
 
@@ -133,8 +133,8 @@ public class OkHttpUtil {
             try {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
-                        response.f().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        response.body().string();
                         if (response.isSuccessful()) {// 上传成功后删除本地文件
                             LogUtil.logDebug("LogUploader upload crash log success");
                             boolean result = true;

@@ -78,7 +78,7 @@ public class BuglyUploader extends DataUploader implements NetChangeListener {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String address = TextUtils.isEmpty(targetAddress) ? getBaseUrl() + targetAddressSuffix : targetAddress;
+                    String address = TextUtils.isEmpty(targetAddress) ? getBaseUrl() + (targetAddressSuffix == null ? "" : targetAddressSuffix) : targetAddress;
                     final String url = address + data;
                     LogUtil.logNoop("BuglyUploader, getData, url: " + url);
                     OkHttpUtil.uploadLogFile(url, new HashMap<String, String>(), file);

@@ -35,7 +35,7 @@ public class DataUploader {
             public void run() {
                 boolean result = false;
                 //定义url， 如果targetAddress有值需要使用targetAddress作为url，这种情况一般是外部修改上传地址
-                String url = TextUtils.isEmpty(targetAddress) ? getBaseUrl() + targetAddressSuffix : targetAddress;
+                String url = TextUtils.isEmpty(targetAddress) ? getBaseUrl() + (targetAddressSuffix == null ? "" : targetAddressSuffix) : targetAddress;
                 switch (method) {
                     case 0:
                         final String get_url = url + data;
