@@ -29,7 +29,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.internal.Util;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
@@ -72,7 +71,7 @@ public class OkHttpUtil {
             LogUtil.logDebug("KeyManagementException" + e.getMessage());
         }
 
-        build.sslSocketFactory(sc.getSocketFactory(), Util.platformTrustManager()).hostnameVerifier(new HostnameVerifier() {
+        build.sslSocketFactory(sc.getSocketFactory()).hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
 
