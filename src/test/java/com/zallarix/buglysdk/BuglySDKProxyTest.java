@@ -1,9 +1,8 @@
 package com.zallarix.buglysdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +220,6 @@ public class BuglySDKProxyTest {
         } catch (Exception e) {
             assertEquals("miss error_name", e.getMessage());
         }
-        assertSame(null, server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
     }
 }
