@@ -1,0 +1,35 @@
+package com.zallarix.pay.billing;
+
+/**
+ * A response code with its text: 0 to 8 are the store's codes, -1001 to -1005 the helper's own.
+ */
+public class BillingResult {
+	private final int response;
+	private final String message;
+
+	public BillingResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() {
+		return response;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public boolean isSuccess() {
+		return response == 0;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "BillingResult: " + message + " (response: " + response + ")";
+	}
+}
