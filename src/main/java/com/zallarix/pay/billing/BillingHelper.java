@@ -69,7 +69,7 @@ public class BillingHelper {
 		this.publicKey = base64PublicKey;
 	}
 
-	static BillingResult result(int response) {
+	private static BillingResult result(int response) {
 		String message = response >= 0 && response < STORE_RESPONSES.length ? STORE_RESPONSES[response]
 				: response <= -1001 && response >= -1005 ? HELPER_RESPONSES[-1001 - response] : "Unknown response";
 		return new BillingResult(response, message);
