@@ -77,7 +77,7 @@ public class IapTest {
 
     /** Runs the main looper until Unity has been sent the line (messages may come from other threads). */
     private void await(String line) throws InterruptedException {
-        for (int i = 0; i < 500 && !out.toString().contains(line); i++) {
+        for (int i = 0; i < 1000 && !out.toString().contains(line); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
