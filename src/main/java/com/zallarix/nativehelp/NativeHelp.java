@@ -48,11 +48,11 @@ public class NativeHelp {
                     return ;
                 }
                  // 如果是覆盖 或者 文件不存在
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 if (!file.getParentFile().exists()) { // 如果文件的目录不存在
                     if(!file.getParentFile().mkdirs()) // 创建文件夹
                         System.out.println("创建失败");
                 }
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len = -1;
                 while ((len = inputStream.read(buffer)) != -1) {
