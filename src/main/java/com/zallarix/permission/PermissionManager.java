@@ -71,7 +71,7 @@ public class PermissionManager {
         new AlertDialog.Builder(GetUnityActivity())
                 .setTitle(title)
                 .setMessage(content)
-                .setPositiveButton(NoSettingsStr, new DialogInterface.OnClickListener() {
+                .setPositiveButton(SettingsStr, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 如果确定就启动设置
@@ -83,7 +83,7 @@ public class PermissionManager {
 
                     }
                 })
-                .setNegativeButton(SettingsStr, new DialogInterface.OnClickListener() {
+                .setNegativeButton(NoSettingsStr, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

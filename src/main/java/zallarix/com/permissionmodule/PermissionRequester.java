@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.f;
+import android.support.v4.app.AppOpsManagerCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -50,18 +51,18 @@ public class PermissionRequester {
 		if ( Build.VERSION.SDK_INT >= 23 && "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
 			return checkXiaomiPermission(context, deniedPermission);
 		}
-		return f.a(
+		return ContextCompat.checkSelfPermission(
 				context, deniedPermission) ==
 		       PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static boolean checkXiaomiPermission(Context activity, String permission) {
-		String op = android.support.v4.app.a_2.a(permission);
+		String op = AppOpsManagerCompat.permissionToOp(permission);
 		// A null first lookup counts as granted. Otherwise the mode must be MODE_ALLOWED and the
 		// second check must return PERMISSION_GRANTED.
 		return op == null
-		       || (android.support.v4.app.a_2.a(activity, op, Process.myUid(), activity.getPackageName())
-		           == AppOpsManager.MODE_ALLOWED) && f.a(activity, permission)
+		       || (AppOpsManagerCompat.noteOp(activity, op, Process.myUid(), activity.getPackageName())
+		           == AppOpsManager.MODE_ALLOWED) && ContextCompat.checkSelfPermission(activity, permission)
 		                                             == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -135,8 +136,7 @@ public class PermissionRequester {
 			return;
 		}
 
-		// A true result stops here and false falls through to the settings dialog. The listener is
-		// cleared either way, so onDenied never follows.
+		// A true result stops here; false falls through to the settings dialog, then onDenied.
 		if (handleRationale(notGrantedPermissions)) {
 			return;
 		}
@@ -146,6 +146,7 @@ public class PermissionRequester {
 		}
 
 		PermissionUtils.showSettingsDialog(activity, deniedMessage);
+		if (listener != null) listener.onDenied();
 
 	}
 
