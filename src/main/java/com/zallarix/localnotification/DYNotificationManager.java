@@ -25,6 +25,7 @@ public class DYNotificationManager {
 
 
         sActivity = UnityPlayer.currentActivity;
+        SetMainUnityActivityName(null);
         if (sCanStartDYNotificationService) {
             initDYNotificationService();
         }
@@ -36,8 +37,8 @@ public class DYNotificationManager {
 
     public static void SetMainUnityActivityName(final String str) {
 
-        // Null or empty falls back to "<package>.UnityPlayerActivity". This needs Init to have set
-        // sActivity.
+        // Null or empty falls back to "<package>.UnityPlayerActivity", as Init sets it. This needs
+        // Init to have set sActivity.
         if (IsNullOrEmpty(str)) {
             DYNotificationDefine.UNITY_ACTIVITY_NAME = sActivity.getApplicationInfo().packageName
                     + "." + DYNotificationDefine.MAIN_ACTIVITY_NAME;

@@ -1,6 +1,7 @@
 package com.zallarix.localnotification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -133,17 +134,15 @@ public class DYNotificationService extends Service{
 						}
 					}
 				}
-				// 把过时的消息在本地化存储中删除
-				if(expiredMessageList.size() > 0){
-					// This rewrites the index from the list before the expired entries are taken
-					// out, so the index still names them.
-					updateAllTags();
-				}
 				// 把过时的消息在列表中删除 
 				for(int j = 0,jsize = expiredMessageList.size();j < jsize;j++){ 
 					DYNotificationMessage notifMsg = expiredMessageList.get(j); 
 					mMessageList.remove(notifMsg); 
 				} 
+				// 把过时的消息在本地化存储中删除
+				if(expiredMessageList.size() > 0){
+					updateAllTags();
+				}
 			}
 		}
 	}
@@ -220,8 +219,9 @@ public class DYNotificationService extends Service{
 							repeatType = 0; 
 						}
 					} 
-					// Reloaded messages always use sound and carry an empty activity name.
+					// Reloaded messages always use sound and carry the activity name they were saved with.
 					DYNotificationMessage notifMsg = new DYNotificationMessage(strTitle,strMessage,notifyTime,repeatType,true,"",tag); 
+					notifMsg._mainActivityName = getStringForKey("notify_activity_" + strTag, notifMsg._mainActivityName);
 					addOrUpdateMessageInList(notifMsg); 
 				}
 			}
@@ -252,6 +252,7 @@ public class DYNotificationService extends Service{
 		removeStringForKey("notify_msg_" + strTag);
 		removeStringForKey("notify_time_" + strTag);
 		removeStringForKey("notify_repeat_" + strTag);
+		removeStringForKey("notify_activity_" + strTag);
 	}
 	
 	/**
@@ -264,11 +265,14 @@ public class DYNotificationService extends Service{
 			setStringForKey("notify_msg_" + strTag,notifMsg._message); 
 			setStringForKey("notify_time_" + strTag,String.valueOf(notifMsg._notifTime)); 
 			setStringForKey("notify_repeat_" + strTag,String.valueOf(notifMsg._repeatType)); 
+			setStringForKey("notify_activity_" + strTag,notifMsg._mainActivityName);
 		} catch(Exception e){
 		}
 	}
 	
 	private void setNotificationChannel(final String id, final String name, Notification.Builder builder, final NotificationManager notificationManager) {
+		notificationManager.createNotificationChannel(new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT));
+		builder.setChannelId(id);
 	}
 	
 	/**
