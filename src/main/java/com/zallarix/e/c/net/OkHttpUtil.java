@@ -1,7 +1,5 @@
 package com.zallarix.e.c.net;
 
-import a.m;
-
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -24,6 +22,7 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.ConnectionPool;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -50,7 +49,7 @@ public class OkHttpUtil {
         }
     }
 
-    private static m connectionPool = null;
+    private static ConnectionPool connectionPool = null;
 
     /**此方法为client添加https的证书校验功能，将SSLSocketFactory与自定义的HostnameVerifier设置到client上
      */
@@ -133,8 +132,8 @@ public class OkHttpUtil {
             try {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
-                        response.f().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        response.body().string();
                         if (response.isSuccessful()) {// 上传成功后删除本地文件
                             LogUtil.logDebug("LogUploader upload crash log success");
                             boolean result = true;
