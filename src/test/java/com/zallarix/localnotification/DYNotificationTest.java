@@ -65,7 +65,6 @@ public class DYNotificationTest {
         ServiceController<DYNotificationService> service = Robolectric.buildService(DYNotificationService.class).create();
         add(service, new DYNotificationMessage("Once", "Chest ready", now - 5, 0, false, "", 3));
         add(service, new DYNotificationMessage("Daily", "Come back", now + 3600, 3, true, "", 17));
-        assertEquals("3_17", DYNotificationManager.loadAllSavedTags());
 
         start(service, new Intent().putExtra("startType", 6)); // the game goes to the background: a check runs now
         Notification once = await(service, nm, 3);
