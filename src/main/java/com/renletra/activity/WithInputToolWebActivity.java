@@ -72,6 +72,7 @@ public class WithInputToolWebActivity extends BaseActivity {
     private ProgressBar loadingProgress = null;
 
     FileChooseMenu           fileChooseMenu            = null;
+    private PermissionController permissionController = new PermissionController();
 
     private CCResizeLayout resizeLayout = null;
 
@@ -99,6 +100,11 @@ public class WithInputToolWebActivity extends BaseActivity {
         Logger.warn("拍照回调：request=" + request + " result=" + result);
         handleActivityResult(request, result, data);
         super.onActivityResult(request, result, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionController.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -643,9 +649,9 @@ public class WithInputToolWebActivity extends BaseActivity {
     }
 
     private void checkCameraPermission() {
-        if (!PermissionController.shouldShowRationale(this,
+        if (!PermissionController.hasPermissions(this,
                 new String[] { Manifest.permission.CAMERA })) {
-            new PermissionController().request(this,
+            permissionController.request(this,
                     new String[] { Manifest.permission.CAMERA },
                     new PermissionController.PermissionCallback() {
                         @Override
@@ -667,7 +673,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             try {
                 String photoPath = Environment.getExternalStorageDirectory().getPath();
-                if (!PermissionController.shouldShowRationale(this, new String[]{
+                if (!PermissionController.hasPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 })) {
@@ -690,7 +696,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 Uri camUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //默认支持7.0+, 利用FileProvider适配
-                    camUri = MyFileProvider.getFileUri(this, getPackageName()
+                    camUri = MyFileProvider.getUriForFile(this, getPackageName()
                             + ".fileprovider", tmpFile);
                 } else {
                     camUri = Uri.fromFile(tmpFile);

@@ -246,7 +246,7 @@ public class ForumView {
                         results = new Uri[]{Uri.parse(dataString)};
                     }
 
-                    for (Uri u : results) {
+                    for (Uri u : results == null ? new Uri[0] : results) {
                         if (u != null && u.toString().startsWith("content://")) {
                             if (Build.VERSION.SDK_INT >= 19) {
                                 result = MediaUriResolver.resolve(activity, u);
@@ -479,7 +479,7 @@ public class ForumView {
             fileChooseMenu.reset();
         }
 
-        fileChooseMenu.show(acceptedType, resizeLayout);
+        fileChooseMenu.showFileMenu(acceptedType, resizeLayout);
     }
 
     private void openCamera() {
@@ -649,7 +649,7 @@ public class ForumView {
                         list.add(jsonArray.getString(i));
                     }
 
-                    ActivityLauncher.startPhotoPreview(activity, Integer.valueOf(indexStr), list, false);
+                    ActivityLauncher.openPhotoPreviewUrls(activity, Integer.valueOf(indexStr), list, false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -853,7 +853,7 @@ public class ForumView {
 
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         uri = data.getData();
-                        Logger.debug(logTag, "StartsWith:" + uri.toString().startsWith("content://"));
+                        Logger.debug(logTag, "StartsWith:" + (uri != null && uri.toString().startsWith("content://")));
 
                         if (uri != null && uri.toString().startsWith("content://")) {
                             if (Build.VERSION.SDK_INT >= 19) {
@@ -1037,14 +1037,14 @@ public class ForumView {
             }
 
             if (pattern == 0 && !pageLoadFailed) {
-                Logger.debug(tag, "webViewOpt, pageFinished loading bar GONE");
+                Logger.debug(logTag, "webViewOpt, pageFinished loading bar GONE");
                 loadingBar.setVisibility(View.GONE);
             }
 
             currentUrl = url;
             String title = webView.getTitle();
             updateTitle(title);
-            Logger.debug(tag, "webViewOpt, pageFinished, progress=" + webView.getProgress() + ", url=" + url + ", pattern=" + pattern);
+            Logger.debug(logTag, "webViewOpt, pageFinished, progress=" + webView.getProgress() + ", url=" + url + ", pattern=" + pattern);
 
             if (url.equals("about:blank")) {
                 loadingBar.setVisibility(View.VISIBLE);
@@ -1067,7 +1067,7 @@ public class ForumView {
                 loadingBar.setVisibility(View.VISIBLE);
             }
 
-            Logger.debug(tag, "webViewOpt, pageStart, url=" + url);
+            Logger.debug(logTag, "webViewOpt, pageStart, url=" + url);
         }
 
         @Override
@@ -1101,12 +1101,12 @@ public class ForumView {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
-            Logger.debug(tag, "webViewOpt, pageError, errorCode=" + errorCode + ", desc=" + description + ", url=" + failingUrl);
+            Logger.debug(logTag, "webViewOpt, pageError, errorCode=" + errorCode + ", desc=" + description + ", url=" + failingUrl);
         }
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            Logger.error(tag, "SslError " + error.toString());
+            Logger.error(logTag, "SslError " + error.toString());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(AppResources.Str.web_sdk_ssl_error);
@@ -1129,7 +1129,7 @@ public class ForumView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             currentUrl = url;
             view.requestFocus();
-            Logger.debug(tag, "webViewOpt, pageOverride, url=" + url);
+            Logger.debug(logTag, "webViewOpt, pageOverride, url=" + url);
 
             return super.shouldOverrideUrlLoading(view, url);
         }

@@ -45,6 +45,7 @@ public class CCEditText extends EditText {
 	}
 
 	private void setup() {
+		context = getContext();
 		this.addTextChangedListener(new TextWatcher() {
 
 			@Override

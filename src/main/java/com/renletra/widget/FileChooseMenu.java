@@ -90,6 +90,11 @@ public class FileChooseMenu extends BasePopup
         itemCount = measureSize(itemSize);
     }
 
+    public void reset()
+    {
+        chosenType = -1;
+    }
+
     public String getAcceptType()
     {
         return acceptType;

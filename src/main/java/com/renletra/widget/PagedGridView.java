@@ -105,7 +105,7 @@ public abstract class PagedGridView
         if (pageListener == null || currentPage == -1)
             return;
 
-        GridItem item = adapter.getItem(currentPage, position);
+        GridItem item = adapter.getPageItem(currentPage, position);
         pageListener.onItemSelected(item);
     }
 
@@ -116,7 +116,7 @@ public abstract class PagedGridView
         if (itemListener == null)
             return;
 
-        GridItem item = adapter.getItem(currentPage, position);
+        GridItem item = adapter.getPageItem(currentPage, position);
         itemListener.onItemChanged(item, row, column, remove);
     }
 

@@ -11,21 +11,21 @@ public class BarItem extends GridItem {
 	
 	private String key = null;
 	
-	private ToolBar.ToolListener listener = null;
+	private ToolBarAdapter.ToolListener listener = null;
 	
 	/**
 	 * Only the four-argument constructor can set this to true.
 	 */
 	private boolean locked = false;
 	
-	public BarItem(String key,int index,ToolBar.ToolListener l){
+	public BarItem(String key,int index,ToolBarAdapter.ToolListener l){
 		this.key = key;
 		this.index = index;
 		this.listener = l;
 		this.locked = false;
 	}
 	
-	public BarItem(String key,int index,ToolBar.ToolListener l,boolean locked){
+	public BarItem(String key,int index,ToolBarAdapter.ToolListener l,boolean locked){
 		this.key = key;
 		this.index = index;
 		this.listener = l;

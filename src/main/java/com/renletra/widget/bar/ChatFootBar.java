@@ -381,14 +381,14 @@ public class ChatFootBar {
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String fileName = "p" + System.currentTimeMillis() + ".jpg";
-            // The callback receives the file name before the camera app is launched.
-            photoCallback.onPhotoPicked(fileName);
             File photoFile = new File(fileDirs, fileName);
+            // The callback receives the file's path before the camera app is launched.
+            photoCallback.onPhotoPicked(photoFile.getAbsolutePath());
 
             Uri photoUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authorities = activity.getPackageName() + ".fileprovider";
-                photoUri = MyFileProvider.getFileUri(activity, authorities, photoFile);
+                photoUri = MyFileProvider.getUriForFile(activity, authorities, photoFile);
             } else {
                 photoUri = Uri.fromFile(photoFile);
             }
@@ -455,7 +455,7 @@ public class ChatFootBar {
 					ensureFaceAdapter();
 					// The face adapter is built lazily, so ensureFaceAdapter must run before
 					// getView.
-					functionLayout.addView(faceAdapter.getView());
+					functionLayout.addView(faceAdapter.getContentView());
 				}
 				break;
 			case 2:
@@ -474,7 +474,7 @@ public class ChatFootBar {
 					// showToolBar creates the tool adapter on first use, so it must come before
 					// getView.
 					showToolBar();
-					functionLayout.addView(toolAdapter.getView());
+					functionLayout.addView(toolAdapter.getContentView());
 				}
 				break;
 			case 3:
@@ -487,10 +487,10 @@ public class ChatFootBar {
 					functionLayout.removeAllViews();
 					editText.setFocusableInTouchMode(false);
 					ensureMediaPanel();
-					functionLayout.addView(mediaPanel.getRootView());
+					functionLayout.addView(mediaPanel.getView());
 					refreshMediaPanel();
 					// Send is enabled only while the queue panel holds at least one photo.
-					setSendEnabled(mediaPanel.getPhotoCount() > 0);
+					setSendEnabled(mediaPanel.getSelectedCount() > 0);
 				}
 				break;
 			default:

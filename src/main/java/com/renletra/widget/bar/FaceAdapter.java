@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renletra.AppResources;
-import com.renletra.manager.EmotionManager;
+import com.renletra.emotion.EmotionManager;
 import com.renletra.model.Emotion;
 import com.renletra.widget.GridItem;
 import com.renletra.widget.GridItemHolder;
