@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.e_2;
-import com.d.a.b.a.FailReason;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.renletra.AppResources;
 import com.renletra.activity.ActivityLauncher;
 import com.renletra.core.AppComponent;
@@ -33,7 +33,7 @@ import java.util.Hashtable;
 public class PhotoPrepareBar {
 	
 	private static DisplayImageOptions 	displayOptions = null;
-	private static e_2 					loaderConfig = null;
+	private static ImageLoaderConfiguration 					loaderConfig = null;
 	private View 						rootView;
 	private Activity					activity;
 	private HorizontalListView 			listView;
@@ -72,7 +72,7 @@ public class PhotoPrepareBar {
 					} else {
 						// The position also serves as the photo index, because real photos fill
 						// slots 0..count-1 and the add slot is always last.
-						ActivityLauncher.start(activity, position, 2, false);
+						ActivityLauncher.openPhotoPreview(activity, position, 2, false);
 					}
 				} catch (ClassCastException e) {
 					e.printStackTrace();
@@ -123,21 +123,22 @@ public class PhotoPrepareBar {
 				// Keyed by the original path so that the failure handler can find the thumbnail
 				// that was tried.
 				pathMap.put(imagePath, thumbPath);
-				imageLoader.a("file://" + thumbPath, "", photoView, displayOptions, new c() {
+				photoView.setTag(imagePath);
+				imageLoader.displayImage("file://" + thumbPath, photoView, displayOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Logger.d("test", "ImageLoader, onLoadStarted, url=" + imageUri);
 					}
 					
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Logger.d("test", "ImageLoader, onLoadComplete, url=" + imageUri);
 					}
 	
 					@Override
-					public void a(String imageUri, View view, FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						String message = null;
-						switch (failReason.a()) {
+						switch (failReason.getType()) {
 							case IO_ERROR:
 								message = "Input/Output error";
 								break;
@@ -164,20 +165,20 @@ public class PhotoPrepareBar {
 						// Retry with the original only when the failed URI is the thumbnail
 						// recorded for that path.
 						if ((sample != null) && (sample.equals(imageUri))) {
-							imageLoader.a("file://" + imagePath, "", photoView, displayOptions);
+							imageLoader.displayImage("file://" + imagePath, photoView, displayOptions);
 						}
 					}
 				});
 			} else {
-				imageLoader.a("file://" + imagePath, "", photoView, displayOptions, new c() {
+				imageLoader.displayImage("file://" + imagePath, photoView, displayOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Logger.d("test", "ImageLoader, onLoadStarted, url=" + imageUri);
 					}
 					
 					@Override
-					public void a(String imageUri, View view, FailReason failReason) {
-						Logger.d("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.a());
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						Logger.d("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.getType());
 					}
 				});
 			}
