@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import com.renletra.AppResources;
-import com.renletra.manager.AppComponent;
+import com.renletra.core.AppComponent;
 import com.renletra.misc.ActivityHelper;
 import com.renletra.misc.Logger;
 import com.renletra.widget.ToastHelper;

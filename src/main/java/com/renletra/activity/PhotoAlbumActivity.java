@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.renletra.AppResources;
 import com.renletra.adapter.FolderAdapter;
 import com.renletra.core.AppComponent;
-import com.renletra.selection.PhotoSelection;
-import com.renletra.model.Folder;
+import com.renletra.model.PhotoSelection;
+import com.renletra.model.PhotoFolder;
 import com.renletra.model.PhotoItem;
 import com.renletra.misc.FilePathResolver;
 import com.renletra.misc.PermissionController;
@@ -44,7 +44,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        photoDataManager = AppComponent.get(this);
+        photoDataManager = AppComponent.getInstance(this);
         photoAdapter = photoDataManager.getPhotoSelection();
 
         setContentView(AppResources.Layout.sdk_activity_photo_album);
@@ -124,14 +124,14 @@ public class PhotoAlbumActivity extends BaseActivity {
 
             @Override
             public void onFolderClick(int position) {
-                Folder folder = albumAdapter.getFolder(position);
+                PhotoFolder folder = albumAdapter.getFolder(position);
                 LinkedList<PhotoItem> list = folder.getPhotos();
                 // newest photos first
                 Collections.sort(list, new Comparator<PhotoItem>() {
                     // Negating reverses the date order. For dates 1 and 2, compareTo gives -1,
                     // negated to 1, so 2 sorts first. A null date throws.
                     public int comparePhotos(PhotoItem lhs, PhotoItem rhs) {
-                        return -lhs.getDate().compareTo(rhs.getDate());
+                        return -lhs.getDateTaken().compareTo(rhs.getDateTaken());
                     }
 
                     @Override

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.renletra.AppResources;
 import com.renletra.adapter.FolderAdapter;
 import com.renletra.core.AppComponent;
-import com.renletra.selection.PhotoSelection;
-import com.renletra.model.Folder;
+import com.renletra.model.PhotoSelection;
+import com.renletra.model.PhotoFolder;
 import com.renletra.model.PhotoItem;
 import com.renletra.misc.FilePathResolver;
 import com.renletra.misc.Logger;
@@ -48,7 +48,7 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        photoDataManager = AppComponent.get(this);
+        photoDataManager = AppComponent.getInstance(this);
         photoAdapter = photoDataManager.getPhotoSelection();
 
         setContentView(AppResources.Layout.sdk_activity_photo_album);
@@ -138,12 +138,12 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
         albumAdapter.setFolderClickListener(new FolderAdapter.FolderClickListener() {
             @Override
             public void onFolderClick(int position) {
-                Folder folder = albumAdapter.getFolder(position);
+                PhotoFolder folder = albumAdapter.getFolder(position);
                 LinkedList<PhotoItem> list = folder.getPhotos();
                 // newest photos first
                 Collections.sort(list, new Comparator<PhotoItem>() {
                     public int comparePhotos(PhotoItem lhs, PhotoItem rhs) {
-                        return -lhs.getDate().compareTo(rhs.getDate());
+                        return -lhs.getDateTaken().compareTo(rhs.getDateTaken());
                     }
 
                     @Override

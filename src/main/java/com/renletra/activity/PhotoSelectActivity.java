@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renletra.AppResources;
 import com.renletra.adapter.PhotoAdapter;
-import com.renletra.manager.AppComponent;
+import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoSelection;
 import com.renletra.widget.bar.PageHeadBar;
 
@@ -108,7 +108,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 init();
             }
         });
-        selection.refresh();
+        selection.notifyChanged();
         photoGrid.setAdapter(adapter);
         selection.setAdapter(adapter);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renletra.AppResources;
 import com.renletra.adapter.PhotoAdapter;
-import com.renletra.manager.AppComponent;
+import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoSelection;
 import com.renletra.misc.Logger;
 import com.renletra.widget.bar.PageHeadBar;
@@ -114,7 +114,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
                 init();
             }
         });
-        selection.refresh();
+        selection.notifyChanged();
         photoGrid.setAdapter(adapter);
         selection.setAdapter(adapter);
     }

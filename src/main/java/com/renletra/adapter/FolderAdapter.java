@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.zallarix.lib.a.FileCacheManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zallarix.lib.cache.FileCacheManager;
 import com.renletra.AppResources;
 import com.renletra.activity.BaseActivity;
-import com.renletra.d.PhotoFolder;
-import com.renletra.d.PhotoItem;
+import com.renletra.model.PhotoFolder;
+import com.renletra.model.PhotoItem;
 import com.renletra.misc.Logger;
 import com.renletra.misc.PhotoScanner;
 
@@ -50,8 +50,8 @@ public class FolderAdapter extends BaseAdapter {
 	PhotoScanner scanner;
 	Hashtable<String, String> folderCovers;
 	private BaseActivity activity;
-	private static c_2 displayOptions = null;
-	d_2 imageLoader = null;
+	private static DisplayImageOptions displayOptions = null;
+	ImageLoader imageLoader = null;
 	PhotoScanner.EmptyListener emptyListener = new PhotoScanner.EmptyListener() {};
 	private FolderClickListener folderClickListener = null;
 	
@@ -197,19 +197,19 @@ public class FolderAdapter extends BaseAdapter {
 			holder.cover.setTag(cpath);
 			if (tpath != null && tpath.length() != 0) {
 				folderCovers.put(cpath, tpath);
-				imageLoader.a("file://" + tpath, "", holder.cover, displayOptions, new com.d.a.b.f.c() {
+				imageLoader.displayImage("file://" + tpath, holder.cover, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					}
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-						switch (failReason.a()) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+						switch (failReason.getType()) {
 							case IO_ERROR:
 							case DECODING_ERROR:
 							case NETWORK_DENIED:
@@ -226,7 +226,7 @@ public class FolderAdapter extends BaseAdapter {
 									// another folder's image, and a failing full image is not
 									// retried.
 									if (keyThum != null && keyThum.equals(imageUri)) {
-										imageLoader.a("file://" + key, "", holder.cover, displayOptions);
+										imageLoader.displayImage("file://" + key, holder.cover, displayOptions);
 									}
 								}
 								break;
@@ -234,10 +234,10 @@ public class FolderAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				imageLoader.a("file://" + cpath, "", holder.cover, displayOptions, new com.d.a.b.f.c() {
+				imageLoader.displayImage("file://" + cpath, holder.cover, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 					}
 				});
 			}

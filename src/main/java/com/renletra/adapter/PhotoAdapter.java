@@ -8,15 +8,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.zallarix.lib.a.FileCacheManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zallarix.lib.cache.FileCacheManager;
 import com.renletra.AppResources;
 import com.renletra.activity.BaseActivity;
-import com.renletra.b.AppComponent;
-import com.renletra.c.PhotoSelection;
-import com.renletra.d.PhotoItem;
+import com.renletra.core.AppComponent;
+import com.renletra.model.PhotoSelection;
+import com.renletra.model.PhotoItem;
 import com.renletra.misc.Logger;
 import com.renletra.misc.PhotoScanner;
 import com.renletra.misc.UniqueSet;
@@ -73,22 +73,22 @@ public class PhotoAdapter extends BaseAdapter {
 				// Records which thumbnail belongs to this path so the failure callback can
 				// recognise its own request.
 				thumbnailPaths.put(path, thumb);
-				imageLoader.a("file://" + thumb, "", photoView, displayOptions, new com.d.a.b.f.c() {
+				imageLoader.displayImage("file://" + thumb, photoView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Logger.debug("test", "ImageLoader, onLoadStarted, url=" + imageUri);
 					}
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Logger.debug("test", "ImageLoader, onLoadComplete, url=" + imageUri);
 					}
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						String msg = null;
-						switch (failReason.a()) {
+						switch (failReason.getType()) {
 							case IO_ERROR:
 								msg = "Input/Output error";
 								break;
@@ -117,22 +117,22 @@ public class PhotoAdapter extends BaseAdapter {
 							// another photo meanwhile is left alone, and a failing full image is
 							// not retried.
 							if (keyThum != null && keyThum.equals(imageUri)) {
-								imageLoader.a("file://" + key, "", photoView, displayOptions);
+								imageLoader.displayImage("file://" + key, photoView, displayOptions);
 							}
 						}
 					}
 				});
 			} else {
-				imageLoader.a("file://" + path, "", photoView, displayOptions, new com.d.a.b.f.c() {
+				imageLoader.displayImage("file://" + path, photoView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Logger.debug("test", "ImageLoader, onLoadStarted, url=" + imageUri);
 					}
 					
 					/** {@inheritDoc} */
-					public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-						Logger.debug("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.a());
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+						Logger.debug("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.getType());
 					}
 				});
 			}
@@ -180,9 +180,9 @@ public class PhotoAdapter extends BaseAdapter {
 		
 	}
 	
-	private static c_2 displayOptions = null;
-	private static e_2 imageLoadingListener = null;
-	d_2 imageLoader = null;
+	private static DisplayImageOptions displayOptions = null;
+	private static ImageLoaderConfiguration imageLoadingListener = null;
+	ImageLoader imageLoader = null;
 	private ChangeListener changeListener;
 	private LinkedList<PhotoItem> photos = null;
 	private UniqueSet<View> viewRecycler = null;

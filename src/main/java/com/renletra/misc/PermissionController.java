@@ -271,7 +271,7 @@ public class PermissionController {
             if (permissions != null) {
                 for (String p : permissions) {
                     // Null entries are skipped and never count as denied.
-                    if (p != null && android.support.v4.content.f.a(context, p) != PackageManager.PERMISSION_GRANTED) {
+                    if (p != null && android.support.v4.content.ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                         deniedPermissions.add(p);
                     }
                 }
