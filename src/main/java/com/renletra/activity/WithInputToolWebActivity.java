@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renletra.AppResources;
-import com.renletra.b.AppComponent;
-import com.renletra.c.PhotoSelection;
-import com.renletra.d.PhotoItem;
+import com.renletra.core.AppComponent;
+import com.renletra.model.PhotoItem;
+import com.renletra.model.PhotoSelection;
 import com.renletra.misc.FilePathResolver;
 import com.renletra.misc.ImageEncoder;
 import com.renletra.misc.Logger;
@@ -122,11 +122,11 @@ public class WithInputToolWebActivity extends BaseActivity {
             }
         });
 
-        pageHeadBar.setButtonOnClickListener(0, new View.OnClickListener() {
+        pageHeadBar.setRightBtnOnClickListener(0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 关闭按钮
-                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityStack().finishAll();
+                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityManager().finishAll();
             }
         });
 
@@ -152,7 +152,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 关闭按钮
-                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityStack().finishAll();
+                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityManager().finishAll();
             }
         });
     }
@@ -441,7 +441,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             @Override
             public void onCall(String args) {
                 Logger.info("closeallweb2c->closeAllWebView");
-                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityStack().finishAll();
+                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityManager().finishAll();
             }
         });
 
@@ -756,7 +756,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                     AppComponent.getInstance(this).getPhotoSelection().add(photoItem);
                     AppComponent.getInstance(this).getPhotoSelection().notifyChanged();
                     Logger.info("WebBrowser","SIZE=" +
-                            AppComponent.getInstance(this).getPhotoSelection().size());
+                            AppComponent.getInstance(this).getPhotoSelection().getSelectedCount());
                     chatFootBar.showMediaPanel();
                 }
             } else {

@@ -35,7 +35,7 @@ import com.renletra.AppResources;
 import com.renletra.activity.ActivityLauncher;
 import com.renletra.activity.PhotoAlbumForResultActivity;
 import com.renletra.core.AppComponent;
-import com.renletra.selection.PhotoSelection;
+import com.renletra.model.PhotoSelection;
 import com.renletra.model.PhotoItem;
 import com.renletra.emotion.EmotionManager;
 import com.renletra.misc.ActivityHelper;
@@ -115,7 +115,7 @@ public class ForumView {
         this.activity = activity;
         this.container = container;
 
-        AppComponent.getInstance().viewAttached = true;
+        AppComponent.getInstance().useAlbumForResult = true;
 
         permissionHelper = new PermissionController();
         webViewManager = EmotionManager.getInstance(activity);
@@ -304,7 +304,7 @@ public class ForumView {
     }
 
     private void bindListeners() {
-        pageHeadBar.setButtonOnClickListener(0, new View.OnClickListener() {
+        pageHeadBar.setRightBtnOnClickListener(0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppComponent.getInstance().getMenuHandler().onMenuClick();
@@ -877,14 +877,14 @@ public class ForumView {
                 if (fileCallback == null) {
                     if (new File(cameraPath).exists()) {
                         PhotoItem photoItem = new PhotoItem();
-                        photoItem.setThumbPath(cameraPath);
+                        photoItem.setThumbnailPath(cameraPath);
                         photoItem.setPath(cameraPath);
                         photoItem.setName("");
-                        photoItem.setOriginalPath(cameraPath);
+                        photoItem.setLocalPath(cameraPath);
                         photoItem.setType(0);
                         AppComponent.getInstance().getPhotoSelection().add(photoItem);
                         AppComponent.getInstance().getPhotoSelection().notifyChanged();
-                        Logger.info(logTag, "SIZE=" + AppComponent.getInstance().getPhotoSelection().getCount());
+                        Logger.info(logTag, "SIZE=" + AppComponent.getInstance().getPhotoSelection().getSelectedCount());
                         inputTool.showMediaPanel();
                     }
 
@@ -992,7 +992,7 @@ public class ForumView {
     public void replyToWeb(String content) {
         JSONObject message = new JSONObject();
         PhotoSelection photoSelection = AppComponent.getInstance().getPhotoSelection();
-        AppComponent.getInstance().setActivity(activity);
+        AppComponent.getInstance().init(activity);
 
         try {
             JSONArray jsonArray = new JSONArray();

@@ -1,5 +1,6 @@
 package com.renletra.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -7,6 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.renletra.R;
@@ -106,10 +108,16 @@ public class BasePopup
     }
 
     /**
-     * Empty hook, called with true on show and false on dismiss.
+     * Called with true on show and false on dismiss: dims the activity's window behind the popup.
      */
     public void setBackgroundDimmed(final boolean dimmed)
     {
+        if (context instanceof Activity)
+        {
+            WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
+            lp.alpha = dimmed ? 0.6f : 1f;
+            ((Activity) context).getWindow().setAttributes(lp);
+        }
     }
 
     public void dismiss()

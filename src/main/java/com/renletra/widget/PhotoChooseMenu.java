@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.renletra.R;
 import com.renletra.activity.ActivityLauncher;
 import com.renletra.activity.PhotoAlbumForResultActivity;
-import com.renletra.app.AppComponent;
+import com.renletra.core.AppComponent;
 import com.renletra.misc.Logger;
 import com.renletra.misc.MyFileProvider;
 import com.renletra.misc.PermissionController;
@@ -140,7 +140,7 @@ public class PhotoChooseMenu extends ButtonMenu
             case 0:
                 // The host is told before the permission check, so this fires even if the camera
                 // permission is then denied.
-                AppComponent.getInstance().getCallback().onTakePhoto();
+                if (AppComponent.getCallback() != null) AppComponent.getCallback().onTakePhoto();
 
                 // CAMERA is requested at runtime when missing. The photo is taken only on grant;
                 // denial does nothing.

@@ -173,7 +173,7 @@ public class ChatFootBar {
 
 	private void setFunctionHeight(int height) {
 		RelativeLayout.LayoutParams functionLayoutLp = (RelativeLayout.LayoutParams)functionLayout.getLayoutParams();
-		functionLayoutLp.height = ActivityHelper.dpToPx(height, activity);
+		functionLayoutLp.height = ActivityHelper.dipToPx(height, activity);
 		functionLayout.setLayoutParams(functionLayoutLp);
 	}
 
@@ -318,7 +318,7 @@ public class ChatFootBar {
 			public void onTool(BarItem barItem) {
                 // When photos are already queued, the tool reopens the queue panel instead of the
                 // chooser.
-                if (AppComponent.getInstance().getPhotoManager().getSelectedCount() > 0) {
+                if (AppComponent.getInstance().getPhotoSelection().getSelectedCount() > 0) {
                     showMediaPanel();
                 } else {
 						PhotoChooseMenu.create(activity, activity.getWindow().getDecorView(), photoCallback);

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.renletra.AppResources;
 import com.renletra.activity.ActivityLauncher;
 import com.renletra.core.AppComponent;
-import com.renletra.data.PhotoSelection;
+import com.renletra.model.PhotoSelection;
 import com.renletra.misc.Logger;
 import com.renletra.model.PhotoItem;
 import com.renletra.widget.HorizontalListView;
@@ -87,7 +87,7 @@ public class PhotoPrepareBar {
 	}
 	
 	public int getSelectedCount() {
-		return photoSelection.getCount();
+		return photoSelection.getSelectedCount();
 	}
 	
 	public void refresh() {
@@ -108,7 +108,7 @@ public class PhotoPrepareBar {
 		public void bind(PhotoItem item) {
 			if (item == null) return;
 			
-			final String imagePath = item.getImagePath();
+			final String imagePath = item.getPath();
 			final String thumbPath = item.getThumbnailPath();
 			Logger.d("test", "ImageGridAdapter, loadImage, image=" + imagePath + ", thum=" + thumbPath);
 			// flag marks the add slot, which has no delete badge and shows the add icon as its
@@ -203,7 +203,7 @@ public class PhotoPrepareBar {
 
 		// Below 9 photos an extra slot holds the "add" item
 		public int getCount() {
-			int count = photoSelection.getCount();
+			int count = photoSelection.getSelectedCount();
 			// For example, 3 photos give 4 slots and 9 photos give 9, with no add slot.
 			return count < 9 ? ++count : count;
 		}
@@ -212,7 +212,7 @@ public class PhotoPrepareBar {
 		public Object getItem(int position) {
 			// Positions past the real photos return the empty item, so with 3 photos position 3 is
 			// the add slot.
-			return position+1 <= photoSelection.getCount() ? photoSelection.getPhotoList().get(position) : photoSelection.getEmptyItem();
+			return position+1 <= photoSelection.getSelectedCount() ? photoSelection.getSelectedItems().get(position) : photoSelection.getEmptyItem();
 		}
 
 		@Override

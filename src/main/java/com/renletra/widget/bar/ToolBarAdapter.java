@@ -58,7 +58,7 @@ public class ToolBarAdapter extends PagedGridView {
 			// The counter badge appears only on locked items, and only while at least one photo is
 			// selected. Every other case hides it, so recycled views never show a stale count.
 			if (barItem.isLocked()) {
-				int queueNumber = AppComponent.getInstance().getPhotoManager().getSelectedCount();
+				int queueNumber = AppComponent.getInstance().getPhotoSelection().getSelectedCount();
 				if (queueNumber > 0) {
 					counterView.setVisibility(View.VISIBLE);
 					counterView.setText(String.valueOf(queueNumber));
