@@ -100,4 +100,18 @@ public class AppComponent {
     // issue 13
 
     // issue 14
+    /** What the forum's head bar button does; the host hands it in. */
+    public interface MenuHandler {
+        void onMenuClick();
+    }
+
+    private MenuHandler menuHandler = null;
+
+    public MenuHandler getMenuHandler() {
+        return menuHandler;
+    }
+
+    public void setMenuHandler(MenuHandler handler) {
+        menuHandler = handler;
+    }
 }

@@ -73,12 +73,12 @@ public class WithInputToolWebActivityTest {
         webView = web.findViewById(R.id.webbroswer);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view of the given type in the tree, once it is laid out as on a screen. */
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 600);
@@ -94,17 +94,17 @@ public class WithInputToolWebActivityTest {
         return null;
     }
 
-    static void tapItem(View panel, int position) {
+    public static void tapItem(View panel, int position) {
         GridView grid = find(panel, GridView.class);
         grid.performItemClick(null, position, position);
     }
 
-    static View latestPopup() {
+    public static View latestPopup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView();
     }
 
-    static File photo(Activity activity, String name) throws IOException {
+    public static File photo(Activity activity, String name) throws IOException {
         File file = new File(activity.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
@@ -112,7 +112,7 @@ public class WithInputToolWebActivityTest {
         return file;
     }
 
-    static JSONObject replied(String url) throws Exception {
+    public static JSONObject replied(String url) throws Exception {
         String prefix = "javascript:replyc2web('";
         assertTrue(url, url.startsWith(prefix) && url.endsWith("')"));
         // the JSON as the page's single-quoted string holds it
