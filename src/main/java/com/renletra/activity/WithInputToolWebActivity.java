@@ -506,6 +506,9 @@ public class WithInputToolWebActivity extends BaseActivity {
 
             Logger.debug("WebBrowser","webViewOpt, pageFinished, progress=" +
                     WithInputToolWebActivity.this.webView.getProgress() + ", url=" + url);
+            if (url.equals("about:blank")) {
+                refreshLayout.setVisibility(View.VISIBLE); // the blank page that a failed load shows
+            }
 
             super.onPageFinished(webView, url);
         }

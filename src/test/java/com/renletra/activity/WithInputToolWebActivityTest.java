@@ -142,7 +142,9 @@ public class WithInputToolWebActivityTest {
         assertEquals(View.GONE, view(R.id.loading_bar).getVisibility());
 
         // a failed load: the refresh panel, which loads the page again
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", URL);
+        idle();
         assertEquals(View.VISIBLE, view(R.id.rl_refresh).getVisibility());
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
         assertEquals(web.getString(R.string.web_sdk_network_error), ShadowToast.getTextOfLatestToast());
