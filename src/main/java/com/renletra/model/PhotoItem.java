@@ -34,9 +34,9 @@ public class PhotoItem {
         this.path = path;
     }
 
-    /** The file that is sent for this photo. */
+    /** The file that is sent for this photo: an album photo's own path unless another was set. */
     public String getLocalPath() {
-        return localPath;
+        return localPath != null ? localPath : path;
     }
 
     public void setLocalPath(String localPath) {

@@ -115,13 +115,11 @@ public class PhotoSelection {
         return emptyItem;
     }
 
-    /** Hands the chosen album photos on: each is sent from its own file. */
+    /**
+     * Ends a choice on the select screen. The chosen photos already are this shared list, which the
+     * input bar shows and sends, so there is nothing more to hand on.
+     */
     public void confirm() {
-        for (PhotoItem item : selected) {
-            if (item.getLocalPath() == null) {
-                item.setLocalPath(item.getPath());
-            }
-        }
     }
 
     public void clear() {
