@@ -9,15 +9,15 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.e_2;
-import com.d.a.b.a.FailReason;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.renletra.AppResources;
 import com.renletra.activity.ActivityLauncher;
 import com.renletra.core.AppComponent;
-import com.renletra.data.PhotoSelection;
+import com.renletra.model.PhotoSelection;
 import com.renletra.misc.Logger;
 import com.renletra.model.PhotoItem;
 import com.renletra.widget.HorizontalListView;
@@ -33,7 +33,7 @@ import java.util.Hashtable;
 public class PhotoPrepareBar {
 	
 	private static DisplayImageOptions 	displayOptions = null;
-	private static e_2 					loaderConfig = null;
+	private static ImageLoaderConfiguration 					loaderConfig = null;
 	private View 						rootView;
 	private Activity					activity;
 	private HorizontalListView 			listView;
@@ -72,7 +72,7 @@ public class PhotoPrepareBar {
 					} else {
 						// The position also serves as the photo index, because real photos fill
 						// slots 0..count-1 and the add slot is always last.
-						ActivityLauncher.start(activity, position, 2, false);
+						ActivityLauncher.openPhotoPreview(activity, position, 2, false);
 					}
 				} catch (ClassCastException e) {
 					e.printStackTrace();
@@ -87,7 +87,7 @@ public class PhotoPrepareBar {
 	}
 	
 	public int getSelectedCount() {
-		return photoSelection.getCount();
+		return photoSelection.getSelectedCount();
 	}
 	
 	public void refresh() {
@@ -108,7 +108,7 @@ public class PhotoPrepareBar {
 		public void bind(PhotoItem item) {
 			if (item == null) return;
 			
-			final String imagePath = item.getImagePath();
+			final String imagePath = item.getPath();
 			final String thumbPath = item.getThumbnailPath();
 			Logger.d("test", "ImageGridAdapter, loadImage, image=" + imagePath + ", thum=" + thumbPath);
 			// flag marks the add slot, which has no delete badge and shows the add icon as its
@@ -123,21 +123,22 @@ public class PhotoPrepareBar {
 				// Keyed by the original path so that the failure handler can find the thumbnail
 				// that was tried.
 				pathMap.put(imagePath, thumbPath);
-				imageLoader.a("file://" + thumbPath, "", photoView, displayOptions, new c() {
+				photoView.setTag(imagePath);
+				imageLoader.displayImage("file://" + thumbPath, photoView, displayOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Logger.d("test", "ImageLoader, onLoadStarted, url=" + imageUri);
 					}
 					
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Logger.d("test", "ImageLoader, onLoadComplete, url=" + imageUri);
 					}
 	
 					@Override
-					public void a(String imageUri, View view, FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						String message = null;
-						switch (failReason.a()) {
+						switch (failReason.getType()) {
 							case IO_ERROR:
 								message = "Input/Output error";
 								break;
@@ -164,20 +165,20 @@ public class PhotoPrepareBar {
 						// Retry with the original only when the failed URI is the thumbnail
 						// recorded for that path.
 						if ((sample != null) && (sample.equals(imageUri))) {
-							imageLoader.a("file://" + imagePath, "", photoView, displayOptions);
+							imageLoader.displayImage("file://" + imagePath, photoView, displayOptions);
 						}
 					}
 				});
 			} else {
-				imageLoader.a("file://" + imagePath, "", photoView, displayOptions, new c() {
+				imageLoader.displayImage("file://" + imagePath, photoView, displayOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Logger.d("test", "ImageLoader, onLoadStarted, url=" + imageUri);
 					}
 					
 					@Override
-					public void a(String imageUri, View view, FailReason failReason) {
-						Logger.d("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.a());
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						Logger.d("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.getType());
 					}
 				});
 			}
@@ -202,7 +203,7 @@ public class PhotoPrepareBar {
 
 		// Below 9 photos an extra slot holds the "add" item
 		public int getCount() {
-			int count = photoSelection.getCount();
+			int count = photoSelection.getSelectedCount();
 			// For example, 3 photos give 4 slots and 9 photos give 9, with no add slot.
 			return count < 9 ? ++count : count;
 		}
@@ -211,7 +212,7 @@ public class PhotoPrepareBar {
 		public Object getItem(int position) {
 			// Positions past the real photos return the empty item, so with 3 photos position 3 is
 			// the add slot.
-			return position+1 <= photoSelection.getCount() ? photoSelection.getPhotoList().get(position) : photoSelection.getEmptyItem();
+			return position+1 <= photoSelection.getSelectedCount() ? photoSelection.getSelectedItems().get(position) : photoSelection.getEmptyItem();
 		}
 
 		@Override
