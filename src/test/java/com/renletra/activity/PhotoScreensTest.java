@@ -1,0 +1,277 @@
+package com.renletra.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.renletra.AppResources;
+import com.renletra.core.AppComponent;
+import com.renletra.model.PhotoItem;
+import com.syrario.myz.UnityPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoScreensTest {
+
+    /** The device's media store: the image rows of the test, under MediaStore's authority. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<String> COLUMNS = Arrays.asList("_id", "_data", "bucket_id", "bucket_display_name",
+                "_display_name", "datetaken");
+        static final List<Object[]> rows = new ArrayList<Object[]>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row[COLUMNS.indexOf(projection[i])];
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppComponent.getInstance().release();
+        MediaStoreProvider.rows.clear();
+        addPhoto(1, "Camera", "old.jpg", 100);
+        addPhoto(2, "Camera", "new.jpg", 300);
+        addPhoto(3, "Camera", "mid.jpg", 200);
+        addPhoto(4, "Screenshots", "s1.png", 50);
+        addPhoto(5, "Screenshots", "s2.png", 400);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    private void addPhoto(int id, String album, String name, long date) throws Exception {
+        File dir = new File(folder.getRoot(), album);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        file.createNewFile();
+        MediaStoreProvider.rows.add(new Object[] { "" + id, file.getPath(), "b" + album, album, name, date });
+    }
+
+    private String path(String album, String name) {
+        return new File(new File(folder.getRoot(), album), name).getPath();
+    }
+
+    /** Plays Android's part: starts the activity that the last one asked for. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View cell(Activity activity, int list, int position) {
+        AdapterView<?> view = activity.findViewById(list);
+        return view.getAdapter().getView(position, null, view);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String title(Activity activity) {
+        ViewGroup headBar = activity.findViewById(AppResources.Id.page_head_bar);
+        return ((TextView) headBar.getChildAt(2)).getText().toString();
+    }
+
+    private PhotoSelectActivity openAlbum(int maxNum, boolean from, int row) {
+        ActivityLauncher.openPhotoAlbum(host, maxNum, from);
+        PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
+        cell(albums, AppResources.Id.album_list, row).findViewById(AppResources.Id.cover).performClick();
+        return next(albums, PhotoSelectActivity.class);
+    }
+
+    private static void tick(Activity activity, int position) {
+        cell(activity, AppResources.Id.photo_select_pull, position)
+                .findViewById(AppResources.Id.checkbox_select_item).performClick();
+    }
+
+    @Test
+    public void albumsAreListedWithCoverNameAndCount() {
+        ActivityLauncher.openPhotoAlbum(host, 9, false);
+        PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
+        Adapter adapter = ((AdapterView<?>) albums.findViewById(AppResources.Id.album_list)).getAdapter();
+        assertEquals(2, adapter.getCount());
+        View camera = cell(albums, AppResources.Id.album_list, 0);
+        assertEquals("Camera", text(camera, AppResources.Id.textView_folder_name));
+        assertEquals("3 photos", text(camera, AppResources.Id.textView_folder_count));
+        assertEquals(path("Camera", "new.jpg"), camera.findViewById(AppResources.Id.imageView_folder).getTag());
+        View shots = cell(albums, AppResources.Id.album_list, 1);
+        assertEquals("Screenshots", text(shots, AppResources.Id.textView_folder_name));
+        assertEquals("2 photos", text(shots, AppResources.Id.textView_folder_count));
+
+        shots.findViewById(AppResources.Id.cover).performClick();
+        PhotoSelectActivity select = next(albums, PhotoSelectActivity.class);
+        assertEquals("Screenshots", title(select));
+        AdapterView<?> grid = select.findViewById(AppResources.Id.photo_select_pull);
+        assertEquals(2, grid.getAdapter().getCount());
+        // newest first
+        assertEquals(path("Screenshots", "s2.png"),
+                cell(select, AppResources.Id.photo_select_pull, 0).findViewById(AppResources.Id.imageView_photo).getTag());
+    }
+
+    @Test
+    public void anEmptyMediaStoreListsNoAlbums() {
+        MediaStoreProvider.rows.clear();
+        ActivityLauncher.openPhotoAlbum(host, 9, false);
+        PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
+        assertEquals(0, ((AdapterView<?>) albums.findViewById(AppResources.Id.album_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void photosAreSelectedUpToTheMaximumWithTheCounterAndSent() {
+        PhotoSelectActivity select = openAlbum(2, false, 0);
+        TextView send = select.findViewById(AppResources.Id.btn_send);
+        TextView preview = select.findViewById(AppResources.Id.btn_preview);
+        assertEquals("Done", send.getText().toString());
+        assertFalse(send.isEnabled());
+        assertFalse(preview.isEnabled());
+
+        tick(select, 0);
+        tick(select, 1);
+        assertEquals("Done(2)", send.getText().toString());
+        assertEquals("Preview(2)", preview.getText().toString());
+        assertTrue(send.isEnabled());
+
+        tick(select, 2); // over the maximum: refused
+        assertEquals("You can pick at most 2 photos", ShadowToast.getTextOfLatestToast());
+        assertEquals("Done(2)", send.getText().toString());
+
+        tick(select, 0); // deselect
+        assertEquals("Done(1)", send.getText().toString());
+
+        send.performClick();
+        Intent back = shadowOf(select).getNextStartedActivity();
+        assertEquals("com.renletra.activity.WithInputToolWebActivity", back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("key_photo", false));
+        List<PhotoItem> chosen = AppComponent.getInstance().getPhotoSelection().getSelectedItems();
+        assertEquals(1, chosen.size());
+        assertEquals(path("Camera", "mid.jpg"), chosen.get(0).getLocalPath());
+    }
+
+    @Test
+    public void fromTheGameTheChoiceGoesToTheSelectCallback() {
+        final List<String> heard = new ArrayList<String>();
+        AppComponent.setSelectCallback(new AppComponent.SelectCallback() {
+            @Override
+            public void onSelected(ArrayList<String> paths) {
+                heard.addAll(paths);
+            }
+        });
+        PhotoSelectActivity select = openAlbum(9, true, 1);
+        tick(select, 1);
+        select.findViewById(AppResources.Id.btn_send).performClick();
+        assertEquals(Arrays.asList(path("Screenshots", "s1.png")), heard);
+        assertTrue(select.isFinishing());
+        assertEquals(0, AppComponent.getInstance().getPhotoSelection().getSelectedCount());
+    }
+
+    @Test
+    public void thePreviewOpensAtTheIndexAndSwipes() {
+        PhotoSelectActivity select = openAlbum(9, false, 0);
+        tick(select, 0);
+        tick(select, 2);
+        select.findViewById(AppResources.Id.btn_preview).performClick();
+        PhotoPreviewActivity chosen = next(select, PhotoPreviewActivity.class);
+        ViewPager pager = chosen.findViewById(AppResources.Id.preview_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("1/2", title(chosen));
+
+        ActivityLauncher.openPhotoPreviewUrls(host, 2,
+                new ArrayList<String>(Arrays.asList("http://127.0.0.1/a.png", "http://127.0.0.1/b.png", "http://127.0.0.1/c.png")), false);
+        PhotoPreviewActivity urls = next(host, PhotoPreviewActivity.class);
+        pager = urls.findViewById(AppResources.Id.preview_pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("3/3", title(urls));
+        pager.setCurrentItem(0);
+        assertEquals("1/3", title(urls));
+    }
+
+    @Test
+    public void theForResultChainReturnsTheSelection() {
+        Intent start = new Intent(host, PhotoAlbumForResultActivity.class)
+                .putExtra("max_num", 9).putExtra("from", false).putExtra("code", 3);
+        host.startActivityForResult(start, 3); // as the photo menu does when the forum view is attached
+        PhotoAlbumForResultActivity albums = next(host, PhotoAlbumForResultActivity.class);
+        cell(albums, AppResources.Id.album_list, 1).findViewById(AppResources.Id.cover).performClick();
+        ShadowActivity.IntentForResult toSelect = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals(3, toSelect.requestCode);
+        PhotoSelectForResultActivity select =
+                Robolectric.buildActivity(PhotoSelectForResultActivity.class, toSelect.intent).setup().get();
+        tick(select, 0);
+        tick(select, 1);
+
+        // a preview left with Back keeps the grid open
+        select.findViewById(AppResources.Id.btn_preview).performClick();
+        ShadowActivity.IntentForResult toPreview = shadowOf(select).getNextStartedActivityForResult();
+        PhotoPreviewForResultActivity preview =
+                Robolectric.buildActivity(PhotoPreviewForResultActivity.class, toPreview.intent).setup().get();
+        preview.onKeyDown(4, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 4));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+        shadowOf(select).receiveResult(toPreview.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(select.isFinishing());
+
+        // confirmed in the preview: RESULT_OK goes up the chain
+        select.findViewById(AppResources.Id.btn_preview).performClick();
+        toPreview = shadowOf(select).getNextStartedActivityForResult();
+        preview = Robolectric.buildActivity(PhotoPreviewForResultActivity.class, toPreview.intent).setup().get();
+        preview.findViewById(AppResources.Id.btn_send).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shadowOf(select).receiveResult(toPreview.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(albums).receiveResult(toSelect.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        assertTrue(albums.isFinishing());
+
+        List<PhotoItem> chosen = AppComponent.getInstance().getPhotoSelection().getSelectedItems();
+        assertEquals(2, chosen.size());
+        assertEquals(path("Screenshots", "s2.png"), chosen.get(0).getLocalPath());
+        assertEquals(path("Screenshots", "s1.png"), chosen.get(1).getLocalPath());
+    }
+}
