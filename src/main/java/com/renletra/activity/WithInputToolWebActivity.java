@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renletra.AppResources;
-import com.renletra.b.AppComponent;
-import com.renletra.c.PhotoSelection;
-import com.renletra.d.PhotoItem;
+import com.renletra.core.AppComponent;
+import com.renletra.model.PhotoItem;
+import com.renletra.model.PhotoSelection;
 import com.renletra.misc.FilePathResolver;
 import com.renletra.misc.ImageEncoder;
 import com.renletra.misc.Logger;
@@ -72,6 +72,7 @@ public class WithInputToolWebActivity extends BaseActivity {
     private ProgressBar loadingProgress = null;
 
     FileChooseMenu           fileChooseMenu            = null;
+    private PermissionController permissionController = new PermissionController();
 
     private CCResizeLayout resizeLayout = null;
 
@@ -101,6 +102,11 @@ public class WithInputToolWebActivity extends BaseActivity {
         super.onActivityResult(request, result, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionController.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * 初始化关联
      */
@@ -116,11 +122,11 @@ public class WithInputToolWebActivity extends BaseActivity {
             }
         });
 
-        pageHeadBar.setButtonOnClickListener(0, new View.OnClickListener() {
+        pageHeadBar.setRightBtnOnClickListener(0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 关闭按钮
-                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityStack().finishAll();
+                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityManager().finishAll();
             }
         });
 
@@ -146,7 +152,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 关闭按钮
-                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityStack().finishAll();
+                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityManager().finishAll();
             }
         });
     }
@@ -435,7 +441,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             @Override
             public void onCall(String args) {
                 Logger.info("closeallweb2c->closeAllWebView");
-                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityStack().finishAll();
+                AppComponent.getInstance(WithInputToolWebActivity.this).getActivityManager().finishAll();
             }
         });
 
@@ -500,6 +506,9 @@ public class WithInputToolWebActivity extends BaseActivity {
 
             Logger.debug("WebBrowser","webViewOpt, pageFinished, progress=" +
                     WithInputToolWebActivity.this.webView.getProgress() + ", url=" + url);
+            if (url.equals("about:blank")) {
+                refreshLayout.setVisibility(View.VISIBLE); // the blank page that a failed load shows
+            }
 
             super.onPageFinished(webView, url);
         }
@@ -643,9 +652,9 @@ public class WithInputToolWebActivity extends BaseActivity {
     }
 
     private void checkCameraPermission() {
-        if (!PermissionController.shouldShowRationale(this,
+        if (!PermissionController.hasPermissions(this,
                 new String[] { Manifest.permission.CAMERA })) {
-            new PermissionController().request(this,
+            permissionController.request(this,
                     new String[] { Manifest.permission.CAMERA },
                     new PermissionController.PermissionCallback() {
                         @Override
@@ -667,7 +676,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             try {
                 String photoPath = Environment.getExternalStorageDirectory().getPath();
-                if (!PermissionController.shouldShowRationale(this, new String[]{
+                if (!PermissionController.hasPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 })) {
@@ -690,7 +699,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 Uri camUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //默认支持7.0+, 利用FileProvider适配
-                    camUri = MyFileProvider.getFileUri(this, getPackageName()
+                    camUri = MyFileProvider.getUriForFile(this, getPackageName()
                             + ".fileprovider", tmpFile);
                 } else {
                     camUri = Uri.fromFile(tmpFile);
@@ -750,7 +759,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                     AppComponent.getInstance(this).getPhotoSelection().add(photoItem);
                     AppComponent.getInstance(this).getPhotoSelection().notifyChanged();
                     Logger.info("WebBrowser","SIZE=" +
-                            AppComponent.getInstance(this).getPhotoSelection().size());
+                            AppComponent.getInstance(this).getPhotoSelection().getSelectedCount());
                     chatFootBar.showMediaPanel();
                 }
             } else {
