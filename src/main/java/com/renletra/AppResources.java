@@ -88,7 +88,7 @@ public final class AppResources {
         public static final int sdk_activity_photo_select = R.layout.sdk_activity_photo_select;
         public static final int sdk_photo_item = R.layout.sdk_photo_item;
         public static final int sdk_activity_photo_preview = R.layout.sdk_activity_photo_preview;
-        // issue 13: the web screen's and the widgets' layouts
+        // the web screen's and the widgets' layouts
         public static final int sdk_activity_web_withinput = R.layout.sdk_activity_web_withinput;
         public static final int sdk_webview_file_choose_menu = R.layout.sdk_webview_file_choose_menu;
         public static final int sdk_function_view_item = R.layout.sdk_function_view_item;

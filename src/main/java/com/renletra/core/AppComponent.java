@@ -97,9 +97,7 @@ public class AppComponent {
         }
         callback = null;
     }
-    // issue 13
 
-    // issue 14
     /** What the forum's head bar button does; the host hands it in. */
     public interface MenuHandler {
         void onMenuClick();
