@@ -105,6 +105,14 @@ public class IapTest {
         assertTrue(out.toString().contains("GooglePlayIAPListener.OnResultCallback: {\"code\":2,\"msg\":\"pubKey is null\"}"));
         Iap.New("key");
         await("GooglePlayIAPListener.OnInitError: {\"code\":-3,\"msg\":\"GP init error:not install client!\"}");
+        bindStore(new InAppBillingService.Store(app) {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return 3;
+            }
+        });
+        Iap.New("key");
+        await("GooglePlayIAPListener.OnInitError: {\"code\":-2,\"msg\":\"v3 not support:BillingResult: Billing unavailable (response: 3)\"}");
         newIap().Destory();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
