@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.zallarix.pushservice.sdk.log.Logger;
+import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
 /**
@@ -21,7 +22,9 @@ public class ResponseService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getStringExtra("BROADCAST_ACTION");
         Logger.debug("ResponseService", "action: " + action);
-        if ("com.zallarix.pushservice.sdk.event.RECEIVE_PUSH_MESSAGE".equals(action)) {
+        if ("com.zallarix.pushservice.sdk.event.BIND_APPLICATION_SUCCESS".equals(action)) {
+            AppBindingStore.saveBoundInfo((BoundApplicationInfo) intent.getSerializableExtra("BOUNDED_APPLICATION_INFO"), this);
+        } else if ("com.zallarix.pushservice.sdk.event.RECEIVE_PUSH_MESSAGE".equals(action)) {
             AppBindingStore.onMessage((PushMessage) intent.getSerializableExtra("APP_PUSH_MESSAGE"), this);
         } else if (AppBindingStore.ACTION_CLICK.equals(action)) {
             PushEventHandler handler = AppBindingStore.getEventHandler(this);

@@ -72,7 +72,7 @@ public class PushRegistry {
 		intent.putExtra("BOUNDED_APPLICATION_INFO", info);
 		intent.putExtra("BOUNDED_APPLICATION_PACKAGE_NAME", pushService.getPackageName());
 		intent.setPackage(targetPackage);
-		BroadcastUtil.broadcast(pushService, intent);
+		BroadcastUtil.startResponseService(pushService, intent);
 	}
 	
 	private boolean recoverFromLocal() {

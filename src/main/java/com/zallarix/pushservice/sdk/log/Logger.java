@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * The push SDK's static logger (the handlers once named it util.Logger). Debug lines are written
+ * The push SDK's static logger. Debug lines are written
  * only while debugEnabled is set; info, warn and error always are. A null message logs "null".
  */
 public class Logger {
