@@ -1,5 +1,7 @@
 package com.syrario.myz;
 
+import android.view.ViewGroup;
+
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -17,7 +19,8 @@ public class Launch {
                 Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume();
         UnityPlayerActivity activity = controller.get();
         System.out.println("UnityPlayerActivity resumed: " + activity.player.state);
-        System.out.println("content view: " + activity.player.getClass().getName());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println("content view: " + content.getChildAt(0).getClass().getName());
         System.out.println("UnityPlayer.currentActivity: " + UnityPlayer.currentActivity);
         controller.pause();
         System.out.println("after pause: " + activity.player.state);
