@@ -177,7 +177,8 @@ public class DYNotificationService extends Service{
 		if(allTagsStr != null){
 			if(!allTagsStr.equals("")){
 				// The index is the tags joined by "_"; tags 3 and 17 are stored as "3_17". Each
-				// tag owns four keys: notify_title_, notify_msg_, notify_time_ and notify_repeat_.
+				// tag owns five keys: notify_title_, notify_msg_, notify_time_, notify_repeat_ and
+				// notify_activity_.
 				String[] allTags = allTagsStr.split("_"); 
 				for(int i = 0,size = allTags.length;i < size;i++){
 					String strTag = allTags[i]; 
