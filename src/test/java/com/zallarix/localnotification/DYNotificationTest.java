@@ -87,6 +87,8 @@ public class DYNotificationTest {
         assertEquals(UNITY, shadowOf(minute.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(Notification.DEFAULT_SOUND, minute.defaults);
         assertEquals("17_8", DYNotificationManager.loadAllSavedTags());
+        // An earlier instance's timer may be the one that posts it, outside this instance's lock.
+        for (int i = 0; i < 200 && Long.parseLong(prefs.getString("notify_time_8", "0")) < now + 60; i++) Thread.sleep(50);
         assertTrue(Long.parseLong(prefs.getString("notify_time_8", "0")) >= now + 60); // moved a minute on
 
         start(service, new Intent().putExtra("startType", 4).putExtra("removeTag", 8));
