@@ -610,6 +610,18 @@ public class WithInputToolWebActivity extends BaseActivity {
             Logger.debug("WebBrowser","WebBroswerView, Android version 4.1");
             openFileChooser(uploadMsg, acceptType);
         }
+
+        // For Android 5.0+, which calls only this form: the chosen file goes the same way
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filesCallback, FileChooserParams params) {
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri uri) {
+                    filesCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
+                }
+            }, "");
+            return true;
+        }
     }
 
 

@@ -275,19 +275,13 @@ public class WithInputToolWebActivityTest {
         assertEquals(2, bar.getAdapter().getCount());
     }
 
-    private ValueCallback<Uri> chooser() {
-        return new ValueCallback<Uri>() {
+    private void openFileInput() {
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
             @Override
-            public void onReceiveValue(Uri value) {
-                chosen = value;
+            public void onReceiveValue(Uri[] value) {
+                chosen = value == null ? null : value[0];
             }
-        };
-    }
-
-    private void openFileInput() throws Exception {
-        shadowOf(webView).getWebChromeClient().getClass()
-                .getMethod("openFileChooser", ValueCallback.class, String.class, String.class)
-                .invoke(shadowOf(webView).getWebChromeClient(), chooser(), "image/*", "");
+        }, null);
     }
 
     @Test
