@@ -425,6 +425,7 @@ public class DYNotificationService extends Service{
 				int tag = intent.getIntExtra("removeTag", 0);
 				
 				removeNotifMsgFromList(tag);
+				updateAllTags();
 				String strTag = "";
 				boolean bValid = true;
 				try {

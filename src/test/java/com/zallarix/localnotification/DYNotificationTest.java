@@ -73,6 +73,7 @@ public class DYNotificationTest {
         assertEquals(Notification.DEFAULT_VIBRATE, once.defaults);
         assertEquals(UNITY, shadowOf(once.contentIntent).getSavedIntent().getComponent().getClassName());
         assertNotNull(nm.getNotificationChannel(once.getChannelId()));
+        assertEquals(com.syrario.myz.R.drawable.app_icon, once.getSmallIcon().getResId()); // the app's icon
         assertNull(shadowOf(nm).getNotification(17));
         assertEquals("17", DYNotificationManager.loadAllSavedTags()); // the fired one-shot is gone from the index
 
@@ -94,6 +95,7 @@ public class DYNotificationTest {
         start(service, new Intent().putExtra("startType", 4).putExtra("removeTag", 8));
         assertNull(shadowOf(nm).getNotification(8));
         assertNull(prefs.getString("notify_msg_8", null));
+        assertEquals("17", DYNotificationManager.loadAllSavedTags());
         start(service, new Intent().putExtra("startType", 5));
         assertEquals("", DYNotificationManager.loadAllSavedTags());
         assertNull(prefs.getString("notify_msg_17", null));
