@@ -1,8 +1,9 @@
 package com.zallarix.catcher;
 
 /**
- * The folder of a separate crash catcher, which the crash2 reporter scans besides the external
- * and internal crash folders. No catcher in this app sets it, so it stays null and is skipped.
+ * The folder that the crash handlers write to, which the crash2 reporter scans besides the
+ * external and internal crash folders. crash.CrashReporter.init sets it; until then it is null
+ * and skipped.
  */
 public class CrashCatcher {
     public static String crashDir;

@@ -3,6 +3,7 @@ package com.zallarix.crash;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zallarix.catcher.CrashCatcher;
 import com.zallarix.util.StorageUtil;
 import com.zallarix.dycrashcatcher.DyCrashReport;
 
@@ -44,6 +45,8 @@ public class CrashReporter {
         } else {
             appId = StorageUtil.getCrashDir(context);
         }
+        // The crash2 reporter scans this folder for the files that the handlers write.
+        CrashCatcher.crashDir = appId;
 
         // CrashHandler keeps the handler that is default when it is built, so it must be created
         // before it replaces that handler.

@@ -18,7 +18,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,11 +121,13 @@ public class CrashReporter implements NetChangeListener {
     }
 
     private void uploadDirs(List<String> dirs) {
+        Set<File> scanned = new HashSet<>();
         for (String path : dirs) {
             File dir = new File(path);
-            // Subdirectory entries are passed on but dropped by the isFile check in
+            // A folder named twice (crashDir is also the external or internal one) is scanned
+            // once. Subdirectory entries are passed on but dropped by the isFile check in
             // uploadCrashFile.
-            if (dir.isDirectory() && dir.listFiles() != null) {
+            if (scanned.add(dir) && dir.isDirectory() && dir.listFiles() != null) {
                 File files[] = dir.listFiles();
                 for (File file : files) {
                     uploadCrashFile(file.getPath());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.syrario.myz.UnityPlayerActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -93,6 +95,14 @@ public class BuglySDKProxyTest {
         return array.getJSONObject(0).getString("body");
     }
 
+    private static void crashOnAThread() throws InterruptedException {
+        Thread crashing = new Thread(() -> {
+            throw new IllegalArgumentException("boom");
+        });
+        crashing.start();
+        crashing.join();
+    }
+
     private void setMobile(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
@@ -125,13 +135,30 @@ public class BuglySDKProxyTest {
     }
 
     @Test
+    public void aCrashOnWritableExternalStorageIsUploadedOnceWhenTheNetworkIsBack() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.enqueue(new MockResponse());
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        init();
+        crashOnAThread();
+        File dir = new File(Environment.getExternalStorageDirectory(), "zallarix/crash/" + activity.getPackageName());
+        assertEquals(1, dir.list().length);
+
+        setMobile(false);
+        setMobile(true);
+        assertTrue(take().getBody().readUtf8().contains("IllegalArgumentException: boom"));
+        waitFor("crash file deleted after 2xx", () -> dir.list().length == 0);
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     public void crashFileStaysWhenTheServerRefusesIt() throws Exception {
         File file = earlierCrashFile();
         server.enqueue(new MockResponse().setResponseCode(500));
         init();
 
         take();
-        Thread.sleep(300);
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS)); // its folder is scanned once
         assertTrue(file.exists());
     }
 
@@ -142,11 +169,7 @@ public class BuglySDKProxyTest {
         init();
         BuglySDKProxy.updateAccount("{\"uid\":42,\"role_id\":7}");
 
-        Thread crashing = new Thread(() -> {
-            throw new IllegalArgumentException("boom");
-        });
-        crashing.start();
-        crashing.join();
+        crashOnAThread();
 
         assertEquals("boom", seen[0].getMessage());
         File[] files = crashDir.listFiles();
