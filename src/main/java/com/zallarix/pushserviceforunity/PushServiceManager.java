@@ -52,8 +52,15 @@ public class PushServiceManager
         if(enableVivo) builder.addVivo();
         builder.setMixMode(isMixMode);
         builder.setDebugMode(isDebugMode);
-        // Passes the handler class rather than an instance.
-        PushStarter.start(UnityPushEventHandler.class, builder.build());
+        final PushConfig config = builder.build();
+        // Unity calls from its own thread; a handler's permission request needs the UI thread.
+        getUnityActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Passes the handler class rather than an instance.
+                PushStarter.start(UnityPushEventHandler.class, config);
+            }
+        });
     }
     
     public static boolean IsNullOrEmpty(String value)

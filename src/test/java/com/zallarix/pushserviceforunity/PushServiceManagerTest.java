@@ -10,11 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.syrario.myz.UnityPlayerActivity;
+import com.zallarix.permission.PermissionManagerTest;
 import com.zallarix.pushservice.sdk.ResponseService;
 import com.zallarix.pushservice.sdk.fcm.MyFirebaseMessagingService;
 import com.zallarix.pushservice.sdk.global.RequestService;
@@ -102,6 +104,21 @@ public class PushServiceManagerTest {
         List<String> ids = unity("OnBindSuccessEvent");
         assertEquals(1, ids.size());
         assertTrue(ids.get(0), ids.get(0).matches("[0-9a-f-]{36}_2"));
+        assertEquals(List.of("bind " + ids.get(0)), events);
+    }
+
+    @Test
+    public void initFromUnitysThreadOnAXiaomiAsksForThePhoneAndBindsAfterAllow() throws Exception {
+        // PushHandler keeps statically that a request has begun; an earlier test may have set it.
+        ReflectionHelpers.setStaticField(Class.forName("com.zallarix.pushservice.sdk.handler.PushHandler"), "permissionRequesting", false);
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Thread unity = new Thread(() -> PushServiceManager.Init(handler, false, false, false, "xm", "xm", "", "", "", "", false, false));
+        unity.start();
+        unity.join();
+        PermissionManagerTest.answer(PushServiceManager.getUnityActivity(), PackageManager.PERMISSION_GRANTED);
+        List<String> ids = unity("OnBindSuccessEvent");
+        assertEquals(1, ids.size());
         assertEquals(List.of("bind " + ids.get(0)), events);
     }
 
