@@ -81,7 +81,7 @@ public class MessageDeserializer {
             }
         }
         else if (v.isRawValue()) {
-            return v.asRawValue().getString();
+            return fieldType.equals(byte[].class) ? v.asRawValue().getByteArray() : v.asRawValue().getString();
         }
         else if (v.isMapValue()) {
             return toObject(v.asMapValue(), fieldType);

@@ -17,6 +17,7 @@ import com.syrario.myz.UnityPlayerActivity;
 import com.zallarix.pushservice.sdk.ResponseService;
 import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
+import com.zallarix.pushserviceforunity.IEventHandler;
 import com.zallarix.pushserviceforunity.PushServiceManager;
 
 import io.moquette.broker.Server;
@@ -39,7 +40,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
@@ -179,6 +182,25 @@ public class ZallarixPushServiceTest {
         assertEquals("Title_+_Text_+_1700000000000_+_true", unity("OnReceiveCommonMessageEvent"));
         server.publish(deviceId, message(2, null, "custom"));
         assertEquals("custom", unity("OnReceiveCustomMessageEvent"));
+    }
+
+    @Test
+    public void aCustomMessageOfPayloadBytesReachesUnityAndTheHandlerAsText() throws Exception {
+        final List<String> texts = new ArrayList<>();
+        PushServiceManager.Init(new IEventHandler() {
+            public void OnBindSuccessEvent(String deviceId) { }
+            public void OnClickCommonMessageEvent(String t, String x, long d, boolean s) { }
+            public void OnReceiveCustomMessageEvent(PushMessage m) { texts.add(m.commonContentMessage.notificationText); }
+            public void OnReceiveCommonMessageEvent(String t, String x, long d, boolean s) { }
+        }, false, false, false, "", "", "", "", "", "", false, false);
+        final String deviceId = unity("OnBindSuccessEvent");
+        await(() -> subscribed.contains(deviceId));
+        PushMessage message = message(2, null, null);
+        message.commonContentMessage = null;
+        message.payload = "payload text".getBytes("UTF-8");
+        server.publish(deviceId, message);
+        assertEquals("payload text", unity("OnReceiveCustomMessageEvent"));
+        assertEquals(List.of("payload text"), texts);
     }
 
     @Test
