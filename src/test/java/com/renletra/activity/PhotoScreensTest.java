@@ -1,5 +1,7 @@
 package com.renletra.activity;
 
+import static com.renletra.activity.WithInputToolWebActivityTest.idle;
+import static com.renletra.activity.WithInputToolWebActivityTest.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renletra.AppResources;
@@ -33,13 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreensTest {
@@ -157,6 +165,27 @@ public class PhotoScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aListLongerThanTheScreenScrollsToItsEnd() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            addPhoto(10 + i, "Album " + i, "a.jpg", 10);
+        }
+        ActivityLauncher.openPhotoAlbum(host, 9, false);
+        PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
+        AbsListView list = albums.findViewById(AppResources.Id.album_list);
+        layOut(list);
+        list.scrollListBy(list.getHeight()); // reuses the rows scrolled off
+        list.scrollListBy(list.getHeight());
+        assertEquals(11, list.getLastVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            String name = position == 11 ? "Screenshots" : "Album " + (position - 1);
+            assertEquals(name, text(list.getChildAt(i), AppResources.Id.textView_folder_name));
+            assertEquals(position == 11 ? "2 photos" : "1 photos", text(list.getChildAt(i), AppResources.Id.textView_folder_count));
+        }
+    }
+
+    @Test
     public void anEmptyMediaStoreListsNoAlbums() {
         MediaStoreProvider.rows.clear();
         ActivityLauncher.openPhotoAlbum(host, 9, false);
@@ -193,6 +222,30 @@ public class PhotoScreensTest {
         List<PhotoItem> chosen = AppComponent.getInstance().getPhotoSelection().getSelectedItems();
         assertEquals(1, chosen.size());
         assertEquals(path("Camera", "mid.jpg"), chosen.get(0).getLocalPath());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void gridCellsKeepOneHeightWhateverThePhotoSize() throws Exception {
+        ImageIO.write(new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB), "png", new File(path("Camera", "new.jpg")));
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", new File(path("Camera", "mid.jpg")));
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", new File(path("Camera", "old.jpg")));
+        PhotoSelectActivity select = openAlbum(9, false, 0);
+        ViewGroup grid = select.findViewById(AppResources.Id.photo_select_pull);
+        int shown = 0;
+        for (int tries = 0; shown < 3 && tries < 500; tries++) { // the image loader decodes on its own threads
+            Thread.sleep(10);
+            idle();
+            layOut(grid);
+            shown = 0;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                shown += ((ImageView) grid.getChildAt(i).findViewById(AppResources.Id.imageView_photo)).getDrawable() == null ? 0 : 1;
+            }
+        }
+        assertEquals(3, shown);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Math.round(96 * select.getResources().getDisplayMetrics().density), grid.getChildAt(i).getHeight());
+        }
     }
 
     @Test

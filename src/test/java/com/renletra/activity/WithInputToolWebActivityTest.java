@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,6 +113,31 @@ public class WithInputToolWebActivityTest {
         return file;
     }
 
+    /** Lays the whole screen out at the display's size, as the window does. */
+    public static void layOut(View view) {
+        View root = view.getRootView();
+        int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
+    /** The head bar and the input row keep their own 48dp; the page fills the space between them. */
+    public static void assertPageBetweenBars(View screen) {
+        layOut(screen);
+        View head = screen.findViewById(R.id.page_head_bar), input = screen.findViewById(R.id.input_bar);
+        View page = screen.findViewById(R.id.webbroswer);
+        int bar = Math.round(48 * screen.getResources().getDisplayMetrics().density);
+        if (head.getVisibility() == View.VISIBLE) {
+            assertEquals(bar, head.getHeight());
+        }
+        if (input.getVisibility() == View.VISIBLE) {
+            assertEquals(bar + screen.findViewById(R.id.function).getHeight(), input.getHeight());
+        }
+        int top = head.getVisibility() == View.VISIBLE ? head.getBottom() : 0;
+        int bottom = input.getVisibility() == View.VISIBLE ? input.getTop() : ((View) page.getParent()).getHeight();
+        assertEquals(bottom - top, page.getMeasuredHeight());
+    }
+
     public static JSONObject replied(String url) throws Exception {
         String prefix = "javascript:replyc2web('";
         assertTrue(url, url.startsWith(prefix) && url.endsWith("')"));
@@ -174,6 +200,17 @@ public class WithInputToolWebActivityTest {
         shadowOf(webView).setCanGoBack(false);
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePageFillsTheSpaceBetweenTheBars() {
+        assertPageBetweenBars(web.getWindow().getDecorView());
+        bridge("replyweb2c").showInputTool("{\"disableImg\":false}");
+        idle();
+        assertPageBetweenBars(web.getWindow().getDecorView());
+        view(R.id.face).performClick();
+        assertPageBetweenBars(web.getWindow().getDecorView());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renletra.view;
 
+import static com.renletra.activity.WithInputToolWebActivityTest.assertPageBetweenBars;
 import static com.renletra.activity.WithInputToolWebActivityTest.find;
 import static com.renletra.activity.WithInputToolWebActivityTest.idle;
 import static com.renletra.activity.WithInputToolWebActivityTest.latestPopup;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +157,16 @@ public class ForumViewTest {
         assertEquals(1, closed);
         assertFalse(host.isFinishing());
         assertNull(AppComponent.getCallback());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePageFillsTheSpaceBetweenTheBars() {
+        assertPageBetweenBars(host.root);
+        host.forum.showInputTool(false, false, false);
+        assertPageBetweenBars(host.root);
+        view(R.id.face).performClick();
+        assertPageBetweenBars(host.root);
     }
 
     @Test
