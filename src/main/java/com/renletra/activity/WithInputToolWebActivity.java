@@ -677,6 +677,10 @@ public class WithInputToolWebActivity extends BaseActivity {
 
                         @Override
                         public void onDenied() {
+                            if (filePathCallback != null) {
+                                filePathCallback.onReceiveValue(null);
+                                filePathCallback = null;
+                            }
                         }
                     });
         } else {

@@ -37,15 +37,16 @@ public class PermissionController {
     };
 
     /**
-     * Code of the request in flight. Results that carry any other code are ignored.
+     * Code of the request in flight. Results that carry any other code are ignored. The request in
+     * flight is shared by all controllers, so whichever one the host hands the result reaches it.
      */
-    private int requestCode = 0;
+    private static int requestCode = 0;
     /**
      * Set only while a system permission request is pending. It is cleared when the matching
      * result arrives.
      */
-    private Activity activity = null;
-    private PermissionCallback callback = null;
+    private static Activity activity = null;
+    private static PermissionCallback callback = null;
 
     /**
      * A permission maps to one of these groups when the text after its last underscore equals the
@@ -341,7 +342,7 @@ public class PermissionController {
         // no rationale is treated as denied for good.
         if (shouldShowRationale(activity, deniedPermissions)) {
             this.activity = activity;
-            // The code falls in 0..254. The result must come back through this same controller's
+            // The code falls in 0..254. The result may come back through any controller's
             // onRequestPermissionsResult.
             Random random = new Random(System.currentTimeMillis());
             this.requestCode = random.nextInt(255);

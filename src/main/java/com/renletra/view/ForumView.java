@@ -589,6 +589,7 @@ public class ForumView {
                     JSONObject jsonObject = new JSONObject(s);
                     String url = jsonObject.getString("url");
                     ForumView.this.showNavbar = jsonObject.getBoolean("showNavbar");
+                    pageHeadBar.setVisibility(showNavbar ? View.VISIBLE : View.GONE);
                     webView.loadUrl(url);
                     AppComponent.getInstance().getPhotoSelection().clear();
                 } catch (JSONException e) {
@@ -961,6 +962,7 @@ public class ForumView {
                 }
 
                 selection.clear();
+                bRet = true;
                 break;
             default:
                 break;

@@ -2,6 +2,7 @@ package com.renletra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,26 @@ public class WithInputToolWebActivityTest {
         int top = head.getVisibility() == View.VISIBLE ? head.getBottom() : 0;
         int bottom = input.getVisibility() == View.VISIBLE ? input.getTop() : ((View) page.getParent()).getHeight();
         assertEquals(bottom - top, page.getMeasuredHeight());
+    }
+
+    /** The user allows the permissions that the activity asked for last, and Android answers the activity. */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
+    }
+
+    /** A finger's tap, which a view that is not clickable ignores. */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     public static JSONObject replied(String url) throws Exception {
@@ -289,12 +310,13 @@ public class WithInputToolWebActivityTest {
     @Test
     public void aCameraPhotoJoinsTheBar() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         bridge("replyweb2c").showInputTool("{\"disableImg\":false}");
         idle();
         view(R.id.tool).performClick();
         tapItem(view(R.id.function), 0);
+        shadowOf(web.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         latestPopup().findViewById(R.id.base_buttons_menu_item_1).performClick();
+        allow(web); // CAMERA, asked by the photo menu
 
         ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -354,23 +376,26 @@ public class WithInputToolWebActivityTest {
     public void anEmptySendAndARefusedCameraDoNothing() throws Exception {
         bridge("replyweb2c").showInputTool("{\"disableImg\":false}");
         idle();
+        View send = view(R.id.send);
+        tap(send); // nothing typed yet
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         EditText edit = (EditText) view(R.id.edit_msg);
         edit.setText("hi");
-        assertTrue(view(R.id.send).isClickable());
+        assertTrue(send.isClickable());
         edit.setText(" ");
-        View send = view(R.id.send);
         assertFalse(send.isClickable());
-        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        send.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(send);
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openFileInput();
+        chosen = Uri.EMPTY;
         shadowOf(web.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         latestPopup().findViewById(R.id.take_photo).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         web.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(chosen); // the page's input is answered, and can open again
         for (ShadowActivity.IntentForResult started; (started = shadowOf(web).getNextStartedActivityForResult()) != null; ) {
             assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
         }

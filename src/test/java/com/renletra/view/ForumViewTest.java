@@ -1,11 +1,13 @@
 package com.renletra.view;
 
+import static com.renletra.activity.WithInputToolWebActivityTest.allow;
 import static com.renletra.activity.WithInputToolWebActivityTest.assertPageBetweenBars;
 import static com.renletra.activity.WithInputToolWebActivityTest.find;
 import static com.renletra.activity.WithInputToolWebActivityTest.idle;
 import static com.renletra.activity.WithInputToolWebActivityTest.latestPopup;
 import static com.renletra.activity.WithInputToolWebActivityTest.photo;
 import static com.renletra.activity.WithInputToolWebActivityTest.replied;
+import static com.renletra.activity.WithInputToolWebActivityTest.tap;
 import static com.renletra.activity.WithInputToolWebActivityTest.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,6 +177,7 @@ public class ForumViewTest {
         bridge("newswitchweb2c").swithNewWebView("{\"url\":\"http://127.0.0.1:8/next\",\"showNavbar\":true}");
         idle();
         assertEquals("http://127.0.0.1:8/next", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, view(R.id.page_head_bar).getVisibility());
         assertEquals(0, AppComponent.getInstance().getPhotoSelection().getSelectedCount());
 
         bridge("switchphotopreviewweb2c").switchPhotoPreview("{\"images\":\"[\\\"http://127.0.0.1:8/a.jpg\\\"]\",\"index\":0}");
@@ -193,7 +196,7 @@ public class ForumViewTest {
         PhotoItem item = new PhotoItem();
         item.setPath(photo(host, "page.jpg").getPath());
         AppComponent.getInstance().getPhotoSelection().add(item);
-        shadowOf(host).receiveResult(album.intent, Activity.RESULT_OK, null);
+        assertTrue(host.forum.onActivityResult(album.requestCode, Activity.RESULT_OK, null));
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("replyc2web('") && js.endsWith("')"));
         assertEquals(1, new JSONObject(js.substring(12, js.length() - 2)).getJSONArray("images").length());
@@ -208,6 +211,8 @@ public class ForumViewTest {
     public void theInputBarCameraAndFileChooser() throws Exception {
         host.forum.showInputTool(false, false, false);
         assertEquals(View.VISIBLE, view(R.id.input_bar).getVisibility());
+        tap(view(R.id.send)); // nothing typed yet
+        assertEquals("http://127.0.0.1:8/forum", shadowOf(webView).getLastLoadedUrl());
 
         // picking a photo comes back to the forum, as a result
         view(R.id.tool).performClick();
@@ -220,13 +225,14 @@ public class ForumViewTest {
 
         // a photo taken joins the bar and is sent with the text
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         host.forum.hideTools();
         assertEquals(View.GONE, view(R.id.input_bar).getVisibility());
         host.forum.showInputTool(false, false, false);
         view(R.id.tool).performClick();
         tapItem(view(R.id.function), 0);
         latestPopup().findViewById(R.id.base_buttons_menu_item_1).performClick();
+        allow(host); // CAMERA, asked by the photo menu
         assertEquals(1, photoTaken);
         ShadowActivity.IntentForResult camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

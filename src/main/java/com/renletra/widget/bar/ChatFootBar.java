@@ -200,6 +200,7 @@ public class ChatFootBar {
 		toolButton.setOnClickListener(l);
 		faceButton.setOnClickListener(l);
 		sendButton.setOnClickListener(l);
+		updateSendButton();
 	}
 
 	private void onFaceClick() {
