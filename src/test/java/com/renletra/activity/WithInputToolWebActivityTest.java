@@ -2,6 +2,7 @@ package com.renletra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,6 +114,51 @@ public class WithInputToolWebActivityTest {
         return file;
     }
 
+    /** Lays the whole screen out at the display's size, as the window does. */
+    public static void layOut(View view) {
+        View root = view.getRootView();
+        int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
+    /** The head bar and the input row keep their own 48dp; the page fills the space between them. */
+    public static void assertPageBetweenBars(View screen) {
+        layOut(screen);
+        View head = screen.findViewById(R.id.page_head_bar), input = screen.findViewById(R.id.input_bar);
+        View page = screen.findViewById(R.id.webbroswer);
+        int bar = Math.round(48 * screen.getResources().getDisplayMetrics().density);
+        if (head.getVisibility() == View.VISIBLE) {
+            assertEquals(bar, head.getHeight());
+        }
+        if (input.getVisibility() == View.VISIBLE) {
+            assertEquals(bar + screen.findViewById(R.id.function).getHeight(), input.getHeight());
+        }
+        int top = head.getVisibility() == View.VISIBLE ? head.getBottom() : 0;
+        int bottom = input.getVisibility() == View.VISIBLE ? input.getTop() : ((View) page.getParent()).getHeight();
+        assertEquals(bottom - top, page.getMeasuredHeight());
+    }
+
+    /** The user allows the permissions that the activity asked for last, and Android answers the activity. */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
+    }
+
+    /** A finger's tap, which a view that is not clickable ignores. */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     public static JSONObject replied(String url) throws Exception {
         String prefix = "javascript:replyc2web('";
         assertTrue(url, url.startsWith(prefix) && url.endsWith("')"));
@@ -174,6 +221,17 @@ public class WithInputToolWebActivityTest {
         shadowOf(webView).setCanGoBack(false);
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePageFillsTheSpaceBetweenTheBars() {
+        assertPageBetweenBars(web.getWindow().getDecorView());
+        bridge("replyweb2c").showInputTool("{\"disableImg\":false}");
+        idle();
+        assertPageBetweenBars(web.getWindow().getDecorView());
+        view(R.id.face).performClick();
+        assertPageBetweenBars(web.getWindow().getDecorView());
     }
 
     @Test
@@ -252,12 +310,13 @@ public class WithInputToolWebActivityTest {
     @Test
     public void aCameraPhotoJoinsTheBar() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         bridge("replyweb2c").showInputTool("{\"disableImg\":false}");
         idle();
         view(R.id.tool).performClick();
         tapItem(view(R.id.function), 0);
+        shadowOf(web.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         latestPopup().findViewById(R.id.base_buttons_menu_item_1).performClick();
+        allow(web); // CAMERA, asked by the photo menu
 
         ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -317,23 +376,26 @@ public class WithInputToolWebActivityTest {
     public void anEmptySendAndARefusedCameraDoNothing() throws Exception {
         bridge("replyweb2c").showInputTool("{\"disableImg\":false}");
         idle();
+        View send = view(R.id.send);
+        tap(send); // nothing typed yet
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         EditText edit = (EditText) view(R.id.edit_msg);
         edit.setText("hi");
-        assertTrue(view(R.id.send).isClickable());
+        assertTrue(send.isClickable());
         edit.setText(" ");
-        View send = view(R.id.send);
         assertFalse(send.isClickable());
-        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        send.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(send);
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openFileInput();
+        chosen = Uri.EMPTY;
         shadowOf(web.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         latestPopup().findViewById(R.id.take_photo).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         web.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(chosen); // the page's input is answered, and can open again
         for (ShadowActivity.IntentForResult started; (started = shadowOf(web).getNextStartedActivityForResult()) != null; ) {
             assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
         }
