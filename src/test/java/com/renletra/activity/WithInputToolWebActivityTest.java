@@ -38,6 +38,7 @@ import com.renletra.model.PhotoItem;
 import com.renletra.widget.HorizontalListView;
 import com.renletra.widget.JSKit;
 import com.syrario.myz.UnityPlayerActivity;
+import com.zallarix.permission.PermissionManagerTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -141,15 +142,8 @@ public class WithInputToolWebActivityTest {
 
     /** The user allows the permissions that the activity asked for last, and Android answers the activity. */
     public static void allow(Activity activity) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
-            request = shadowOf(activity).getNextStartedActivityForResult();
-        }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        PermissionManagerTest.answer(activity, PackageManager.PERMISSION_GRANTED);
     }
 
     /** A finger's tap, which a view that is not clickable ignores. */
