@@ -46,8 +46,8 @@ public class BaseActivity extends Activity {
      * 封装的finish
      */
     public void finishWithAnimation() {
-        // finish() runs first. The onBackPressed override below then only sets the slide-out
-        // transition and does not finish again.
+        // finish() runs first. The onBackPressed override below then sets the slide-out
+        // transition; its finish again does nothing more.
         finish();
         onBackPressed();
     }
@@ -88,8 +88,8 @@ public class BaseActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        // Does not call super, so this only sets the exit transition. Closing is left to finish()
-        // or to the default key handling.
+        // Closes the screen as Activity does, then sets the exit transition.
+        super.onBackPressed();
         overridePendingTransition(0, AppResources.Anim.sdk_base_slide_right_out); // 设置过渡动画
     }
 
@@ -129,14 +129,14 @@ public class BaseActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: // 返回键自动响应
                 // Only ACTION_DOWN is handled, and other actions are consumed. interceptBack()
-                // runs first, and the default handling runs only if it returns false.
-                // onBackPressed() always runs, to set the transition.
+                // runs first, and the default handling runs only if it returns false:
+                // onBackPressed() then closes the screen and sets the transition.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     boolean intercepted = interceptBack();
                     if (!intercepted) {
                         intercepted = super.onKeyDown(keyCode, event);
+                        onBackPressed();
                     }
-                    onBackPressed();
                     return intercepted;
                 }
                 return true;

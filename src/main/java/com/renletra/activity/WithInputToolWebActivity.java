@@ -229,7 +229,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " DyMessenger/1.0");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 注册JS接口
@@ -548,7 +548,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             builder.setPositiveButton(AppResources.Strings.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(AppResources.Strings.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
@@ -817,7 +817,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         } else {
             finishWithAnimation();
         }
-        return super.interceptBack();
+        return true;
     }
 
     public void init() {

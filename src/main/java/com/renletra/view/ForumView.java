@@ -161,7 +161,7 @@ public class ForumView {
         settings.setUserAgentString(webUA+" DyMessenger/1.3");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         registerJsBridge();
@@ -1115,7 +1115,7 @@ public class ForumView {
             builder.setPositiveButton(AppResources.Str.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(AppResources.Str.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {

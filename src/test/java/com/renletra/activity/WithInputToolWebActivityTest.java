@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -160,6 +161,37 @@ public class WithInputToolWebActivityTest {
         return new JSONObject(url.substring(prefix.length(), url.length() - 2).replace("\\\\", "\\").replace("\\'", "'"));
     }
 
+    /** A screen that keeps BaseActivity's own Back. */
+    public static class Plain extends BaseActivity {
+    }
+
+    /** The Back key (or gesture) as the window delivers it: down, then up. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** A certificate error on the page: the dialog's button cancels the load. */
+    public static void assertSslErrorCancels(WebView webView, int button) {
+        final String[] answer = {null};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        SslCertificate cert = new SslCertificate("127.0.0.1", "test", "2020-01-01", "2030-01-01");
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, cert, URL));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+        assertEquals("cancel", answer[0]);
+    }
+
     private JSKit bridge(String name) {
         return (JSKit) shadowOf(webView).getJavascriptInterface(name);
     }
@@ -172,6 +204,7 @@ public class WithInputToolWebActivityTest {
     public void loadsThePageUnderItsHead() {
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, view(R.id.page_head_bar).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, URL, null);
         assertEquals(View.VISIBLE, view(R.id.loading_bar).getVisibility());
@@ -192,29 +225,22 @@ public class WithInputToolWebActivityTest {
         view(R.id.tv_refresh).performClick();
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
 
-        // a bad certificate asks the user
-        final boolean[] proceeded = {false};
-        SslErrorHandler handler = new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                proceeded[0] = true;
-            }
-        };
-        SslCertificate cert = new SslCertificate("127.0.0.1", "test", "2020-01-01", "2030-01-01");
-        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, cert, URL));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(proceeded[0]);
+        // a bad certificate: told, and not loaded
+        assertSslErrorCancels(webView, AlertDialog.BUTTON_POSITIVE);
 
         // Back goes back in the page, then closes the screen
         shadowOf(webView).setCanGoBack(true);
-        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(web);
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertFalse(web.isFinishing());
         shadowOf(webView).setCanGoBack(false);
-        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(web);
         assertTrue(web.isFinishing());
+
+        // a screen that keeps the default Back closes on it
+        Activity plain = Robolectric.buildActivity(Plain.class).setup().get();
+        pressBack(plain);
+        assertTrue(plain.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.renletra.view;
 
 import static com.renletra.activity.WithInputToolWebActivityTest.allow;
 import static com.renletra.activity.WithInputToolWebActivityTest.assertPageBetweenBars;
+import static com.renletra.activity.WithInputToolWebActivityTest.assertSslErrorCancels;
 import static com.renletra.activity.WithInputToolWebActivityTest.find;
 import static com.renletra.activity.WithInputToolWebActivityTest.idle;
 import static com.renletra.activity.WithInputToolWebActivityTest.latestPopup;
@@ -18,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -28,6 +30,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -138,6 +141,8 @@ public class ForumViewTest {
         assertEquals("http://127.0.0.1:8/forum", shadowOf(webView).getLastLoadedUrl());
         assertNull(new ForumView("x").createView(null, host.container));
         assertNull(new ForumView("x").createView(host, null));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertSslErrorCancels(webView, AlertDialog.BUTTON_POSITIVE);
 
         // a failed load shows the refresh panel
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", "http://127.0.0.1:8/forum");
@@ -269,6 +274,22 @@ public class ForumViewTest {
         Uri picked = Uri.fromFile(photo(host, "input.jpg"));
         shadowOf(host).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, chosen[0]);
+        // a picker that answers OK with nothing: the input gets nothing, in either chooser form
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        latestPopup().findViewById(R.id.photo_select).performClick();
+        shadowOf(host).receiveResult(started(Intent.ACTION_PICK).intent, Activity.RESULT_OK, new Intent());
+        assertNull(chosen);
+        chosen = new Uri[0];
+        shadowOf(webView).getWebChromeClient().getClass().getMethod("openFileChooser", ValueCallback.class)
+                .invoke(shadowOf(webView).getWebChromeClient(), new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        chosen = value == null ? null : new Uri[] {value};
+                    }
+                });
+        latestPopup().findViewById(R.id.photo_select).performClick();
+        shadowOf(host).receiveResult(started(Intent.ACTION_PICK).intent, Activity.RESULT_OK, new Intent());
+        assertNull(chosen);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
