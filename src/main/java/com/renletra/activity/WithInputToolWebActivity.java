@@ -567,7 +567,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            WithInputToolWebActivity.this.setProgress(newProgress * 1000);
+            WithInputToolWebActivity.this.setProgress(newProgress * 100);
             if (newProgress >= 100) {
                 loadingProgressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
@@ -852,8 +852,8 @@ public class WithInputToolWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // 转义后放入JS单引号字符串
-        String escaped = res.toString().replace("\\", "\\\\").replace("'", "\\'");
+        // 转义后放入JS单引号字符串（javascript: 地址会先做百分号解码）
+        String escaped = res.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         String url = "javascript:replyc2web('" + escaped + "')";
         Logger.error("sendMsgToWeb url : " + url);
         webView.loadUrl(url);

@@ -1016,8 +1016,8 @@ public class ForumView {
             e.printStackTrace();
         }
 
-        // escape for embedding in a single-quoted JS string literal
-        String json = message.toString().replace("\\", "\\\\").replace("'", "\\'");
+        // escape for embedding in a single-quoted JS string literal, in a javascript: URL that is percent-decoded
+        String json = message.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         String str = "javascript:replyc2web('" + json + "')";
         Logger.error("sendMsgToWeb url : " + str);
         webView.loadUrl(str);
@@ -1141,7 +1141,7 @@ public class ForumView {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            activity.setProgress(newProgress);
+            activity.setProgress(newProgress * 100);
 
             if (newProgress >= 100) {
                 loadingProgressBar.setVisibility(View.INVISIBLE);
