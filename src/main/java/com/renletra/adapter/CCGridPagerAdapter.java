@@ -131,6 +131,7 @@ public class CCGridPagerAdapter extends PagerAdapter {
 							}
 							break;
 						case MotionEvent.ACTION_CANCEL:
+							dragging = false;
 							ChatFootBar.setFaceRefreshing(false);
 							host.notifyItemChanged(0, 0, 0, false);
 							break;

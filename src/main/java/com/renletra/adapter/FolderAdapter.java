@@ -89,9 +89,11 @@ public class FolderAdapter extends BaseAdapter {
 			public int compareFolders(PhotoFolder lhs, PhotoFolder rhs) {
 				int r1 = rank(lhs.getBucketId(), lhs.getName());
 				int r2 = rank(rhs.getBucketId(), rhs.getName());
+				String n1 = lhs.getName() != null ? lhs.getName() : "", n2 = rhs.getName() != null ? rhs.getName() : "";
 				// Names decide only when both ranks are 1000; otherwise the rank difference orders
-				// them. For example, 0 against 1000 gives -1000, so the "-1" bucket sorts first.
-				return(r1 == 1000 && r2 == 1000 ? lhs.getName().compareTo(rhs.getName()):r1-r2);
+				// them. For example, 0 against 1000 gives -1000, so the "-1" bucket sorts first. A
+				// missing name sorts as an empty one.
+				return(r1 == 1000 && r2 == 1000 ? n1.compareTo(n2):r1-r2);
 			}
 
 			/** {@inheritDoc} */

@@ -137,7 +137,7 @@ public class PermissionController {
                     builder.append("传感器").append(" ");
                     break;
                 case "android.permission-group.SMS":
-                    builder.append("短信");
+                    builder.append("短信").append(" ");
                     break;
                 case "android.permission-group.STORAGE":
                     builder.append("存储").append(" ");

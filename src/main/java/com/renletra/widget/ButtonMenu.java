@@ -123,9 +123,9 @@ public abstract class ButtonMenu extends BasePopup
 
     /**
      * Gives the first visible row the top rounded background, middle rows the normal one and the
-     * last the bottom one, and hides the last row's separator. With a single row it gets the
-     * only-one background. For example, three visible rows come out top, normal, bottom. Only the
-     * first itemMap.size() slots are scanned.
+     * last the bottom one, and hides the last row's separator, showing the others'. With a single
+     * row it gets the only-one background. For example, three visible rows come out top, normal,
+     * bottom. Only the first itemMap.size() slots are scanned.
      */
     protected void updateBackgrounds()
     {
@@ -147,6 +147,7 @@ public abstract class ButtonMenu extends BasePopup
                 {
                     itemViews[i].root.setBackgroundResource(R.drawable.sdk_base_buttons_menu_round_corner_button_normal);
                 }
+                itemViews[i].separator.setVisibility(View.VISIBLE);
                 bottomItem = i;
             }
         }

@@ -84,14 +84,14 @@ public class CCEditText extends EditText {
 
 	public void updateLimits(int maxEmoji, int maxText) {
 		Logger.log("CCEditText, updateNewFilter, maxEmo=" + maxEmoji + ", maxText=" + maxText);
-		// The filter is rebuilt only if a limit differs from the shared statics. If another
-		// instance already set these values, this call leaves this instance's filter untouched.
+		// The shared statics change only if a limit differs; this instance's filter is rebuilt
+		// every time, since another instance may have set the statics already.
 		if (maxEmoji != CCEditText.maxEmoji || maxText != CCEditText.maxText) {
 			CCEditText.maxEmoji = maxEmoji;
 			CCEditText.maxText = maxText;
-			this.setFilters(new InputFilter[] {
-					new EmojiTextFilter(context, this, CCEditText.maxEmoji, CCEditText.maxText) });
 		}
+		this.setFilters(new InputFilter[] {
+				new EmojiTextFilter(context, this, CCEditText.maxEmoji, CCEditText.maxText) });
 	}
 
 	public void resetInput(boolean edit) {

@@ -73,6 +73,9 @@ public class CircleProgressView extends View {
             invalidate();
         }
         else if (progressValue <= progress) {
+            if (animator != null) {
+                animator.cancel();
+            }
             progress = progressValue;
             invalidate();
         } else {

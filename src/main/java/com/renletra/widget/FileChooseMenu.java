@@ -76,13 +76,13 @@ public class FileChooseMenu extends BasePopup
             accept = "*/*";
         }
         acceptType = accept;
-        boolean selectPhoto = acceptType.contains("image");
+        boolean selectPhoto = acceptType.contains("image") || acceptType.contains("*/*");
         photoSelectView.setVisibility(selectPhoto ? View.VISIBLE : View.GONE);
         int itemSize = 0;
         if(selectPhoto){
             itemSize += 1;
         }
-        boolean takePhoto = acceptType.contains("image");
+        boolean takePhoto = acceptType.contains("image") || acceptType.contains("*/*");
         takePhotoView.setVisibility(takePhoto ? View.VISIBLE : View.GONE);
         if(takePhoto){
             itemSize += 1;

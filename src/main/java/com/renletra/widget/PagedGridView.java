@@ -247,6 +247,7 @@ public abstract class PagedGridView
         return contentView;
     }
 
+    /** The layout resource of one grid cell, which PageGridAdapter inflates for each new cell. */
     public abstract int getItemCount();
 
 }

@@ -118,7 +118,7 @@ public class PhotoChooseMenu extends ButtonMenu
             } catch (Exception e) {
                 // Any failure while building the path or starting the camera ends in the save-path
                 // toast.
-                Logger.error("PhotoChannelMenu", "catch exception: " + e.getMessage().toString());
+                Logger.error("PhotoChannelMenu", "catch exception: " + e.getMessage());
                 Toast.makeText(activity, activity.getString(R.string.web_sdk_save_path_not_found), Toast.LENGTH_SHORT).show();
             }
         }

@@ -3,7 +3,6 @@ package com.renletra.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.view.View;
 
 import com.renletra.R;
@@ -11,7 +10,6 @@ import com.renletra.activity.BaseActivity;
 import com.renletra.app.AppComponent;
 import com.renletra.misc.CCFileUtil;
 import com.renletra.misc.Logger;
-import com.renletra.misc.MyFileProvider;
 
 import java.io.File;
 
@@ -80,17 +78,9 @@ public class PhotoSaveMenu extends ButtonMenu
                     // 更新媒体库
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     File file = new File(destFilePath);
-                    Uri uri;
-                    // Same API 24 content URI rule as for the camera output.
-                    if (Build.VERSION.SDK_INT >= 24)
-                    {
-                        String authority = activity.getPackageName() + ".fileprovider";
-                        uri = MyFileProvider.getUriForFile(activity, authority, file);
-                    }
-                    else
-                    {
-                        uri = Uri.fromFile(file);
-                    }
+                    // The scanner takes only file URIs, on every API level (API 24's file URI check
+                    // lets this action pass).
+                    Uri uri = Uri.fromFile(file);
                     intent.setData(uri);
                     activity.sendBroadcast(intent);
 

@@ -194,6 +194,15 @@ public class PhotoScreensTest {
     }
 
     @Test
+    public void anAlbumWithoutANameIsListed() {
+        MediaStoreProvider.rows.add(new Object[] { "9", path("Camera", "old.jpg"), "broot", null, "r.jpg", 10L });
+        ActivityLauncher.openPhotoAlbum(host, 9, false);
+        PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
+        assertEquals(3, ((AdapterView<?>) albums.findViewById(AppResources.Id.album_list)).getAdapter().getCount());
+        assertEquals("", text(cell(albums, AppResources.Id.album_list, 1), AppResources.Id.textView_folder_name));
+    }
+
+    @Test
     public void photosAreSelectedUpToTheMaximumWithTheCounterAndSent() {
         PhotoSelectActivity select = openAlbum(2, false, 0);
         TextView send = select.findViewById(AppResources.Id.btn_send);

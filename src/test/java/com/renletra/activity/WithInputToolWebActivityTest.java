@@ -35,8 +35,10 @@ import android.widget.TextView;
 import com.renletra.R;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoItem;
+import com.renletra.widget.CCEditText;
 import com.renletra.widget.HorizontalListView;
 import com.renletra.widget.JSKit;
+import com.renletra.widget.PhotoChooseMenu;
 import com.syrario.myz.UnityPlayerActivity;
 import com.zallarix.permission.PermissionManagerTest;
 
@@ -364,6 +366,41 @@ public class WithInputToolWebActivityTest {
         assertTrue(taken.createNewFile());
         shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(Uri.parse("file://" + taken.getPath()), chosen);
+
+        // a page that names no type is offered both rows
+        web.fileChooseMenu.showFileMenu(null, web.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, latestPopup().findViewById(R.id.photo_select).getVisibility());
+        assertEquals(View.VISIBLE, latestPopup().findViewById(R.id.take_photo).getVisibility());
+    }
+
+    @Test
+    public void theInputKeepsTheLimitsItIsGiven() {
+        bridge("replyweb2c").showInputTool("{\"disableImg\":false}");
+        idle();
+        CCEditText edit = (CCEditText) view(R.id.edit_msg);
+        edit.updateLimits(50, 4);
+        new CCEditText(web); // sets the shared limits back to the defaults
+        edit.resetLimits();
+        edit.setText("hello");
+        assertEquals("hello", edit.getText().toString());
+    }
+
+    /** A device whose camera fails to start with an exception that carries no message. */
+    public static class NoCameraActivity extends Activity {
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            throw new SecurityException();
+        }
+    }
+
+    @Test
+    public void aCameraThatFailsToStartIsTold() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity activity = Robolectric.buildActivity(NoCameraActivity.class).setup().get();
+        PhotoChooseMenu.create(activity, activity.getWindow().getDecorView(), null);
+        latestPopup().findViewById(R.id.base_buttons_menu_item_1).performClick();
+        assertEquals(activity.getString(R.string.web_sdk_save_path_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -86,10 +86,11 @@ public class ChatFootBar {
 	private EmotionView emotionView = null;
 
 	/**
-	 * Shared by all bars. Preview threads started in ensureFaceAdapter keep posting frames until
-	 * this turns false.
+	 * Shared by all bars. The preview thread started in ensureFaceAdapter keeps posting frames until
+	 * this turns false or a newer one takes its place.
 	 */
-	private static boolean faceRefreshing = false;
+	private static volatile boolean faceRefreshing = false;
+	private volatile Thread previewThread = null;
 
 	//
 	// constructor
@@ -297,12 +298,13 @@ public class ChatFootBar {
 								public void run() {
 									while (true) {
 										SystemClock.sleep(33);
-										if(!faceRefreshing) return;
+										if(!faceRefreshing || previewThread != this) return;
 										Message msg = handler.obtainMessage();
 										handler.sendMessage(msg);
 									}
 								}
 							};
+							previewThread = thread;
 							thread.start();
 							break;
 					}
