@@ -274,7 +274,8 @@ public class OriginShareImgController {
                     if (Build.VERSION.SDK_INT >= 24) {
                         if (packageName.equals(WX_PACKAGE_NAME)
                                 && className.equals(TIME_LINE_CLASS_NAME)) {
-                            uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null));
+                            String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
+                            uri = stored == null ? null : Uri.parse(stored);
                         } else {
                             String authority = context.getPackageName() + ".fileprovider";
                             Log.i(Log.TAG, "authority " + authority);
@@ -287,7 +288,8 @@ public class OriginShareImgController {
                         String lwPath = path.toLowerCase();
                         if (className.equals(TIME_LINE_CLASS_NAME)
                                 && !lwPath.contains("sdcard")) {
-                            uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null));
+                            String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
+                            uri = stored == null ? null : Uri.parse(stored);
                             Log.d(Log.TAG, "get uri by MediaStore insertImage");
                         } else {
                             Log.d(Log.TAG, "get uri by fromFile");

@@ -30,7 +30,7 @@ public class PermissionManager {
 
     //用于检查当前是否授权
     public static boolean CheckPermission(String permission) {
-        return !checkVersion() && GetUnityActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return checkVersion() || GetUnityActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     // 判断之前是否拒绝过该权限申请

@@ -81,7 +81,8 @@ public class PermissionRequester {
 	protected void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 		// Results carrying any other code are ignored.
 		if (this.requestCode == requestCode) {
-			boolean granted = true;
+			// An interrupted request delivers empty arrays, which count as denied.
+			boolean granted = grantResults.length > 0;
 
 			//判断requestPermission的回调是否全部都是允许，如果有一个没允许，都被视为无权限
 			for (int i = 0; i < grantResults.length; i++) {

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.renletra.activity.PhotoScreensTest;
 import com.syrario.myz.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class OriginShareImgControllerTest {
@@ -109,6 +114,15 @@ public class OriginShareImgControllerTest {
         assertToast(R.string.share_wx_version_low_error);
 
         OriginShareImgController.shareVideoToFb(activity, new byte[0]);
+        assertToast(R.string.share_error);
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTimeLineImageTheMediaStoreRefusesShowsTheError() throws Exception {
+        Robolectric.setupContentProvider(PhotoScreensTest.MediaStoreProvider.class, "media");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image);
+        install(WX, "com.tencent.mm.ui.tools.ShareToTimeLineUI", 1000);
+        OriginShareImgController.shareImageToWXTimeLine(activity, image.getPath());
         assertToast(R.string.share_error);
     }
 }

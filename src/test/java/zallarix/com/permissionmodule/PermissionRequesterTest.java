@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequesterTest {
     // PermissionStore's singleton outlives a test, so each test asks for a group of its own.
-    static final String[] CAMERA = {Manifest.permission.CAMERA}, CALENDAR = {Manifest.permission.READ_CALENDAR};
+    static final String[] CAMERA = {Manifest.permission.CAMERA}, CALENDAR = {Manifest.permission.READ_CALENDAR},
+            AUDIO = {Manifest.permission.RECORD_AUDIO};
     final StringBuilder outcome = new StringBuilder();
     final PermissionListener listener = new PermissionListener() {
         public void onGranted() { outcome.append("granted;"); }
@@ -46,6 +47,14 @@ public class PermissionRequesterTest {
         requester.request(activity, CAMERA, listener);
         PermissionManagerTest.answer(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("granted;granted;denied;", outcome.toString());
+    }
+
+    @Test
+    public void interruptedRequestDenies() {
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        new PermissionRequester(activity).request(activity, AUDIO, listener);
+        PermissionManagerTest.answer(activity); // empty results, as an interrupted request gives
+        assertEquals("denied;", outcome.toString());
     }
 
     @Test

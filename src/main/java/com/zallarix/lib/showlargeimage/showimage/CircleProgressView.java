@@ -16,9 +16,9 @@ import android.view.View;
  */
 public class CircleProgressView extends View {
 
-    RectF arcBounds;
+    RectF arcBounds = new RectF();
 
-    private Paint paint;
+    private Paint paint = new Paint();
 
     private int center;
 

@@ -157,7 +157,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     }
 
     private void bindListeners(View view, boolean usePhotoView, ImageInfo item) {
-        if(usePhotoView) {
+        if(usePhotoView && view instanceof b_2) {
             ((b_2)view).setOnPhotoTapListener(this);
         } else {
             view.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                     for(int i = 0; i < childCount; ++i) {
                         FrameLayout layout = (FrameLayout)ScaleImageViewAlbumAdapter.this.viewPager.getChildAt(i);
                         final View mView = layout.getChildAt(0);
-                        ShowImageItem showImageItem = (ShowImageItem)mView.getTag();
+                        ImageInfo showImageItem = (ImageInfo)layout.getTag();
                         if(path.equals(showImageItem.getCachePath()) && mView instanceof GifImageView) {
                             ((GifImageView)mView).setMovie(movie);
                             View progressBar = layout.getChildAt(1);

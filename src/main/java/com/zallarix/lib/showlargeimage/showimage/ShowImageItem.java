@@ -91,7 +91,7 @@ public class ShowImageItem implements ImageInfo {
     public long getLastModified() {
         // Zero means "not read yet". If the file is absent the value stays 0, so the disk is
         // checked again on the next call.
-        if (lastModified == 0) {
+        if (lastModified == 0 && localPath != null) {
             File file = new File(localPath);
             if (file != null && file.exists()) {
                 lastModified = file.lastModified();

@@ -1,6 +1,8 @@
 package com.zallarix.lib.showlargeimage.showimage;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -8,8 +10,12 @@ import android.view.MotionEvent;
  */
 public class ViewPagerFixed extends ViewPager {
 
-    protected ViewPagerFixed() {
-        super(null);
+    public ViewPagerFixed(Context context) {
+        super(context);
+    }
+
+    public ViewPagerFixed(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
