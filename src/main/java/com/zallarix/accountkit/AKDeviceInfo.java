@@ -540,6 +540,7 @@ public class AKDeviceInfo
         {
             InputStream in = context.getAssets().open(FILE_NAME);
             props.load(in);
+            in.close();
             url = props.getProperty(KEY);
         }
         catch (Exception e)

@@ -80,7 +80,7 @@ public class CrashLogManager implements NetworkStateListener {
                     raf.seek(0);
                 }
 
-                byte[] bytes = new byte[(int) (len - pos)];
+                byte[] bytes = new byte[(int) (len - raf.getFilePointer())];
                 raf.read(bytes);
                 if (charset == null) {
                     String str = new String(bytes);

@@ -379,14 +379,17 @@ public class OriginShareImgController {
         String path = catchDir.getAbsolutePath() + "/";
         String fileName = "v" + System.currentTimeMillis() + ".mp4";
         File videoFile = new File(path + fileName);
-        OutputStream os;
+        OutputStream os = null;
         try {
             os = new FileOutputStream(videoFile);
             os.write(data);
             os.close();
         } catch (IOException e) {
-            // A write failure is only printed; the existence check below decides whether to go on.
+            // A write failure closes and drops the partial file, so the existence check below
+            // stops the share.
             e.printStackTrace();
+            try { if (os != null) os.close(); } catch (IOException ignored) { }
+            videoFile.delete();
         }
         if (!videoFile.exists()) {
             toastOnUiThread(context, context.getString(R.string.share_video_not_found));

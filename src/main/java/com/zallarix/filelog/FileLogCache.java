@@ -69,6 +69,8 @@ public class FileLogCache {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try { if (fis != null) fis.close(); } catch (IOException e) { }
         }
         return null;
     }
@@ -193,6 +195,8 @@ public class FileLogCache {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    try { if (fis != null) fis.close(); } catch (IOException e) { }
                 }
 
                 if (cachedData != null) {
@@ -242,6 +246,8 @@ public class FileLogCache {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try { if (fos != null) fos.close(); } catch (IOException e2) { }
+                currFile.delete();
             }
         }
     }

@@ -52,15 +52,19 @@ public class NativeHelp {
                     if(!file.getParentFile().mkdirs()) // 创建文件夹
                         System.out.println("创建失败");
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
+                FileOutputStream fileOutputStream = null;
+                try {
+                    fileOutputStream = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int len = -1;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    inputStream.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
                 }
-                fileOutputStream.flush();
-                inputStream.close();
-                fileOutputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,6 +107,9 @@ public class Tools {
 	    input = null;
 	} catch (Exception e) {
 	    returnString = "Move Exception: " + e.getMessage();
+	} finally {
+	    try { if (output != null) output.close(); } catch (Exception e) { }
+	    try { if (input != null) input.close(); } catch (Exception e) { }
 	}
 	return returnString;
     }

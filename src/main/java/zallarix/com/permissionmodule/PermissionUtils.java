@@ -107,7 +107,7 @@ public class PermissionUtils {
 					builder.append("传感器 ");
 					break;
 				case Manifest.permission_group.SMS:
-					builder.append("短信");
+					builder.append("短信 ");
 					break;
 				case Manifest.permission_group.STORAGE:
 					builder.append("存储 ");
