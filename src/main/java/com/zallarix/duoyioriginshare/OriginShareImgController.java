@@ -274,7 +274,8 @@ public class OriginShareImgController {
                     if (Build.VERSION.SDK_INT >= 24) {
                         if (packageName.equals(WX_PACKAGE_NAME)
                                 && className.equals(TIME_LINE_CLASS_NAME)) {
-                            uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null));
+                            String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
+                            uri = stored == null ? null : Uri.parse(stored);
                         } else {
                             String authority = context.getPackageName() + ".fileprovider";
                             Log.i(Log.TAG, "authority " + authority);
@@ -287,7 +288,8 @@ public class OriginShareImgController {
                         String lwPath = path.toLowerCase();
                         if (className.equals(TIME_LINE_CLASS_NAME)
                                 && !lwPath.contains("sdcard")) {
-                            uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null));
+                            String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
+                            uri = stored == null ? null : Uri.parse(stored);
                             Log.d(Log.TAG, "get uri by MediaStore insertImage");
                         } else {
                             Log.d(Log.TAG, "get uri by fromFile");
@@ -377,14 +379,17 @@ public class OriginShareImgController {
         String path = catchDir.getAbsolutePath() + "/";
         String fileName = "v" + System.currentTimeMillis() + ".mp4";
         File videoFile = new File(path + fileName);
-        OutputStream os;
+        OutputStream os = null;
         try {
             os = new FileOutputStream(videoFile);
             os.write(data);
             os.close();
         } catch (IOException e) {
-            // A write failure is only printed; the existence check below decides whether to go on.
+            // A write failure closes and drops the partial file, so the existence check below
+            // stops the share.
             e.printStackTrace();
+            try { if (os != null) os.close(); } catch (IOException ignored) { }
+            videoFile.delete();
         }
         if (!videoFile.exists()) {
             toastOnUiThread(context, context.getString(R.string.share_video_not_found));
