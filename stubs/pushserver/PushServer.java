@@ -5,7 +5,7 @@
  * devices and groups are kept in memory. publish() sends a PushMessage, packed with msgpack the
  * way MessageDeserializer reads it, to a device's or a group's topic (its id) through the MQTT
  * broker at the address it is given; the broker itself (moquette) is started beside it by the
- * tests. Only a test's own call (failNext) makes it answer with errors.
+ * tests. Only a test's own call (failNext) makes it answer with errors; an error has no body.
  */
 package pushserver;
 
@@ -68,7 +68,7 @@ public class PushServer implements HttpHandler {
         http.stop(0);
     }
 
-    /** The next n requests fail with HTTP 500. */
+    /** The next n requests fail with HTTP 500 and no body. */
     public synchronized void failNext(int n) {
         failures = n;
     }
@@ -100,8 +100,8 @@ public class PushServer implements HttpHandler {
                 status = 404;
             }
         }
-        byte[] body = (status == 200 ? new Gson().toJson(answer) : "error " + status).getBytes(UTF8);
-        exchange.sendResponseHeaders(status, body.length);
+        byte[] body = status == 200 ? new Gson().toJson(answer).getBytes(UTF8) : new byte[0];
+        exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();

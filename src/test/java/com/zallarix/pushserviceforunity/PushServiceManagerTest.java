@@ -16,8 +16,10 @@ import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.syrario.myz.UnityPlayerActivity;
+import com.xiaomi.mipush.sdk.j;
 import com.zallarix.permission.PermissionManagerTest;
 import com.zallarix.pushservice.sdk.ResponseService;
+import com.zallarix.pushservice.sdk.channel.ZallarixXMMessageReceiver;
 import com.zallarix.pushservice.sdk.fcm.MyFirebaseMessagingService;
 import com.zallarix.pushservice.sdk.global.RequestService;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
@@ -120,6 +122,14 @@ public class PushServiceManagerTest {
         List<String> ids = unity("OnBindSuccessEvent");
         assertEquals(1, ids.size());
         assertEquals(List.of("bind " + ids.get(0)), events);
+    }
+
+    @Test
+    public void aXiaomiNotificationWithoutExtrasArrives() {
+        j message = new j();
+        message.title = "T";
+        message.extra = null;
+        new ZallarixXMMessageReceiver().c(app, message);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class ZallarixXMMessageReceiver extends n {
     public void c(Context context, j message) {
         super.c(context, message);
         Logger.debug("onNotificationMessageArrived is called. " + message.c() + ","
-                + message.n().size());
+                + (message.n() == null ? 0 : message.n().size()));
     }
 
     @Override

@@ -27,9 +27,11 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PushRegistry {
@@ -139,6 +141,7 @@ public class PushRegistry {
 					resultStr = response.body().string();
 				}else {
 					// Current host failed; resultStr stays empty and the next host is tried.
+					response.close();
 				}
 			} catch (Exception e) {
 				Logger.error("get token error ="+ e.toString());
@@ -168,11 +171,11 @@ public class PushRegistry {
 					cureentGroupInfo.put(groupInfo.id, groupInfo);
 					this.groups.put(groupInfo.id, groupInfo);
 				}
-				// Groups unknown to the server are marked as quit (5).
+				// Groups unknown to the server are marked as quit (5), but for those still to be joined (1).
 				Iterator<Entry<String,GroupInfo>> it = this.groups.entrySet().iterator();
 				while(it.hasNext()){
 					Entry<String,GroupInfo> entry = it.next();
-					if(!cureentGroupInfo.containsKey(entry.getKey())){
+					if(!cureentGroupInfo.containsKey(entry.getKey()) && entry.getValue().status != 1){
 						this.groups.get(entry.getKey()).status=5;
 					}
 				}
@@ -211,6 +214,8 @@ public class PushRegistry {
 		Logger.info("Start syncing group subscription.");
 		// Join/leave group changes.
 		OkHttpClient httpClient = HttpClientFactory.getClient();
+		// Groups whose request failed this time stay pending for the next sync.
+		Set<String> failed = new HashSet<String>();
 		Iterator<Entry<String, GroupInfo>> it = groups.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<String, GroupInfo> entry = it.next();
@@ -242,7 +247,10 @@ public class PushRegistry {
 				switch(groupInfo.status) {
 				case 1:
 					APIJoinGroupResponse joinResult = gson.fromJson(response.body().string(), APIJoinGroupResponse.class);
-					if(joinResult.success) {
+					if(joinResult == null) {
+						failed.add(groupInfo.id);
+						Logger.error("Failed to join group: " + groupInfo.id + ", no answer");
+					} else if(joinResult.success) {
 						Logger.info("Successfully joined group: " + joinResult.id);
 						groupInfo.encryptionKey=joinResult.encryptionKey;
 						groupInfo.status = 4;
@@ -253,11 +261,12 @@ public class PushRegistry {
 					break;
 				case 2:
 					APIQuitGroupResponse quitResult = gson.fromJson(response.body().string(), APIQuitGroupResponse.class);
-					if(quitResult.success) {
+					if(quitResult != null && quitResult.success) {
 						Logger.info("Successfully quit group: " + quitResult.id);
 						groupInfo.status = 5;
 					} else {
-						Logger.error("Failed to quit group: " + groupInfo.id + ", error: " + quitResult.error);
+						failed.add(groupInfo.id);
+						Logger.error("Failed to quit group: " + groupInfo.id + ", error: " + (quitResult == null ? null : quitResult.error));
 					}
 					break;
 				}
@@ -273,7 +282,7 @@ public class PushRegistry {
 		while(it2.hasNext()) {
 			Entry<String, GroupInfo> entry2 = it2.next();
 			GroupInfo groupInfo = entry2.getValue();
-			if(groupInfo.status != 4 && groupInfo.status!=5) {
+			if(groupInfo.status != 4 && groupInfo.status!=5 && !failed.contains(groupInfo.id)) {
 				seemsLikeAnotherGroupStatusChanged = true;
 				break;
 			}

@@ -34,8 +34,8 @@ public class PushServiceInvoker extends BroadcastReceiver {
     private void startServices(Context context) {
         if (DeviceInfo.names == null)
             loadServiceNames(context);
-        try {
-            for (String cls : DeviceInfo.names) {
+        for (String cls : DeviceInfo.names) {
+            try {
                 ComponentName cn = new ComponentName(context, cls);
                 ServiceInfo si = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
                 if (si.metaData != null && si.metaData.containsKey("attach_component")) {
@@ -47,9 +47,9 @@ public class PushServiceInvoker extends BroadcastReceiver {
                         Logger.info("Start server " + cls);
                     }
                 }
+            } catch (Exception e) {
+                Logger.error(e.getMessage());
             }
-        } catch (Exception e) {
-            Logger.error(e.getMessage());
         }
     }
 

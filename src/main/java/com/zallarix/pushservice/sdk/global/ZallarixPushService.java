@@ -38,9 +38,8 @@ public class ZallarixPushService extends Service {
     private PackageSniffer serviceKeeper = new PackageSniffer();
 
     private void loadCustomServer() {
-        try {
-            String dyPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zallarix/push/config.txt";
-            BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(dyPath)));
+        String dyPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zallarix/push/config.txt";
+        try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(dyPath)))) {
             String gl = fileReader.readLine();
             String pu = fileReader.readLine();
 

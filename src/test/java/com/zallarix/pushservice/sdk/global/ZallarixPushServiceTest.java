@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,7 +17,9 @@ import android.provider.Settings;
 import com.syrario.myz.UnityPlayerActivity;
 import com.zallarix.pushservice.sdk.ResponseService;
 import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
+import com.zallarix.pushservice.sdk.shared.data.GroupInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
+import com.zallarix.pushservice.sdk.util.KeyCipher;
 import com.zallarix.pushserviceforunity.IEventHandler;
 import com.zallarix.pushserviceforunity.PushServiceManager;
 
@@ -43,6 +46,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
@@ -207,24 +211,47 @@ public class ZallarixPushServiceTest {
     public void joinedGroupIsJoinedOnTheServerAndItsMessagesArrive() throws Exception {
         init();
         final String deviceId = unity("OnBindSuccessEvent");
-        Intent join = new Intent("com.zallarix.pushservice.sdk.action.JOIN_GROUP");
-        join.setPackage("com.syrario.myz");
-        join.putExtra("JOIN_GROUP_IDS", new String[]{"news"});
-        RuntimeEnvironment.getApplication().sendBroadcast(join);
+        join("news");
         await(() -> subscribed.contains("news"));
         assertEquals(Collections.singleton("news"), server.groupsOf(deviceId));
         server.publish("news", message(1, "Group", "Hi"));
         assertEquals("Group_+_Hi_+_1700000000000_+_true", unity("OnReceiveCommonMessageEvent"));
     }
 
+    private static void join(String group) {
+        Intent join = new Intent("com.zallarix.pushservice.sdk.action.JOIN_GROUP");
+        join.setPackage("com.syrario.myz");
+        join.putExtra("JOIN_GROUP_IDS", new String[]{group});
+        RuntimeEnvironment.getApplication().sendBroadcast(join);
+    }
+
     @Test
-    public void failedRegistrationIsRetriedByTheAlarm() throws Exception {
+    public void failedRegistrationIsRetriedByTheAlarmAndAGroupJoinedMeanwhileIsJoined() throws Exception {
         server.failNext(1);
         init();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         await(() -> alarms.peekNextScheduledAlarm() != null);
         assertFalse(out.toString().contains(UNITY + "OnBindSuccessEvent"));
+        join("news");
         alarms.getNextScheduledAlarm().operation.send();
-        unity("OnBindSuccessEvent");
+        String deviceId = unity("OnBindSuccessEvent");
+        await(() -> subscribed.contains("news"));
+        assertEquals(Collections.singleton("news"), server.groupsOf(deviceId));
+    }
+
+    @Test
+    public void groupRequestsThatFailStayPendingAndTheServiceStillConnects() throws Exception {
+        // Android restarts the service on its own, with what an earlier run stored: a device the
+        // server no longer knows, a group to quit and one to join.
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ZALLARIX_PUSH_STORAGE", 0);
+        prefs.edit().putString("device_id", "gone").putString("encryption_key_encry", KeyCipher.encrypt("k"))
+                .putString("key_groups", "{\"old\":{\"id\":\"old\",\"status\":2},\"news\":{\"id\":\"news\",\"status\":1}}").commit();
+        server.failNext(2); // both answered with an error and no body
+        push = Robolectric.buildService(ZallarixPushService.class).create();
+        push.startCommand(0, ++startId);
+        await(() -> subscribed.contains("gone"));
+        Map<String, GroupInfo> groups = GroupInfo.parse(prefs.getString("key_groups", null));
+        assertEquals(2, groups.get("old").status);
+        assertEquals(1, groups.get("news").status);
     }
 }
