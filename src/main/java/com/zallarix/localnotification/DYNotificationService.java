@@ -49,8 +49,8 @@ public class DYNotificationService extends Service{
 	}
 	
 	/**
-	 * Runs on the timer thread. A message fires only if it is overdue by at most 360 seconds; one
-	 * overdue by more stays in the list untouched and is never shown or removed here.
+	 * Runs on the timer thread. Every overdue message fires, however late the check runs (for
+	 * instance after the service was not running).
 	 */
 	private void checkLocalPushStatue(int nowTime) {
 		if (mMessageList.size() > 0) {
@@ -62,9 +62,8 @@ public class DYNotificationService extends Service{
 					DYNotificationMessage notifMsg = mMessageList.get(i);
 					if (null != notifMsg) {
 						// 这个地方如果没有用service去更新，有可能好几秒防止执行一次
-						// 时间有差距，把6分钟内的都算过期
-						if (notifMsg._notifTime < nowTime
-								&& (nowTime - notifMsg._notifTime) <= 360L) {
+						// 时间有差距，把已过时的都算过期
+						if (notifMsg._notifTime < nowTime) {
 							// While sIsForeground is true, a due message is still rescheduled or
 							// dropped, but nothing is shown.
 							if (!sIsForeground){
@@ -317,6 +316,9 @@ public class DYNotificationService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(_timer != null){
+			_timer.cancel();
+		}
 	}
 	
 	private void showNotification(DYNotificationMessage notifMsg){

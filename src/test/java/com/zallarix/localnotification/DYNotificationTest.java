@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DYNotificationTest {
@@ -77,8 +80,18 @@ public class DYNotificationTest {
         assertNull(shadowOf(nm).getNotification(17));
         assertEquals("17", DYNotificationManager.loadAllSavedTags()); // the fired one-shot is gone from the index
 
-        // A new process: the list starts empty and the activity unnamed; a due minute message is in storage.
+        // A new process: the list starts empty and the activity unnamed; a due minute message is in
+        // storage, and a daily one that fell due while no service ran.
         add(service, new DYNotificationMessage("Minute", "Tick", now - 5, 5, true, "", 8));
+        add(service, new DYNotificationMessage("Daily", "Missed", now - 1000, 3, true, "", 9));
+        Field timer = DYNotificationService.class.getDeclaredField("_timer");
+        timer.setAccessible(true);
+        Timer old = (Timer) timer.get(service.get());
+        service.destroy();
+        try { // the old service's timer is stopped with it
+            old.schedule(new TimerTask() { public void run() { } }, 0);
+            fail();
+        } catch (IllegalStateException expected) { }
         Field list = DYNotificationService.class.getDeclaredField("mMessageList");
         list.setAccessible(true);
         ((List<?>) list.get(null)).clear();
@@ -87,18 +100,19 @@ public class DYNotificationTest {
         Notification minute = await(service, nm, 8);
         assertEquals(UNITY, shadowOf(minute.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(Notification.DEFAULT_SOUND, minute.defaults);
-        assertEquals("17_8", DYNotificationManager.loadAllSavedTags());
-        // An earlier instance's timer may be the one that posts it, outside this instance's lock.
-        for (int i = 0; i < 200 && Long.parseLong(prefs.getString("notify_time_8", "0")) < now + 60; i++) Thread.sleep(50);
+        assertEquals("Missed", await(service, nm, 9).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("17_8_9", DYNotificationManager.loadAllSavedTags());
         assertTrue(Long.parseLong(prefs.getString("notify_time_8", "0")) >= now + 60); // moved a minute on
+        assertTrue(Long.parseLong(prefs.getString("notify_time_9", "0")) >= now + 86400); // and a day on
 
         start(service, new Intent().putExtra("startType", 4).putExtra("removeTag", 8));
         assertNull(shadowOf(nm).getNotification(8));
         assertNull(prefs.getString("notify_msg_8", null));
-        assertEquals("17", DYNotificationManager.loadAllSavedTags());
+        assertEquals("17_9", DYNotificationManager.loadAllSavedTags());
         start(service, new Intent().putExtra("startType", 5));
         assertEquals("", DYNotificationManager.loadAllSavedTags());
         assertNull(prefs.getString("notify_msg_17", null));
+        assertNull(prefs.getString("notify_msg_9", null));
     }
 
     static void add(ServiceController<DYNotificationService> service, DYNotificationMessage message) {
