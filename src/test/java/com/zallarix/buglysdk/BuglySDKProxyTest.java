@@ -17,6 +17,8 @@ import android.os.Looper;
 
 import com.syrario.myz.UnityPlayerActivity;
 import com.zallarix.crash2.CrashReporter;
+import com.zallarix.e.c.net.NetworkStateMgr;
+import com.zallarix.e.c.net.OkHttpUtil;
 import com.zallarix.filelog.FileLogCache;
 
 import org.json.JSONArray;
@@ -34,6 +36,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -232,6 +236,35 @@ public class BuglySDKProxyTest {
         setMobile(true);
         assertEquals(first, tsvBody(take()).split("\t")[8]);
         waitFor("cache emptied after resend", () -> FileLogCache.getInstance().readAll().isEmpty());
+    }
+
+    @Test
+    public void reportsAndGetsGiveTheirConnectionBack() throws Exception {
+        for (int i = 0; i < 4; i++) server.enqueue(new MockResponse().setBody("ok"));
+        init();
+        BuglySDKProxy.uploadError("{\"error_name\":\"A\"}");
+        BuglySDKProxy.uploadError("{\"error_name\":\"B\"}");
+        waitFor("cache emptied after 2xx", () -> FileLogCache.getInstance().readAll().isEmpty());
+        assertTrue(OkHttpUtil.sendGet(server.url("/get").toString()));
+        assertTrue(OkHttpUtil.sendGet(server.url("/get").toString()));
+        for (int i = 0; i < 4; i++) assertEquals(i, take().getSequenceNumber()); // all on one connection
+    }
+
+    @Test
+    public void aListenerAddedWhileAChangeIsToldWaitsForIt() throws Exception {
+        final NetworkStateMgr mgr = new NetworkStateMgr(activity);
+        final List<String> told = new CopyOnWriteArrayList<>();
+        final Thread adding = new Thread(() -> mgr.addListener((o, n) -> told.add("added " + o + " " + n)));
+        mgr.addListener((o, n) -> {
+            if (o != n) {
+                adding.start(); // another thread adds a listener meanwhile
+                try { adding.join(300); } catch (InterruptedException e) { }
+                told.add("changed " + o + " " + n);
+            }
+        });
+        setMobile(false);
+        adding.join();
+        assertEquals(List.of("changed 1 -1", "added -1 -1"), told);
     }
 
     @Test

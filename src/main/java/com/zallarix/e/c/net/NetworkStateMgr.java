@@ -285,12 +285,14 @@ public class NetworkStateMgr extends BroadcastReceiver {
      * null and duplicates are ignored. A new listener is told the current type right away, with
      * old equal to new.
      */
-    public synchronized void addListener(NetChangeListener listener) {
-        if (listener == null || listeners.contains(listener)) {
-            return;
+    public void addListener(NetChangeListener listener) {
+        synchronized (listeners) {
+            if (listener == null || listeners.contains(listener)) {
+                return;
+            }
+            listeners.add(listener);
+            listener.onNetChanged(getNetType(), getNetType());
         }
-        listeners.add(listener);
-        listener.onNetChanged(getNetType(), getNetType());
     }
 
     public void register() {

@@ -174,6 +174,7 @@ public class OkHttpUtil {
             try {
                 Response response = client.newCall(request).execute();
                 result = response.isSuccessful();
+                response.close();
             } catch (IOException e) {
                 LogUtil.logError("OkHttpUtil getByKey Exception:"
                         + e.getMessage() + " url:" + url);
@@ -202,6 +203,7 @@ public class OkHttpUtil {
             } else {
                 LogUtil.logError("OkHttpUtil, postJson, response fail, " + response.code());
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchElementException e) {

@@ -11,7 +11,7 @@ public class HashList<K, T> implements Serializable
 	private Hashtable<K, Entry> map = null;
 	private LinkedList<Entry> list = null;
 
-	class Entry
+	class Entry implements Serializable
 	{
 		private K key = null;
 		private T value = null;
