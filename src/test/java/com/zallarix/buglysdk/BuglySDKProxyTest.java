@@ -75,8 +75,8 @@ public class BuglySDKProxyTest {
     private File earlierCrashFile() throws Exception {
         assertTrue(crashDir.mkdirs());
         File file = new File(crashDir, "Stack-[sdkver 1.2]-2026.01.01.10.00.00.log");
-        try (FileWriter w = new FileWriter(file)) {
-            w.write("java.lang.IllegalStateException: old\n{\"usetime\":181,\"usemem\":69,\"user_id\":5}\n");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("java.lang.IllegalStateException: old\n{\"usetime\":181,\"usemem\":69,\"user_id\":5}\n");
         }
         return file;
     }

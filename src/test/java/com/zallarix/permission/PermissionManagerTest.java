@@ -47,9 +47,9 @@ public class PermissionManagerTest {
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         final StringBuilder answers = new StringBuilder();
         ICallBack callback = new ICallBack() {
-            public void PermissionGranted(String p) { answers.append("granted ").append(p).append('\n'); }
-            public void PermissionDenied(String p) { answers.append("denied ").append(p).append('\n'); }
-            public void PermissionDeniedAndDotAsk(String p) { answers.append("never ").append(p).append('\n'); }
+            public void PermissionGranted(String permission) { answers.append("granted ").append(permission).append('\n'); }
+            public void PermissionDenied(String permission) { answers.append("denied ").append(permission).append('\n'); }
+            public void PermissionDeniedAndDotAsk(String permission) { answers.append("never ").append(permission).append('\n'); }
         };
         assertFalse(PermissionManager.CheckPermission(CAMERA));
 

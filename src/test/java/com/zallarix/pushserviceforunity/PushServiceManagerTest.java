@@ -51,9 +51,9 @@ public class PushServiceManagerTest {
     /** The game's C# handler, as Unity's AndroidJavaProxy would hand it in. */
     private final IEventHandler handler = new IEventHandler() {
         public void OnBindSuccessEvent(String deviceId) { events.add("bind " + deviceId); }
-        public void OnClickCommonMessageEvent(String t, String x, long d, boolean s) { events.add("click " + t + "/" + x); }
+        public void OnClickCommonMessageEvent(String title, String text, long date, boolean silent) { events.add("click " + title + "/" + text); }
         public void OnReceiveCustomMessageEvent(PushMessage m) { events.add("custom " + m.commonContentMessage.notificationText); }
-        public void OnReceiveCommonMessageEvent(String t, String x, long d, boolean s) { events.add("common " + t + "/" + x); }
+        public void OnReceiveCommonMessageEvent(String title, String text, long date, boolean silent) { events.add("common " + title + "/" + text); }
     };
 
     @Before
@@ -77,9 +77,9 @@ public class PushServiceManagerTest {
 
     private List<String> unity(String method) {
         List<String> found = new ArrayList<>();
-        Matcher m = Pattern.compile("UnitySendMessage PushService\\." + method + ": (.*)").matcher(out.toString());
-        while (m.find()) {
-            found.add(m.group(1).trim());
+        Matcher matcher = Pattern.compile("UnitySendMessage PushService\\." + method + ": (.*)").matcher(out.toString());
+        while (matcher.find()) {
+            found.add(matcher.group(1).trim());
         }
         return found;
     }

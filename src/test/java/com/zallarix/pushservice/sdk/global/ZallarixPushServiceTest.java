@@ -193,9 +193,9 @@ public class ZallarixPushServiceTest {
         final List<String> texts = new ArrayList<>();
         PushServiceManager.Init(new IEventHandler() {
             public void OnBindSuccessEvent(String deviceId) { }
-            public void OnClickCommonMessageEvent(String t, String x, long d, boolean s) { }
+            public void OnClickCommonMessageEvent(String title, String text, long date, boolean silent) { }
             public void OnReceiveCustomMessageEvent(PushMessage m) { texts.add(m.commonContentMessage.notificationText); }
-            public void OnReceiveCommonMessageEvent(String t, String x, long d, boolean s) { }
+            public void OnReceiveCommonMessageEvent(String title, String text, long date, boolean silent) { }
         }, false, false, false, "", "", "", "", "", "", false, false);
         final String deviceId = unity("OnBindSuccessEvent");
         await(() -> subscribed.contains(deviceId));
