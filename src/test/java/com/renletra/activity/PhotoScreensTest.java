@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -314,7 +315,7 @@ public class PhotoScreensTest {
         ShadowActivity.IntentForResult toPreview = shadowOf(select).getNextStartedActivityForResult();
         PhotoPreviewForResultActivity preview =
                 Robolectric.buildActivity(PhotoPreviewForResultActivity.class, toPreview.intent).setup().get();
-        preview.onKeyDown(4, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 4));
+        preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
         shadowOf(select).receiveResult(toPreview.intent, Activity.RESULT_CANCELED, null);
         assertFalse(select.isFinishing());

@@ -27,6 +27,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -219,7 +220,7 @@ public class WithInputToolWebActivityTest {
 
         // a failed load: the refresh panel, which loads the page again
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", URL);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", URL);
         idle();
         assertEquals(View.VISIBLE, view(R.id.rl_refresh).getVisibility());
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());

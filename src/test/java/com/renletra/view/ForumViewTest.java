@@ -32,6 +32,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.renletra.R;
@@ -145,7 +146,7 @@ public class ForumViewTest {
         assertSslErrorCancels(webView, AlertDialog.BUTTON_POSITIVE);
 
         // a failed load shows the refresh panel
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", "http://127.0.0.1:8/forum");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "http://127.0.0.1:8/forum");
         assertEquals(host.getString(R.string.web_sdk_network_error), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
