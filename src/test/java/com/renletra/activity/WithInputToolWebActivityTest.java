@@ -30,7 +30,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -102,13 +101,11 @@ public class WithInputToolWebActivityTest {
     }
 
     public static void tapItem(View panel, int position) {
-        GridView grid = find(panel, GridView.class);
-        grid.performItemClick(null, position, position);
+        find(panel, GridView.class).performItemClick(null, position, position);
     }
 
     public static View latestPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     public static File photo(Activity activity, String name) throws IOException {

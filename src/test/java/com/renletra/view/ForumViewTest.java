@@ -21,6 +21,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -265,7 +266,7 @@ public class ForumViewTest {
 
         Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new android.content.pm.ActivityInfo();
+        picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "com.example.gallery";
         picker.activityInfo.name = "Picker";
         shadowOf(host.getPackageManager()).addResolveInfoForIntent(pick, picker);

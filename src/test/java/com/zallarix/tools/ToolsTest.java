@@ -62,14 +62,12 @@ public class ToolsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        Uri uri = install.getData();
-        assertEquals("content://com.syrario.myz.fileprovider/root" + apk.getCanonicalPath(), uri.toString());
+        assertEquals("content://com.syrario.myz.fileprovider/root" + apk.getCanonicalPath(), install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
                 tools.getDownloadPath());
         assertEquals(1L, tools.getVersionCode());
-
     }
 
     /** The device's media provider, as far as a scan reaches it. */
