@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,6 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 public class PushServer implements HttpHandler {
-    private static final Charset UTF8 = Charset.forName("UTF-8");
     private final String mqttUri;
     private final Map<String, String> deviceKeys = new HashMap<>();
     private final Map<String, Set<String>> deviceGroups = new HashMap<>();
@@ -100,7 +99,7 @@ public class PushServer implements HttpHandler {
                 status = 404;
             }
         }
-        byte[] body = status == 200 ? new Gson().toJson(answer).getBytes(UTF8) : new byte[0];
+        byte[] body = status == 200 ? new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8) : new byte[0];
         exchange.sendResponseHeaders(status, status == 200 ? body.length : -1);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -108,7 +107,7 @@ public class PushServer implements HttpHandler {
     }
 
     private Map<String, Object> register(String deviceName) {
-        String deviceId = UUID.nameUUIDFromBytes(deviceName.getBytes(UTF8)).toString();
+        String deviceId = UUID.nameUUIDFromBytes(deviceName.getBytes(StandardCharsets.UTF_8)).toString();
         if (!deviceKeys.containsKey(deviceId)) {
             deviceKeys.put(deviceId, newKey());
             deviceGroups.put(deviceId, new TreeSet<String>());
