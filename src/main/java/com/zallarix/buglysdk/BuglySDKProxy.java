@@ -29,7 +29,7 @@ public class BuglySDKProxy {
     public static final String KEY_ERROR_LOG_NAME = "logname_error";
     public static final String KEY_IS_INSIDE = "inside";
     /**
-     * The config is parsed before crash reporting starts. The null crashId makes CrashReporter use
+     * The config is parsed before crash reporting starts. The null dir makes CrashReporter use
      * the storage crash directory.
      */
     public static void init(Activity act,String config) {

@@ -14,7 +14,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        CrashLogWriter.handleCrash(CrashReporter.appId, thread, throwable);
+        CrashLogWriter.handleCrash(CrashReporter.crashDir, thread, throwable);
 
         if (systemHandler != null) {
             systemHandler.uncaughtException(thread, throwable);

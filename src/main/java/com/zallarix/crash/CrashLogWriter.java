@@ -57,10 +57,10 @@ public class CrashLogWriter {
     }
 
     /**
-     * Runs on the crashing thread from CrashHandler. appId is joined to the file name with no
+     * Runs on the crashing thread from CrashHandler. crashDir is joined to the file name with no
      * separator, so it must end with one.
      */
-    public static void handleCrash(String appId, Thread t, Throwable e) {
+    public static void handleCrash(String crashDir, Thread t, Throwable e) {
         String msg = "Crash in Thread (" + t.getId() + ") sdkVersion:" + CrashReporter.getVersion();
 
         String stackInfo;
@@ -81,9 +81,9 @@ public class CrashLogWriter {
         CrashUtil.md5Hex(stackInfo);
 
         long timeNow = System.currentTimeMillis();
-        // An empty appId skips the file but keeps the logcat output above.
-        if (!TextUtils.isEmpty(appId)) {
-            String logPath = appId + buildLogFileName(CrashReporter.getVersion(), timeNow);
+        // An empty crashDir skips the file but keeps the logcat output above.
+        if (!TextUtils.isEmpty(crashDir)) {
+            String logPath = crashDir + buildLogFileName(CrashReporter.getVersion(), timeNow);
             // The stats line goes last, since the crash2 reporter reads it back as the last line.
             writeLogFile(logPath, new String[]{msg + "\n", stackInfo, deviceInfo + "\n"});
             writeCrashHeader(logPath);

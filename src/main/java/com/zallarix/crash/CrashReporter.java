@@ -12,7 +12,7 @@ import com.zallarix.dycrashcatcher.DyCrashReport;
  */
 public class CrashReporter {
 
-    public static String appId = null;
+    public static String crashDir = null;
 
     private static boolean initialized = false;
     private static DyCrashReport crashReport;
@@ -37,16 +37,16 @@ public class CrashReporter {
     /**
      * 设置崩溃收集器
      */
-    public static void init(Context context, String crashId) {
-        // A null or empty crashId falls back to the crash directory from StorageUtil. Either way
-        // appId becomes the prefix of every crash log path.
-        if (!TextUtils.isEmpty(crashId)) {
-            appId = crashId;
+    public static void init(Context context, String dir) {
+        // A null or empty dir falls back to the crash directory from StorageUtil. Either way
+        // crashDir becomes the prefix of every crash log path.
+        if (!TextUtils.isEmpty(dir)) {
+            crashDir = dir;
         } else {
-            appId = StorageUtil.getCrashDir(context);
+            crashDir = StorageUtil.getCrashDir(context);
         }
         // The crash2 reporter scans this folder for the files that the handlers write.
-        CrashCatcher.crashDir = appId;
+        CrashCatcher.crashDir = crashDir;
 
         // CrashHandler keeps the handler that is default when it is built, so it must be created
         // before it replaces that handler.
@@ -59,12 +59,12 @@ public class CrashReporter {
     }
 
     private static void installNativeHandler() {
-        // Repeated init calls install the native handler once. An appId changed by a later call is
+        // Repeated init calls install the native handler once. A crashDir set by a later call is
         // not passed to it.
         if (!initialized) {
-            CrashLogWriter.ensureDirectory(CrashReporter.appId);
+            CrashLogWriter.ensureDirectory(CrashReporter.crashDir);
             crashReport = new DyCrashReport();
-            crashReport.InstallJNI(CrashReporter.appId);
+            crashReport.InstallJNI(CrashReporter.crashDir);
             initialized = true;
         }
     }
