@@ -41,7 +41,7 @@ public class BuglySDKProxy {
 
     /**
      * Reads "uid" and "role_id" into MonitorConfig.errorCount and maxErrorCount and passes them on
-     * as level and vip. optInt yields 0 for a missing or non-numeric key. Empty or invalid JSON
+     * as uid and role id. optInt yields 0 for a missing or non-numeric key. Empty or invalid JSON
      * changes nothing.
      */
     public static void updateAccount(String config){

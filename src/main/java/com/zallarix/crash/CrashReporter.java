@@ -28,10 +28,10 @@ public class CrashReporter {
     /**
      * 更新帐号重要数据接口
      */
-    public static void updateAccount(int level, int vip) {
+    public static void updateAccount(int uid, int roleId) {
         // crashReport is only set inside installNativeHandler, so init must run before this is
         // called.
-        crashReport.UpdateAccount(level, vip);
+        crashReport.UpdateAccount(uid, roleId);
     }
 
     /**
