@@ -2,6 +2,7 @@ package com.zallarix.nativehelp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.telephony.TelephonyManager;
 
@@ -132,10 +133,10 @@ public class NativeHelp {
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED; this checks the calling process or this app.
+     * Checks the calling process or this app.
      */
     public static boolean HasPermission(String permission) {
-        return GetUnityActivity().getApplicationContext().checkCallingOrSelfPermission(permission) == 0;
+        return GetUnityActivity().getApplicationContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String GetNetType() {
