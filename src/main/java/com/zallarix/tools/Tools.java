@@ -49,15 +49,15 @@ public class Tools {
     }
 
     public void autoInstallApk(String fileName) {
-	Context mContext = UnityPlayer.currentActivity.getApplicationContext();
+	Context context = UnityPlayer.currentActivity.getApplicationContext();
 
 	File file = new File(fileName);
 	Intent intent = new Intent(Intent.ACTION_VIEW);
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	    String packageName = UnityPlayer.currentActivity.getPackageName();
-	    Uri contentUri = FileProvider.getUriForFile(mContext,
+	    Uri contentUri = FileProvider.getUriForFile(context,
 		    packageName + ".fileprovider", file);
-	    mContext.grantUriPermission(packageName, contentUri,
+	    context.grantUriPermission(packageName, contentUri,
 		    Intent.FLAG_GRANT_READ_URI_PERMISSION
 			    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 			    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
@@ -75,7 +75,7 @@ public class Tools {
 	    // Needed because the activity is started from the application context, not an activity.
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
-	mContext.startActivity(intent);
+	context.startActivity(intent);
     }
 
     /**
@@ -124,10 +124,10 @@ public class Tools {
 	// Stays -1 when the package lookup fails.
 	long versionCode = -1;
 	try {
-	    Context mContext = UnityPlayer.currentActivity
+	    Context context = UnityPlayer.currentActivity
 		    .getApplicationContext();
-	    PackageManager pm = mContext.getPackageManager();
-	    PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), 0);
+	    PackageManager pm = context.getPackageManager();
+	    PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 		versionCode = info.getLongVersionCode();
 	    } else {
@@ -140,7 +140,7 @@ public class Tools {
 
     public boolean hasAsset(String fileName) {
 
-	boolean rlt = false;
+	boolean found = false;
 
 	try {
 	    // Lists only the top level of assets, so names inside subfolders never match; the
@@ -149,13 +149,13 @@ public class Tools {
 		    .list("");
 	    for (int i = 0; i < fileList.length; i++) {
 		if (fileList[i].equals(fileName)) {
-		    rlt = true;
+		    found = true;
 		    break;
 		}
 	    }
 	} catch (Exception e) {
 
 	}
-	return rlt;
+	return found;
     }
 }
