@@ -285,13 +285,13 @@ public class FileLogCache {
     public void remove(String widgetKey) {
 
         // Deletes only the first file found for the key.
-        String mPath = findFile(widgetKey);
+        String path = findFile(widgetKey);
 
-        if (!TextUtils.isEmpty(mPath)) {
-            File mFile = new File(mPath);
-            if (mFile.exists() && mFile.isFile()) {
-                LogUtil.logDebug("delete file :" + mPath);
-                mFile.delete();
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
+            if (file.exists() && file.isFile()) {
+                LogUtil.logDebug("delete file :" + path);
+                file.delete();
             }
         }
 
