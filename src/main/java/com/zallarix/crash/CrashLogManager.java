@@ -83,11 +83,9 @@ public class CrashLogManager implements NetworkStateListener {
                 byte[] bytes = new byte[(int) (len - raf.getFilePointer())];
                 raf.read(bytes);
                 if (charset == null) {
-                    String str = new String(bytes);
-                    return str;
+                    return new String(bytes);
                 } else {
-                    String str = new String(bytes, charset);
-                    return str;
+                    return new String(bytes, charset);
                 }
             }
         } catch (FileNotFoundException e) {

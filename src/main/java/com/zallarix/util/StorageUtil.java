@@ -17,8 +17,7 @@ public class StorageUtil {
      * own.
      */
     public static long getUsedStorage() {
-        long usedStorage = getTotalStorage() - getAvailableStorage();
-        return usedStorage;
+        return getTotalStorage() - getAvailableStorage();
     }
 
     /**
