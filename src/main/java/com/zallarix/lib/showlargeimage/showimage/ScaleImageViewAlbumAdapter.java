@@ -8,6 +8,7 @@ import android.graphics.Movie;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -95,24 +96,23 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         // The extension check is case-sensitive, and a gif overrides the usePhotoView choice.
         if(item.getImageUrl().endsWith(".gif")) {
             GifImageView gifImageView = new GifImageView(this.context);
-            // 17 is Gravity.CENTER and -1 is MATCH_PARENT.
-            paras.gravity = 17;
-            paras.width = -1;
-            paras.height = -1;
+            paras.gravity = Gravity.CENTER;
+            paras.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            paras.height = FrameLayout.LayoutParams.MATCH_PARENT;
             gifImageView.setLayoutParams(paras);
             gifImageView.setLoadOrigGif(true);
             layout.addView(gifImageView);
             imageView = gifImageView;
         } else if(usePhotoView) {
             b_2 photoView = new b_2(this.context);
-            paras.gravity = 17;
+            paras.gravity = Gravity.CENTER;
             photoView.setLayoutParams(paras);
             layout.addView(photoView);
             imageView = photoView;
         } else {
             c mImageView = new c(this.context);
             mImageView.setOnPreviewBigmapDrawed(this.bigmapListener);
-            paras.gravity = 17;
+            paras.gravity = Gravity.CENTER;
             mImageView.setLayoutParams(paras);
             layout.addView(mImageView);
             imageView = mImageView;
@@ -122,7 +122,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         layout.setTag(item);
         ProgressBar progressBar = new ProgressBar(this.context);
         FrameLayout.LayoutParams paras1 = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(30.0F), DisplayUtil.dpToPx(30.0F));
-        paras1.gravity = 17;
+        paras1.gravity = Gravity.CENTER;
         progressBar.setLayoutParams(paras1);
         layout.addView(progressBar);
         if(item.isLargeImage() && this.thumbnailsEnabled) {
@@ -201,8 +201,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                         if(path.equals(showImageItem.getCachePath()) && mView instanceof GifImageView) {
                             ((GifImageView)mView).setMovie(movie);
                             View progressBar = layout.getChildAt(1);
-                            // 8 is View.GONE.
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
 
@@ -255,8 +254,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     private void loadThumbnail(final ImageView view, final ProgressBar progressBar, int position) {
         final ImageInfo item = (ImageInfo)this.items.get(position);
         final String filename = item.getPath();
-        // 0 is View.VISIBLE.
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         Bitmap bitmap = FileCacheManager.getInstance().getBitmap(item.getMemoryKey());
         if(Logger.isEnabled()) {
             Logger.d("ImageLoader", "memery bitmap 2 : " + bitmap + " " + item.getMemoryKey());
@@ -276,19 +274,19 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             }
 
             public void a(String loadingUri, View view, Bitmap loadedImage) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
                 ((Activity)ScaleImageViewAlbumAdapter.this.context).runOnUiThread(new Runnable() {
                     public void run() {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             }
 
             public void b(String imageUri, View view) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
         }, 1);
     }
@@ -310,7 +308,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * listener hides the progress bar when it ends.
      */
     private void loadSubsampledImage(final b_2 view, final ProgressBar progressBar, final View hideView, final ImageInfo item) {
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         String key = item.getMemoryKey();
         Bitmap bitmap = FileCacheManager.getInstance().getBitmap(key);
         if(Logger.isEnabled()) {
@@ -339,7 +337,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             public void a(Exception e) {
                 super.a(e);
                 if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                    mProgressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -351,7 +349,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             public void b() {
                 super.b();
                 if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                    mProgressbar.setVisibility(View.GONE);
                 }
 
             }
@@ -359,7 +357,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             public void b(Exception e) {
                 super.b(e);
                 if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                    mProgressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -371,7 +369,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             public void c(Exception e) {
                 super.c(e);
                 if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                    mProgressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -439,7 +437,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     }
 
     private void loadBigImage(final c view, final ProgressBar progressBar, final View hideView, final ImageInfo item) {
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         String key = item.getMemoryKey();
         Bitmap bitmap = FileCacheManager.getInstance().getBitmap(key);
         if(Logger.isEnabled()) {
@@ -451,8 +449,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         }
 
         this.finishPending();
-        // Integer.MAX_VALUE is passed for both dimensions of the target size.
-        LargeImageLoader.displayInto(item.getPath(), new com.d.a.b.a.e(2147483647,2147483647), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, view, progressBar, hideView, item), null);
+        LargeImageLoader.displayInto(item.getPath(), new com.d.a.b.a.e(Integer.MAX_VALUE,Integer.MAX_VALUE), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, view, progressBar, hideView, item), null);
     }
 
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -501,7 +498,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             if(imageView instanceof b_2) {
                 LargeImageLoader.display(info.getImageUrl(), (b_2)imageView, 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, item, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this,item, null, info));
             } else {
-                LargeImageLoader.displayInto(info.getImageUrl(), new com.d.a.b.a.e(2147483647,2147483647), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, item, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this, item, null, info));
+                LargeImageLoader.displayInto(info.getImageUrl(), new com.d.a.b.a.e(Integer.MAX_VALUE,Integer.MAX_VALUE), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, item, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this, item, null, info));
             }
         }
 
@@ -571,7 +568,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             if(this.circleProgress != null) {
                 // A total of -1 hides the circle instead of showing progress.
                 if(total == -1) {
-                    this.circleProgress.setVisibility(8);
+                    this.circleProgress.setVisibility(View.GONE);
                 } else {
                     this.circleProgress.setMax(total);
                     this.circleProgress.setProgress(current);
@@ -600,7 +597,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                     this.progressBar.setProgress(percent);
                     // At 100% the whole overlay is set to GONE.
                     if(percent == 100) {
-                        this.rootView.setVisibility(8);
+                        this.rootView.setVisibility(View.GONE);
                     }
 
                     this.item.setTag(p);
@@ -636,7 +633,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         public void a(String imageUri, View view, Bitmap loadedImage) {
             View progressBar = (View)this.placeholderRef.get();
             if(this.hideViewRef.get() != null) {
-                ((View)this.hideViewRef.get()).setVisibility(8);
+                ((View)this.hideViewRef.get()).setVisibility(View.GONE);
             }
 
             View image = (View)this.imageViewRef.get();
@@ -658,7 +655,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                     }
                 }
             } else if(progressBar != null) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             if(Logger.isEnabled() && loadedImage != null) {
@@ -670,12 +667,12 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
             View progressBar = (View)this.placeholderRef.get();
             if(progressBar != null) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             // On failure, the hide view is only hidden when no reload is pending.
             if(this.adapterRef.get() != null && !((ScaleImageViewAlbumAdapter)this.adapterRef.get()).pendingReload && this.hideViewRef.get() != null) {
-                ((View)this.hideViewRef.get()).setVisibility(8);
+                ((View)this.hideViewRef.get()).setVisibility(View.GONE);
             }
 
         }
@@ -683,7 +680,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         public void b(String imageUri, View view) {
             View progressBar = (View)this.placeholderRef.get();
             if(progressBar != null) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
         }
