@@ -74,10 +74,10 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         int size = this.recycledLayouts.size();
 
         for(int i = 0; i < size; ++i) {
-            FrameLayout layout = (FrameLayout)this.recycledLayouts.get(i);
+            FrameLayout layout = this.recycledLayouts.get(i);
             ImageInfo item = (ImageInfo)layout.getTag();
             if(usePhotoView == BitmapUtil.isSmallImage(item.getWidth(), item.getHeight())) {
-                return (FrameLayout)this.recycledLayouts.remove(i);
+                return this.recycledLayouts.remove(i);
             }
         }
 
@@ -85,7 +85,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageInfo item = (ImageInfo)this.items.get(position);
+        ImageInfo item = this.items.get(position);
         boolean usePhotoView = item.isUsePhotoView();
         View preViewView = null;
         this.takeRecycledLayout(usePhotoView);
@@ -181,7 +181,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * Gifs go to GifLoader, remote urls to loadImageForItem, and local paths to loadImageAt.
      */
     private void loadItemImage(View view, View progressBar, View preViewView, int position, boolean usePhotoView) {
-        ImageInfo item = (ImageInfo)this.items.get(position);
+        ImageInfo item = this.items.get(position);
         String cacheKey = item.getImageUrl();
         if(cacheKey.endsWith(".gif")) {
             GifLoader.load((GifImageView)view, progressBar, item.getMemoryKey(), item.getImageUrl(), new GifLoadCallback() {
@@ -228,7 +228,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
     private void loadImageForItem(View view, final View progressBar, final View hideView, final ImageInfo item, boolean usePhotoView) {
         if(usePhotoView) {
-            this.loadSubsampledImage((b_2)view, (ProgressBar)progressBar, (View)null, item);
+            this.loadSubsampledImage((b_2)view, (ProgressBar)progressBar, null, item);
         } else {
             final c bigImageView = (c)view;
             // The load is deferred until the view has been laid out and has a size. The listener
@@ -239,7 +239,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                         Logger.d("SubsamplingScaleImageView", "imageview size is " + bigImageView.getWidth() + " " + bigImageView.getHeight());
                     }
 
-                    ScaleImageViewAlbumAdapter.this.loadBigImage(bigImageView, (ProgressBar)progressBar, (View)null, item);
+                    ScaleImageViewAlbumAdapter.this.loadBigImage(bigImageView, (ProgressBar)progressBar, null, item);
                     bigImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
@@ -252,7 +252,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * size. It then always requests a half-screen copy, for example 540x960 on a 1080x1920 screen.
      */
     private void loadThumbnail(final ImageView view, final ProgressBar progressBar, int position) {
-        final ImageInfo item = (ImageInfo)this.items.get(position);
+        final ImageInfo item = this.items.get(position);
         final String filename = item.getPath();
         progressBar.setVisibility(View.VISIBLE);
         Bitmap bitmap = FileCacheManager.getInstance().getBitmap(item.getMemoryKey());
@@ -417,7 +417,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * image once the view has a size.
      */
     private void loadBigImageSize(final c bigImageView, final ProgressBar progressbar, int position) {
-        final ImageInfo item = (ImageInfo)this.items.get(position);
+        final ImageInfo item = this.items.get(position);
         final String cacheKey = item.getPath();
         final Bitmap bitmap = FileCacheManager.getInstance().getBitmap(item.getMemoryKey());
         if(Logger.isEnabled()) {
@@ -579,7 +579,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             }
 
             if(this.rootView != null && this.adapterRef.get() != null) {
-                ScaleImageViewAlbumAdapter adapter = (ScaleImageViewAlbumAdapter)this.adapterRef.get();
+                ScaleImageViewAlbumAdapter adapter = this.adapterRef.get();
                 // Updates with current 0 are skipped.
                 if(current != 0) {
                     // For example, 512 of 2048 gives 25. The float result is truncated toward
@@ -631,13 +631,13 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         }
 
         public void a(String imageUri, View view, Bitmap loadedImage) {
-            View progressBar = (View)this.placeholderRef.get();
+            View progressBar = this.placeholderRef.get();
             if(this.hideViewRef.get() != null) {
-                ((View)this.hideViewRef.get()).setVisibility(View.GONE);
+                this.hideViewRef.get().setVisibility(View.GONE);
             }
 
-            View image = (View)this.imageViewRef.get();
-            ScaleImageViewAlbumAdapter adapter = (ScaleImageViewAlbumAdapter)this.adapterRef.get();
+            View image = this.imageViewRef.get();
+            ScaleImageViewAlbumAdapter adapter = this.adapterRef.get();
             if(image instanceof c) {
                 c bigImageView = (c)image;
                 // the uri carries the image size as "<width>x<height>" ahead of the separator, the file path after it
@@ -665,20 +665,20 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         }
 
         public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-            View progressBar = (View)this.placeholderRef.get();
+            View progressBar = this.placeholderRef.get();
             if(progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
 
             // On failure, the hide view is only hidden when no reload is pending.
-            if(this.adapterRef.get() != null && !((ScaleImageViewAlbumAdapter)this.adapterRef.get()).pendingReload && this.hideViewRef.get() != null) {
-                ((View)this.hideViewRef.get()).setVisibility(View.GONE);
+            if(this.adapterRef.get() != null && !this.adapterRef.get().pendingReload && this.hideViewRef.get() != null) {
+                this.hideViewRef.get().setVisibility(View.GONE);
             }
 
         }
 
         public void b(String imageUri, View view) {
-            View progressBar = (View)this.placeholderRef.get();
+            View progressBar = this.placeholderRef.get();
             if(progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
