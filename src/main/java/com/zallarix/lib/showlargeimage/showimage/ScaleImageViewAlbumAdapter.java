@@ -489,16 +489,16 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     /**
      * Relies on the three tags set in setViewTags on this view.
      */
-    private void loadOriginal(View item) {
-        ImageInfo info = (ImageInfo)item.getTag(R.color.primary_material_dark);
+    private void loadOriginal(View previewView) {
+        ImageInfo info = (ImageInfo)previewView.getTag(R.color.primary_material_dark);
         info.setLoaded(true);
-        boolean usePhotoView = ((Boolean)item.getTag(R.color.common_google_signin_btn_text_dark_focused)).booleanValue();
-        View imageView = (View)item.getTag(R.color.material_blue_grey_800);
+        boolean usePhotoView = ((Boolean)previewView.getTag(R.color.common_google_signin_btn_text_dark_focused)).booleanValue();
+        View imageView = (View)previewView.getTag(R.color.material_blue_grey_800);
         if(info != null) {
             if(imageView instanceof b_2) {
-                LargeImageLoader.display(info.getImageUrl(), (b_2)imageView, 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, item, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this,item, null, info));
+                LargeImageLoader.display(info.getImageUrl(), (b_2)imageView, 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, previewView, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this,previewView, null, info));
             } else {
-                LargeImageLoader.displayInto(info.getImageUrl(), new com.d.a.b.a.e(Integer.MAX_VALUE,Integer.MAX_VALUE), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, item, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this, item, null, info));
+                LargeImageLoader.displayInto(info.getImageUrl(), new com.d.a.b.a.e(Integer.MAX_VALUE,Integer.MAX_VALUE), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, previewView, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this, previewView, null, info));
             }
         }
 
@@ -552,14 +552,14 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         private StringBuilder percentBuffer;
         private WeakReference<ScaleImageViewAlbumAdapter> adapterRef;
 
-        public AlbumProgressListener(ScaleImageViewAlbumAdapter adapter, View item, CircleProgressView progressView, ImageInfo item2) {
+        public AlbumProgressListener(ScaleImageViewAlbumAdapter adapter, View rootView, CircleProgressView progressView, ImageInfo item) {
             this.adapterRef = new WeakReference(adapter);
-            this.rootView = item;
+            this.rootView = rootView;
             this.circleProgress = progressView;
-            this.item = item2;
-            if(item != null) {
-                this.percentLabel = (TextView)((RelativeLayout)item).getChildAt(0);
-                this.progressBar = (ProgressBar)((RelativeLayout)item).getChildAt(1);
+            this.item = item;
+            if(rootView != null) {
+                this.percentLabel = (TextView)((RelativeLayout)rootView).getChildAt(0);
+                this.progressBar = (ProgressBar)((RelativeLayout)rootView).getChildAt(1);
             }
 
         }
@@ -646,10 +646,10 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                     String filePath = imageUri.substring(d_2.a.length() + pIndex);
                     // For example, "800x600" splits into ["800", "600"]. With fewer than two parts
                     // nothing is applied.
-                    String[] filenames = imageUri.substring(0, pIndex).split("x");
-                    if(filenames.length > 1) {
-                        this.item.setWidth(Integer.valueOf(filenames[0]).intValue());
-                        this.item.setHeight(Integer.valueOf(filenames[1]).intValue());
+                    String[] sizes = imageUri.substring(0, pIndex).split("x");
+                    if(sizes.length > 1) {
+                        this.item.setWidth(Integer.valueOf(sizes[0]).intValue());
+                        this.item.setHeight(Integer.valueOf(sizes[1]).intValue());
                         FileCacheManager.getInstance().getBitmap(this.item.getMemoryKey());
                         adapter.applyLargeImage(bigImageView, progressBar, this.item, filePath, false, loadedImage, null);
                     }
