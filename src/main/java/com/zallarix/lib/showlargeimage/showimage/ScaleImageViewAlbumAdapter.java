@@ -326,7 +326,6 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     }
 
     private void applyLargeImage(final c bigImageView, View progressbar, ImageInfo item, final String cacheKey, final boolean localImage, final Bitmap bitmap, final Bitmap thubNailBitmap) {
-        final View mProgressbar = progressbar;
         // All three exception callbacks hide the progress bar and notify bigmapListener.b(). The
         // no-argument b() only hides the progress bar.
         com.b.a.a.c.d onImageEventListener = new com.b.a.a.c.d() {
@@ -336,8 +335,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
             public void a(Exception e) {
                 super.a(e);
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(View.GONE);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -348,16 +347,16 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
             public void b() {
                 super.b();
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(View.GONE);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
             }
 
             public void b(Exception e) {
                 super.b(e);
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(View.GONE);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -368,8 +367,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
             public void c(Exception e) {
                 super.c(e);
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(View.GONE);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
