@@ -126,19 +126,19 @@ public class FileLogCache {
      * null for an empty key or no match. listFiles order is unspecified, so with several matches
      * the one picked is not fixed.
      */
-    private String findFile(String widgetKey) {
+    private String findFile(String key) {
         String result = null;
-        if (!TextUtils.isEmpty(widgetKey)) {
-            File widgetCacheDir = StorageUtil.ensureUploadCacheDir();
-            if (widgetCacheDir.exists()) {
-                File[] files = widgetCacheDir.listFiles();
+        if (!TextUtils.isEmpty(key)) {
+            File cacheDir = StorageUtil.ensureUploadCacheDir();
+            if (cacheDir.exists()) {
+                File[] files = cacheDir.listFiles();
                 if (files != null) {
                     for (File f : files) {
                         if (f.isFile()) {
                             // A key that itself contains '_' can never match, since only the first
                             // segment is compared.
                             String eachKey = f.getName().split("_")[0];
-                            if (widgetKey.equals(eachKey)) {
+                            if (key.equals(eachKey)) {
                                 result = f.getPath();
                                 break;
                             }
@@ -171,11 +171,11 @@ public class FileLogCache {
 
     /**
      * 读取文件中缓存的对象
-     * @param widgetKey 组件标识
+     * @param key 组件标识
      */
-    public Object read(String widgetKey) {
+    public Object read(String key) {
         // Returns null when no file matches, the file is gone or deserialization fails.
-        String filePath = findFile(widgetKey);
+        String filePath = findFile(key);
         if (!TextUtils.isEmpty(filePath)) {
             File originalFile = new File(filePath);
             LogUtil.logDebugWithTag(tag, "file read form = " + filePath);
@@ -211,17 +211,17 @@ public class FileLogCache {
     /**
      * 因缓存未找到而存入新缓存
      */
-    public void write(String widgetKey, Object cache) {
+    public void write(String key, Object cache) {
         // If a file already exists for the key, only its name is bumped to the next version and
         // current time; the passed object is not written on that branch.
-        String originFilePath = findFile(widgetKey);
+        String originFilePath = findFile(key);
         if (!TextUtils.isEmpty(originFilePath)) {
             renameToNext(originFilePath);
         } else {
             File cacheDirectory = StorageUtil.ensureUploadCacheDir();
             long currTime = System.currentTimeMillis();
             // New entries start at version 1, e.g. "abc_1_<now>.uplog".
-            String cacheNewPath = cacheDirectory.getAbsolutePath() + "/" + widgetKey + "_" + 1 + "_" + dateFormat.format(new Date()) + ".uplog";
+            String cacheNewPath = cacheDirectory.getAbsolutePath() + "/" + key + "_" + 1 + "_" + dateFormat.format(new Date()) + ".uplog";
 
             LogUtil.logDebugWithTag(tag, "file write to = " + cacheNewPath);
             File currFile = new File(cacheNewPath);
@@ -282,10 +282,10 @@ public class FileLogCache {
     /**
      * 删除上次读取的缓存文件对象
      */
-    public void remove(String widgetKey) {
+    public void remove(String key) {
 
         // Deletes only the first file found for the key.
-        String path = findFile(widgetKey);
+        String path = findFile(key);
 
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
