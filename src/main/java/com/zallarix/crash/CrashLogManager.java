@@ -235,9 +235,9 @@ public class CrashLogManager implements NetworkStateListener {
         // key names must match the ones read there.
         JSONObject jo = new JSONObject();
         //游戏使用时间（单位:s）
-        int use_time = (int) ((System.currentTimeMillis() - GameConstants.startTime) / 1000);
+        int useTime = (int) ((System.currentTimeMillis() - GameConstants.startTime) / 1000);
         try {
-            jo.put("usetime", use_time);
+            jo.put("usetime", useTime);
             jo.put("availablemem", (int) MemoryUtil.getAvailableMemory(GameContext.getContext()));
             jo.put("usemem", MemoryUtil.getUsedMemory());
             // Storage totals are divided by 1024 and cast to int, e.g. 2097152 becomes 2048.

@@ -74,7 +74,7 @@ public class CrashReporter implements NetChangeListener {
      * Returns null for a missing, unreadable or directory file and "" for an empty one. A null
      * charset uses the platform default.
      */
-    public static String readLastLine(File file, String chartset) throws IOException {
+    public static String readLastLine(File file, String charset) throws IOException {
         if (!file.exists() || file.isDirectory() || !file.canRead()) {
             return null;
         }
@@ -102,10 +102,10 @@ public class CrashReporter implements NetChangeListener {
                 }
                 byte[] bytes = new byte[(int) (len - raf.getFilePointer())];
                 raf.read(bytes);
-                if (chartset == null) {
+                if (charset == null) {
                     return new String(bytes);
                 } else {
-                    return new String(bytes, chartset);
+                    return new String(bytes, charset);
                 }
             }
         } catch (FileNotFoundException e) {
