@@ -110,20 +110,20 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             layout.addView(photoView);
             imageView = photoView;
         } else {
-            c mImageView = new c(this.context);
-            mImageView.setOnPreviewBigmapDrawed(this.bigmapListener);
+            c bigImageView = new c(this.context);
+            bigImageView.setOnPreviewBigmapDrawed(this.bigmapListener);
             paras.gravity = Gravity.CENTER;
-            mImageView.setLayoutParams(paras);
-            layout.addView(mImageView);
-            imageView = mImageView;
+            bigImageView.setLayoutParams(paras);
+            layout.addView(bigImageView);
+            imageView = bigImageView;
         }
 
         // takeRecycledLayout reads this tag back as ImageInfo.
         layout.setTag(item);
         ProgressBar progressBar = new ProgressBar(this.context);
-        FrameLayout.LayoutParams paras1 = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(30.0F), DisplayUtil.dpToPx(30.0F));
-        paras1.gravity = Gravity.CENTER;
-        progressBar.setLayoutParams(paras1);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(30.0F), DisplayUtil.dpToPx(30.0F));
+        progressParams.gravity = Gravity.CENTER;
+        progressBar.setLayoutParams(progressParams);
         layout.addView(progressBar);
         if(item.isLargeImage() && this.thumbnailsEnabled) {
             preViewView = this.addPreviewView(layout);
@@ -196,10 +196,10 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
                     for(int i = 0; i < childCount; ++i) {
                         FrameLayout layout = (FrameLayout)ScaleImageViewAlbumAdapter.this.viewPager.getChildAt(i);
-                        final View mView = layout.getChildAt(0);
+                        final View childView = layout.getChildAt(0);
                         ImageInfo showImageItem = (ImageInfo)layout.getTag();
-                        if(path.equals(showImageItem.getCachePath()) && mView instanceof GifImageView) {
-                            ((GifImageView)mView).setMovie(movie);
+                        if(path.equals(showImageItem.getCachePath()) && childView instanceof GifImageView) {
+                            ((GifImageView)childView).setMovie(movie);
                             View progressBar = layout.getChildAt(1);
                             progressBar.setVisibility(View.GONE);
                         }
