@@ -29,7 +29,7 @@ public class BuglySDKProxy {
     public static final String KEY_ERROR_LOG_NAME = "logname_error";
     public static final String KEY_IS_INSIDE = "inside";
     /**
-     * The config is parsed before crash reporting starts. The null crashId makes CrashReporter use
+     * The config is parsed before crash reporting starts. The null dir makes CrashReporter use
      * the storage crash directory.
      */
     public static void init(Activity act,String config) {
@@ -41,7 +41,7 @@ public class BuglySDKProxy {
 
     /**
      * Reads "uid" and "role_id" into MonitorConfig.errorCount and maxErrorCount and passes them on
-     * as level and vip. optInt yields 0 for a missing or non-numeric key. Empty or invalid JSON
+     * as uid and role id. optInt yields 0 for a missing or non-numeric key. Empty or invalid JSON
      * changes nothing.
      */
     public static void updateAccount(String config){

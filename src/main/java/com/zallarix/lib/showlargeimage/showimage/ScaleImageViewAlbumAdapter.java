@@ -8,6 +8,7 @@ import android.graphics.Movie;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -73,10 +74,10 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         int size = this.recycledLayouts.size();
 
         for(int i = 0; i < size; ++i) {
-            FrameLayout layout = (FrameLayout)this.recycledLayouts.get(i);
+            FrameLayout layout = this.recycledLayouts.get(i);
             ImageInfo item = (ImageInfo)layout.getTag();
             if(usePhotoView == BitmapUtil.isSmallImage(item.getWidth(), item.getHeight())) {
-                return (FrameLayout)this.recycledLayouts.remove(i);
+                return this.recycledLayouts.remove(i);
             }
         }
 
@@ -84,7 +85,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageInfo item = (ImageInfo)this.items.get(position);
+        ImageInfo item = this.items.get(position);
         boolean usePhotoView = item.isUsePhotoView();
         View preViewView = null;
         this.takeRecycledLayout(usePhotoView);
@@ -95,35 +96,34 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         // The extension check is case-sensitive, and a gif overrides the usePhotoView choice.
         if(item.getImageUrl().endsWith(".gif")) {
             GifImageView gifImageView = new GifImageView(this.context);
-            // 17 is Gravity.CENTER and -1 is MATCH_PARENT.
-            paras.gravity = 17;
-            paras.width = -1;
-            paras.height = -1;
+            paras.gravity = Gravity.CENTER;
+            paras.width = FrameLayout.LayoutParams.MATCH_PARENT;
+            paras.height = FrameLayout.LayoutParams.MATCH_PARENT;
             gifImageView.setLayoutParams(paras);
             gifImageView.setLoadOrigGif(true);
             layout.addView(gifImageView);
             imageView = gifImageView;
         } else if(usePhotoView) {
             b_2 photoView = new b_2(this.context);
-            paras.gravity = 17;
+            paras.gravity = Gravity.CENTER;
             photoView.setLayoutParams(paras);
             layout.addView(photoView);
             imageView = photoView;
         } else {
-            c mImageView = new c(this.context);
-            mImageView.setOnPreviewBigmapDrawed(this.bigmapListener);
-            paras.gravity = 17;
-            mImageView.setLayoutParams(paras);
-            layout.addView(mImageView);
-            imageView = mImageView;
+            c bigImageView = new c(this.context);
+            bigImageView.setOnPreviewBigmapDrawed(this.bigmapListener);
+            paras.gravity = Gravity.CENTER;
+            bigImageView.setLayoutParams(paras);
+            layout.addView(bigImageView);
+            imageView = bigImageView;
         }
 
         // takeRecycledLayout reads this tag back as ImageInfo.
         layout.setTag(item);
         ProgressBar progressBar = new ProgressBar(this.context);
-        FrameLayout.LayoutParams paras1 = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(30.0F), DisplayUtil.dpToPx(30.0F));
-        paras1.gravity = 17;
-        progressBar.setLayoutParams(paras1);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(30.0F), DisplayUtil.dpToPx(30.0F));
+        progressParams.gravity = Gravity.CENTER;
+        progressBar.setLayoutParams(progressParams);
         layout.addView(progressBar);
         if(item.isLargeImage() && this.thumbnailsEnabled) {
             preViewView = this.addPreviewView(layout);
@@ -181,7 +181,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * Gifs go to GifLoader, remote urls to loadImageForItem, and local paths to loadImageAt.
      */
     private void loadItemImage(View view, View progressBar, View preViewView, int position, boolean usePhotoView) {
-        ImageInfo item = (ImageInfo)this.items.get(position);
+        ImageInfo item = this.items.get(position);
         String cacheKey = item.getImageUrl();
         if(cacheKey.endsWith(".gif")) {
             GifLoader.load((GifImageView)view, progressBar, item.getMemoryKey(), item.getImageUrl(), new GifLoadCallback() {
@@ -196,13 +196,12 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
                     for(int i = 0; i < childCount; ++i) {
                         FrameLayout layout = (FrameLayout)ScaleImageViewAlbumAdapter.this.viewPager.getChildAt(i);
-                        final View mView = layout.getChildAt(0);
+                        final View childView = layout.getChildAt(0);
                         ImageInfo showImageItem = (ImageInfo)layout.getTag();
-                        if(path.equals(showImageItem.getCachePath()) && mView instanceof GifImageView) {
-                            ((GifImageView)mView).setMovie(movie);
+                        if(path.equals(showImageItem.getCachePath()) && childView instanceof GifImageView) {
+                            ((GifImageView)childView).setMovie(movie);
                             View progressBar = layout.getChildAt(1);
-                            // 8 is View.GONE.
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
 
@@ -229,7 +228,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
     private void loadImageForItem(View view, final View progressBar, final View hideView, final ImageInfo item, boolean usePhotoView) {
         if(usePhotoView) {
-            this.loadSubsampledImage((b_2)view, (ProgressBar)progressBar, (View)null, item);
+            this.loadSubsampledImage((b_2)view, (ProgressBar)progressBar, null, item);
         } else {
             final c bigImageView = (c)view;
             // The load is deferred until the view has been laid out and has a size. The listener
@@ -240,7 +239,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                         Logger.d("SubsamplingScaleImageView", "imageview size is " + bigImageView.getWidth() + " " + bigImageView.getHeight());
                     }
 
-                    ScaleImageViewAlbumAdapter.this.loadBigImage(bigImageView, (ProgressBar)progressBar, (View)null, item);
+                    ScaleImageViewAlbumAdapter.this.loadBigImage(bigImageView, (ProgressBar)progressBar, null, item);
                     bigImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
@@ -253,10 +252,9 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * size. It then always requests a half-screen copy, for example 540x960 on a 1080x1920 screen.
      */
     private void loadThumbnail(final ImageView view, final ProgressBar progressBar, int position) {
-        final ImageInfo item = (ImageInfo)this.items.get(position);
+        final ImageInfo item = this.items.get(position);
         final String filename = item.getPath();
-        // 0 is View.VISIBLE.
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         Bitmap bitmap = FileCacheManager.getInstance().getBitmap(item.getMemoryKey());
         if(Logger.isEnabled()) {
             Logger.d("ImageLoader", "memery bitmap 2 : " + bitmap + " " + item.getMemoryKey());
@@ -276,19 +274,19 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             }
 
             public void a(String loadingUri, View view, Bitmap loadedImage) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
                 ((Activity)ScaleImageViewAlbumAdapter.this.context).runOnUiThread(new Runnable() {
                     public void run() {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             }
 
             public void b(String imageUri, View view) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
         }, 1);
     }
@@ -310,7 +308,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * listener hides the progress bar when it ends.
      */
     private void loadSubsampledImage(final b_2 view, final ProgressBar progressBar, final View hideView, final ImageInfo item) {
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         String key = item.getMemoryKey();
         Bitmap bitmap = FileCacheManager.getInstance().getBitmap(key);
         if(Logger.isEnabled()) {
@@ -328,7 +326,6 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     }
 
     private void applyLargeImage(final c bigImageView, View progressbar, ImageInfo item, final String cacheKey, final boolean localImage, final Bitmap bitmap, final Bitmap thubNailBitmap) {
-        final View mProgressbar = progressbar;
         // All three exception callbacks hide the progress bar and notify bigmapListener.b(). The
         // no-argument b() only hides the progress bar.
         com.b.a.a.c.d onImageEventListener = new com.b.a.a.c.d() {
@@ -338,8 +335,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
             public void a(Exception e) {
                 super.a(e);
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -350,16 +347,16 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
             public void b() {
                 super.b();
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
             }
 
             public void b(Exception e) {
                 super.b(e);
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -370,8 +367,8 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
 
             public void c(Exception e) {
                 super.c(e);
-                if(mProgressbar != null) {
-                    mProgressbar.setVisibility(8);
+                if(progressbar != null) {
+                    progressbar.setVisibility(View.GONE);
                 }
 
                 if(ScaleImageViewAlbumAdapter.this.bigmapListener != null) {
@@ -419,7 +416,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
      * image once the view has a size.
      */
     private void loadBigImageSize(final c bigImageView, final ProgressBar progressbar, int position) {
-        final ImageInfo item = (ImageInfo)this.items.get(position);
+        final ImageInfo item = this.items.get(position);
         final String cacheKey = item.getPath();
         final Bitmap bitmap = FileCacheManager.getInstance().getBitmap(item.getMemoryKey());
         if(Logger.isEnabled()) {
@@ -439,7 +436,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     }
 
     private void loadBigImage(final c view, final ProgressBar progressBar, final View hideView, final ImageInfo item) {
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         String key = item.getMemoryKey();
         Bitmap bitmap = FileCacheManager.getInstance().getBitmap(key);
         if(Logger.isEnabled()) {
@@ -451,8 +448,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         }
 
         this.finishPending();
-        // Integer.MAX_VALUE is passed for both dimensions of the target size.
-        LargeImageLoader.displayInto(item.getPath(), new com.d.a.b.a.e(2147483647,2147483647), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, view, progressBar, hideView, item), null);
+        LargeImageLoader.displayInto(item.getPath(), new com.d.a.b.a.e(Integer.MAX_VALUE,Integer.MAX_VALUE), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, view, progressBar, hideView, item), null);
     }
 
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -492,16 +488,16 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
     /**
      * Relies on the three tags set in setViewTags on this view.
      */
-    private void loadOriginal(View item) {
-        ImageInfo info = (ImageInfo)item.getTag(R.color.primary_material_dark);
+    private void loadOriginal(View previewView) {
+        ImageInfo info = (ImageInfo)previewView.getTag(R.color.primary_material_dark);
         info.setLoaded(true);
-        boolean usePhotoView = ((Boolean)item.getTag(R.color.common_google_signin_btn_text_dark_focused)).booleanValue();
-        View imageView = (View)item.getTag(R.color.material_blue_grey_800);
+        boolean usePhotoView = ((Boolean)previewView.getTag(R.color.common_google_signin_btn_text_dark_focused)).booleanValue();
+        View imageView = (View)previewView.getTag(R.color.material_blue_grey_800);
         if(info != null) {
             if(imageView instanceof b_2) {
-                LargeImageLoader.display(info.getImageUrl(), (b_2)imageView, 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, item, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this,item, null, info));
+                LargeImageLoader.display(info.getImageUrl(), (b_2)imageView, 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, previewView, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this,previewView, null, info));
             } else {
-                LargeImageLoader.displayInto(info.getImageUrl(), new com.d.a.b.a.e(2147483647,2147483647), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, item, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this, item, null, info));
+                LargeImageLoader.displayInto(info.getImageUrl(), new com.d.a.b.a.e(Integer.MAX_VALUE,Integer.MAX_VALUE), 0, new ScaleImageViewAlbumAdapter.AlbumImageListener(this, imageView, null, previewView, info), new ScaleImageViewAlbumAdapter.AlbumProgressListener(this, previewView, null, info));
             }
         }
 
@@ -555,14 +551,14 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         private StringBuilder percentBuffer;
         private WeakReference<ScaleImageViewAlbumAdapter> adapterRef;
 
-        public AlbumProgressListener(ScaleImageViewAlbumAdapter adapter, View item, CircleProgressView progressView, ImageInfo item2) {
+        public AlbumProgressListener(ScaleImageViewAlbumAdapter adapter, View rootView, CircleProgressView progressView, ImageInfo item) {
             this.adapterRef = new WeakReference(adapter);
-            this.rootView = item;
+            this.rootView = rootView;
             this.circleProgress = progressView;
-            this.item = item2;
-            if(item != null) {
-                this.percentLabel = (TextView)((RelativeLayout)item).getChildAt(0);
-                this.progressBar = (ProgressBar)((RelativeLayout)item).getChildAt(1);
+            this.item = item;
+            if(rootView != null) {
+                this.percentLabel = (TextView)((RelativeLayout)rootView).getChildAt(0);
+                this.progressBar = (ProgressBar)((RelativeLayout)rootView).getChildAt(1);
             }
 
         }
@@ -571,7 +567,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             if(this.circleProgress != null) {
                 // A total of -1 hides the circle instead of showing progress.
                 if(total == -1) {
-                    this.circleProgress.setVisibility(8);
+                    this.circleProgress.setVisibility(View.GONE);
                 } else {
                     this.circleProgress.setMax(total);
                     this.circleProgress.setProgress(current);
@@ -582,7 +578,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
             }
 
             if(this.rootView != null && this.adapterRef.get() != null) {
-                ScaleImageViewAlbumAdapter adapter = (ScaleImageViewAlbumAdapter)this.adapterRef.get();
+                ScaleImageViewAlbumAdapter adapter = this.adapterRef.get();
                 // Updates with current 0 are skipped.
                 if(current != 0) {
                     // For example, 512 of 2048 gives 25. The float result is truncated toward
@@ -600,7 +596,7 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                     this.progressBar.setProgress(percent);
                     // At 100% the whole overlay is set to GONE.
                     if(percent == 100) {
-                        this.rootView.setVisibility(8);
+                        this.rootView.setVisibility(View.GONE);
                     }
 
                     this.item.setTag(p);
@@ -634,13 +630,13 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         }
 
         public void a(String imageUri, View view, Bitmap loadedImage) {
-            View progressBar = (View)this.placeholderRef.get();
+            View progressBar = this.placeholderRef.get();
             if(this.hideViewRef.get() != null) {
-                ((View)this.hideViewRef.get()).setVisibility(8);
+                this.hideViewRef.get().setVisibility(View.GONE);
             }
 
-            View image = (View)this.imageViewRef.get();
-            ScaleImageViewAlbumAdapter adapter = (ScaleImageViewAlbumAdapter)this.adapterRef.get();
+            View image = this.imageViewRef.get();
+            ScaleImageViewAlbumAdapter adapter = this.adapterRef.get();
             if(image instanceof c) {
                 c bigImageView = (c)image;
                 // the uri carries the image size as "<width>x<height>" ahead of the separator, the file path after it
@@ -649,16 +645,16 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
                     String filePath = imageUri.substring(d_2.a.length() + pIndex);
                     // For example, "800x600" splits into ["800", "600"]. With fewer than two parts
                     // nothing is applied.
-                    String[] filenames = imageUri.substring(0, pIndex).split("x");
-                    if(filenames.length > 1) {
-                        this.item.setWidth(Integer.valueOf(filenames[0]).intValue());
-                        this.item.setHeight(Integer.valueOf(filenames[1]).intValue());
+                    String[] sizes = imageUri.substring(0, pIndex).split("x");
+                    if(sizes.length > 1) {
+                        this.item.setWidth(Integer.valueOf(sizes[0]).intValue());
+                        this.item.setHeight(Integer.valueOf(sizes[1]).intValue());
                         FileCacheManager.getInstance().getBitmap(this.item.getMemoryKey());
                         adapter.applyLargeImage(bigImageView, progressBar, this.item, filePath, false, loadedImage, null);
                     }
                 }
             } else if(progressBar != null) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             if(Logger.isEnabled() && loadedImage != null) {
@@ -668,22 +664,22 @@ public class ScaleImageViewAlbumAdapter extends PagerAdapter implements View.OnC
         }
 
         public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-            View progressBar = (View)this.placeholderRef.get();
+            View progressBar = this.placeholderRef.get();
             if(progressBar != null) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
             // On failure, the hide view is only hidden when no reload is pending.
-            if(this.adapterRef.get() != null && !((ScaleImageViewAlbumAdapter)this.adapterRef.get()).pendingReload && this.hideViewRef.get() != null) {
-                ((View)this.hideViewRef.get()).setVisibility(8);
+            if(this.adapterRef.get() != null && !this.adapterRef.get().pendingReload && this.hideViewRef.get() != null) {
+                this.hideViewRef.get().setVisibility(View.GONE);
             }
 
         }
 
         public void b(String imageUri, View view) {
-            View progressBar = (View)this.placeholderRef.get();
+            View progressBar = this.placeholderRef.get();
             if(progressBar != null) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
 
         }
