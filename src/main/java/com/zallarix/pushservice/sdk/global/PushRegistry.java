@@ -167,7 +167,7 @@ public class PushRegistry {
 			if(result.groups!=null){
 				for (int i = 0; i < result.groups.length; i++) {
 					// 4: registered with the server
-					GroupInfo groupInfo = new GroupInfo(result.groups[i].id, 4, result.groups[i].encryptionKey);
+					GroupInfo groupInfo = new GroupInfo(result.groups[i].id, GroupInfo.STATUS_JOINED, result.groups[i].encryptionKey);
 					cureentGroupInfo.put(groupInfo.id, groupInfo);
 					this.groups.put(groupInfo.id, groupInfo);
 				}
@@ -175,8 +175,8 @@ public class PushRegistry {
 				Iterator<Entry<String,GroupInfo>> it = this.groups.entrySet().iterator();
 				while(it.hasNext()){
 					Entry<String,GroupInfo> entry = it.next();
-					if(!cureentGroupInfo.containsKey(entry.getKey()) && entry.getValue().status != 1){
-						this.groups.get(entry.getKey()).status=5;
+					if(!cureentGroupInfo.containsKey(entry.getKey()) && entry.getValue().status != GroupInfo.STATUS_TO_JOIN){
+						this.groups.get(entry.getKey()).status=GroupInfo.STATUS_QUITTED;
 					}
 				}
 			}
@@ -222,19 +222,19 @@ public class PushRegistry {
 			GroupInfo groupInfo = entry.getValue();			
 			
 			// No need to proceed if group is already in sync with server (4: registered, 5: quit).
-			if(groupInfo.status == 4 || groupInfo.status==5)
+			if(groupInfo.status == GroupInfo.STATUS_JOINED || groupInfo.status==GroupInfo.STATUS_QUITTED)
 				continue;
 			
 			Request request = null;
 			String path = null;
 			String params = null;
 			switch(groupInfo.status) {
-			case 1: // pending join
+			case GroupInfo.STATUS_TO_JOIN: // pending join
 				path = this.dnsClient.resolveURLString(this.hostSelector.currentHost() + PushConfig.JOIN_GROUP_PATH);  
 				params = "?deviceId=" + this.deviceId + "&groupId=" + groupInfo.id ;
 				request = new Request.Builder().url(path + params).build();
 				break;
-			case 2: // pending quit
+			case GroupInfo.STATUS_TO_QUIT: // pending quit
 				path = this.dnsClient.resolveURLString(this.hostSelector.currentHost() + PushConfig.QUIT_GROUP_PATH);
 				params = "?deviceId=" + this.deviceId+ "&groupId=" + groupInfo.id ;
 				request = new Request.Builder().url(path + params).build();
@@ -245,7 +245,7 @@ public class PushRegistry {
 				Response response = httpClient.newCall(request).execute();
 				Gson gson = new Gson();
 				switch(groupInfo.status) {
-				case 1:
+				case GroupInfo.STATUS_TO_JOIN:
 					APIJoinGroupResponse joinResult = gson.fromJson(response.body().string(), APIJoinGroupResponse.class);
 					if(joinResult == null) {
 						failed.add(groupInfo.id);
@@ -253,17 +253,17 @@ public class PushRegistry {
 					} else if(joinResult.success) {
 						Logger.info("Successfully joined group: " + joinResult.id);
 						groupInfo.encryptionKey=joinResult.encryptionKey;
-						groupInfo.status = 4;
+						groupInfo.status = GroupInfo.STATUS_JOINED;
 					} else {
 						it.remove();
 						Logger.warn("Failed to join group: " + groupInfo.id + ", error: " + joinResult.error);
 					}
 					break;
-				case 2:
+				case GroupInfo.STATUS_TO_QUIT:
 					APIQuitGroupResponse quitResult = gson.fromJson(response.body().string(), APIQuitGroupResponse.class);
 					if(quitResult != null && quitResult.success) {
 						Logger.info("Successfully quit group: " + quitResult.id);
-						groupInfo.status = 5;
+						groupInfo.status = GroupInfo.STATUS_QUITTED;
 					} else {
 						failed.add(groupInfo.id);
 						Logger.error("Failed to quit group: " + groupInfo.id + ", error: " + (quitResult == null ? null : quitResult.error));
@@ -282,7 +282,7 @@ public class PushRegistry {
 		while(it2.hasNext()) {
 			Entry<String, GroupInfo> entry2 = it2.next();
 			GroupInfo groupInfo = entry2.getValue();
-			if(groupInfo.status != 4 && groupInfo.status!=5 && !failed.contains(groupInfo.id)) {
+			if(groupInfo.status != GroupInfo.STATUS_JOINED && groupInfo.status!=GroupInfo.STATUS_QUITTED && !failed.contains(groupInfo.id)) {
 				seemsLikeAnotherGroupStatusChanged = true;
 				break;
 			}
@@ -331,7 +331,7 @@ public class PushRegistry {
 		if(groupIds != null) {
 			for(int i = 0; i < groupIds.length; i++) {
 				if(!groups.containsKey(groupIds[i])) {
-					GroupInfo group = new GroupInfo(groupIds[i], 1,null);
+					GroupInfo group = new GroupInfo(groupIds[i], GroupInfo.STATUS_TO_JOIN,null);
 					groups.put(group.id, group);
 					set = true;
 				}
@@ -352,7 +352,7 @@ public class PushRegistry {
 			for(int i = 0; i < groupIds.length; i++) {
 				if(groups.containsKey(groupIds[i])) {
 					GroupInfo group = groups.get(groupIds[i]);
-					group.status = 2;
+					group.status = GroupInfo.STATUS_TO_QUIT;
 					set = true;
 				}
 			}
@@ -375,7 +375,7 @@ public class PushRegistry {
 		Iterator<Entry<String, GroupInfo>> iter =this.groups.entrySet().iterator();
 		while(iter.hasNext()) { 
 			Entry<String, GroupInfo> item = iter.next();
-			if(item.getValue().status==5){
+			if(item.getValue().status==GroupInfo.STATUS_QUITTED){
 				iter.remove();
 			}
 		}
