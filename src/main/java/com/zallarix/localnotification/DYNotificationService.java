@@ -310,7 +310,7 @@ public class DYNotificationService extends Service{
 		synchronized(this){
 			loadAllSavedNotifMsg(); 
 		}
-		setSchedule(180);
+		setSchedule(DYNotificationDefine.sCheckLocalNotifInterval);
 	}
 	
 	@Override
@@ -379,17 +379,17 @@ public class DYNotificationService extends Service{
 		}
 
 		synchronized (this) {
-			int nType = intent.getIntExtra("startType", 0);
+			int nType = intent.getIntExtra(DYNotificationDefine.SERVICE_START_TYPE, 0);
 
 			boolean bSaved = true;
 			DYNotificationMessage notifMsg = null;
 
 			switch (nType) {
 
-			case 0:
+			case DYNotificationDefine.SERVICE_START_FROM_INIT:
 			// If the list is not empty, the last entry is saved again and the index is rewritten.
 			// If it is empty, everything is reloaded from storage and nothing is saved.
-			case 1: {
+			case DYNotificationDefine.SERVICE_START_FROM_GAME: {
 				// 这是一定之是第一次运行，在这里将之前的本地化通知读出并转化为通知
 				if (mMessageList.size() > 0) {
 					notifMsg = mMessageList.get(mMessageList.size() - 1);
@@ -400,11 +400,11 @@ public class DYNotificationService extends Service{
 
 			}
 				break;
-			case 2: {// 将一条通知保存到本地化数据库并且提交通知
+			case DYNotificationDefine.SERVICE_ADD_MSG_FROM_GAME: {// 将一条通知保存到本地化数据库并且提交通知
 				// The message arrives as a Serializable under this extra key and replaces any
 				// entry with the same tag.
 				notifMsg = (DYNotificationMessage) intent
-						.getSerializableExtra("UnityPlayerActivity");
+						.getSerializableExtra(DYNotificationDefine.MAIN_ACTIVITY_NAME);
 				if (notifMsg != null) {
 					addOrUpdateMessageInList(notifMsg);
 				} else {
@@ -412,19 +412,19 @@ public class DYNotificationService extends Service{
 				}
 			}
 				break;
-			case 3: {// 将之前设定的提醒取消，然后再重新检查一遍后面是否还有未过期提醒需要添加
+			case DYNotificationDefine.SERVICE_DESTORY_ACTIVITY: {// 将之前设定的提醒取消，然后再重新检查一遍后面是否还有未过期提醒需要添加
 				if (mMessageList.size() > 0) {
 					notifMsg = mMessageList.get(mMessageList.size() - 1);
 				} else {
 					loadAllSavedNotifMsg();
 					bSaved = false;
 				}
-				setSchedule(60);
+				setSchedule(DYNotificationDefine.sBackgroundRunCheckInterval);
 			}
 				break;
-			case 4: {// 清除一条推送
+			case DYNotificationDefine.SERVICE_REMOVE_NOTIF_MSG: {// 清除一条推送
 				// With no extra, tag 0 is cleared.
-				int tag = intent.getIntExtra("removeTag", 0);
+				int tag = intent.getIntExtra(DYNotificationDefine.SERVICE_REMOVE_TAG, 0);
 				
 				removeNotifMsgFromList(tag);
 				updateAllTags();
@@ -447,7 +447,7 @@ public class DYNotificationService extends Service{
 				bSaved = false;
 			}
 				break;
-			case 5: {// 清除所有推送
+			case DYNotificationDefine.SERVICE_REMOVE_ALL_NOTIFS_MSG: {// 清除所有推送
 				mMessageList.clear();
 				String allTagsStr = getStringForKey("notify_all_tags", "");
 				if (allTagsStr == null) {
@@ -471,12 +471,12 @@ public class DYNotificationService extends Service{
 				bSaved = false;
 			}
 				break;
-			case 6: {// 暂离后台，设定提醒检查为最小间隔
-				setSchedule(60);
+			case DYNotificationDefine.SERVICE_ACTIVITY_BACKGROUND: {// 暂离后台，设定提醒检查为最小间隔
+				setSchedule(DYNotificationDefine.sBackgroundRunCheckInterval);
 			}
 				break;
-			case 7: {// 后台回来，取消最小定时
-				setSchedule(180);
+			case DYNotificationDefine.SERVICE_ACTIVITY_FOREGROUND: {// 后台回来，取消最小定时
+				setSchedule(DYNotificationDefine.sCheckLocalNotifInterval);
 			}
 				break;
 			default:
