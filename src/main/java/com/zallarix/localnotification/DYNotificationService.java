@@ -204,10 +204,10 @@ public class DYNotificationService extends Service{
 							// message due on the next check.
 							notifyTime = Long.parseLong(strTime); 
 						} catch(NumberFormatException nfe){ 
-							notifyTime = (long)(System.currentTimeMillis() / 1000L); 
+							notifyTime = System.currentTimeMillis() / 1000L; 
 						} 
 					} else{ 
-						notifyTime = (long)(System.currentTimeMillis() / 1000L); 
+						notifyTime = System.currentTimeMillis() / 1000L; 
 					} 
 					int repeatType = 0; 
 					String strRepeat = getStringForKey("notify_repeat_" + strTag,"");
@@ -322,7 +322,7 @@ public class DYNotificationService extends Service{
 	}
 	
 	private void showNotification(DYNotificationMessage notifMsg){
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			return;
 	  }
 		// Notification.Builder needs API 11, which is why older SDKs return early above.
