@@ -1,6 +1,7 @@
 package com.zallarix.localnotification;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -35,15 +36,15 @@ public class DYNotificationManager {
         return str == null ? true : str.isEmpty() ? true : false;
     }
 
-    public static void SetMainUnityActivityName(final String str) {
+    public static void SetMainUnityActivityName(final String activityName) {
 
         // Null or empty falls back to "<package>.UnityPlayerActivity", as Init sets it. This needs
         // Init to have set sActivity.
-        if (IsNullOrEmpty(str)) {
+        if (IsNullOrEmpty(activityName)) {
             DYNotificationDefine.UNITY_ACTIVITY_NAME = sActivity.getApplicationInfo().packageName
                     + "." + DYNotificationDefine.MAIN_ACTIVITY_NAME;
         } else {
-            DYNotificationDefine.UNITY_ACTIVITY_NAME = str;
+            DYNotificationDefine.UNITY_ACTIVITY_NAME = activityName;
         }
     }
 
@@ -103,9 +104,9 @@ public class DYNotificationManager {
 
     // 加载所有已存tag
     public static String loadAllSavedTags() {
-        // Mode 0 is private. Returns "" when no tags have been saved.
+        // Returns "" when no tags have been saved.
         SharedPreferences savedData = sActivity.getSharedPreferences(
-                DYNotificationDefine.PREFS_NAME, 0);
+                DYNotificationDefine.PREFS_NAME, Context.MODE_PRIVATE);
         String strTags = savedData.getString(
                 DYNotificationDefine.NOTIF_KEY_ALL_TAGS, "");
         return strTags;
