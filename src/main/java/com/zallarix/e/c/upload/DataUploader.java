@@ -37,14 +37,14 @@ public class DataUploader {
                 //定义url， 如果targetAddress有值需要使用targetAddress作为url，这种情况一般是外部修改上传地址
                 String url = TextUtils.isEmpty(targetAddress) ? getBaseUrl() + (targetAddressSuffix == null ? "" : targetAddressSuffix) : targetAddress;
                 switch (method) {
-                    case 0:
+                    case BasePacket.GET:
                         final String get_url = url + data;
                         LogUtil.logDebug("DataUploader, getData, url: " + get_url);
                         result = OkHttpUtil.sendGet(get_url);
                         LogUtil.logInfo("DataUploader, sendGet, result: " + result);
                         break;
 
-                    case 1:
+                    case BasePacket.POST:
                         LogUtil.logNoop("DataUploader, post, url: " + url);
                         result = OkHttpUtil.postJson(url, data);
                         LogUtil.logInfo("DataUploader, sendPost, result: " + result);
