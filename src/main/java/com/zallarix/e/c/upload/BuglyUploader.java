@@ -99,7 +99,7 @@ public class BuglyUploader extends DataUploader implements NetChangeListener {
             @Override
             public void onSuccess() {
                 FileLogCache cache = FileLogCache.getInstance();
-                BasePacket basePacket = (BasePacket) cache.read(packet.getId());
+                cache.read(packet.getId());
                 cache.remove(packet.getId());
             }
 
