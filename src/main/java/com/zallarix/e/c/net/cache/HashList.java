@@ -51,7 +51,7 @@ public class HashList<K, T> implements Serializable
 
 	public synchronized T remove(K key)
 	{
-		Entry ent = (Entry) map.get(key);
+		Entry ent = map.get(key);
 		if (ent == null)
 		{
 			return null;
@@ -71,13 +71,13 @@ public class HashList<K, T> implements Serializable
 		map.clear();
 	}
 
-	public synchronized void put(K key, T video)
+	public synchronized void put(K key, T value)
 	{
 		if (map.containsKey(key))
 		{
 			remove(key);
 		}
-		Entry ent = new Entry(key, video);
+		Entry ent = new Entry(key, value);
 		map.put(key, ent);
 		list.add(ent);
 
