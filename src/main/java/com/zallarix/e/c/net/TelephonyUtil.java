@@ -24,9 +24,9 @@ public class TelephonyUtil {
 	 */
 	public static String getOperatorName(Context context) {
 		// Returns "" when the operator string is null or not one of the listed codes.
-		TelephonyManager iPhoneManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String operator = iPhoneManager.getSimOperator();
+		String operator = telephonyManager.getSimOperator();
 
 		if (operator != null) {
 			if (operator.equals("46000") || operator.equals("46002")) {
