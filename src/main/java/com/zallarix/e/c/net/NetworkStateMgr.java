@@ -53,7 +53,7 @@ public class NetworkStateMgr extends BroadcastReceiver {
         this.blocked = false;
         this.context = context;
         // callback stays null below API 21, so register() must check the same condition.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             callback = new LollipopNetworkCallback();
         }
 
@@ -308,7 +308,7 @@ public class NetworkStateMgr extends BroadcastReceiver {
             } catch (Exception ex) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 callback.registerCallback();
             }
             // The first refresh moves netType off -2 without notifying anyone.
@@ -324,11 +324,11 @@ public class NetworkStateMgr extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         updateNetState(1);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class LollipopNetworkCallback extends ConnectivityManager.NetworkCallback {
         public void registerCallback() {
             try {
