@@ -40,15 +40,15 @@ public class ZallarixPushService extends Service {
     private void loadCustomServer() {
         String dyPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zallarix/push/config.txt";
         try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(dyPath)))) {
-            String gl = fileReader.readLine();
-            String pu = fileReader.readLine();
+            String apiHost = fileReader.readLine();
+            String mqttHost = fileReader.readLine();
 
-            if (gl != null && pu != null) {
+            if (apiHost != null && mqttHost != null) {
 
                 if (PushConfig.customServerEnabled) {
-                    PushConfig.setCustomServer(gl, pu);
-                    Logger.error("Custom Server file detected. Will use this setting: API " + gl + " MQTT:" + pu);
-                    Logger.debug("Custom Server file detected. Will use this setting: API " + gl + " MQTT:" + pu);
+                    PushConfig.setCustomServer(apiHost, mqttHost);
+                    Logger.error("Custom Server file detected. Will use this setting: API " + apiHost + " MQTT:" + mqttHost);
+                    Logger.debug("Custom Server file detected. Will use this setting: API " + apiHost + " MQTT:" + mqttHost);
                 }
             }
         } catch (Exception e) {
