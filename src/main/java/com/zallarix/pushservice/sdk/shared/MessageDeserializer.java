@@ -19,9 +19,9 @@ public class MessageDeserializer {
      * c must be the element type. The caller passes getComponentType(), which is null unless the
      * target field is declared as an array.
      */
-    private static Object toArray(final ArrayValue mapValue, final Class c) {
-        final Value[] vs = mapValue.getElementArray();
-        final Object result = Array.newInstance(c, mapValue.size());
+    private static Object toArray(final ArrayValue arrayValue, final Class c) {
+        final Value[] vs = arrayValue.getElementArray();
+        final Object result = Array.newInstance(c, arrayValue.size());
         for (int i = 0; i < vs.length; ++i) {
             Array.set(result, i, convertValue(vs[i], c));
         }
