@@ -54,8 +54,7 @@ public class ZallarixXMMessageReceiver extends n {
         // The extras map may be null, so it is checked before iterating; each entry is logged as
         // its key and value.
         if (message.n() != null) {
-            Map map = message.n();
-            for (Map.Entry<String, String> entry : ((Map<String, String>) map).entrySet()) {
+            for (Map.Entry<String, String> entry : message.n().entrySet()) {
                 Logger.info("onNotificationMessageArrived," + entry.getKey() + " " + entry.getValue());
             }
         }

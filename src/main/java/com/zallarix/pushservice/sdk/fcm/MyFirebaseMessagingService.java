@@ -73,8 +73,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, Object> extraMap = new HashMap<>();
         if (remoteMessage.b().size() > 0) {
             FirebasePush.log("收到推送 Message data payload size: " + remoteMessage.b().size());
-            if (Boolean.parseBoolean((String) remoteMessage.b().get(customKey))) {
-                String contentStr = (String) remoteMessage.b().get(contentKey);
+            if (Boolean.parseBoolean(remoteMessage.b().get(customKey))) {
+                String contentStr = remoteMessage.b().get(contentKey);
                 if (!TextUtils.isEmpty(contentStr)){
                     FirebasePush.dispatchMessage(contentStr);
                 }
