@@ -43,12 +43,12 @@ public class OppoPushCallback extends com.a.a.d.b_2 {
     }
 
     @Override
-    public void a(int code, int pushService) {
-        log("push status is got, code: " + code + ", status: " + pushService);
+    public void a(int code, int status) {
+        log("push status is got, code: " + code + ", status: " + status);
     }
 
     @Override
-    public void b(int code, int pushService) {
-        log("notification status is got, code: " + code + ", status: " + pushService);
+    public void b(int code, int status) {
+        log("notification status is got, code: " + code + ", status: " + status);
     }
 }

@@ -20,9 +20,9 @@ public class ZallarixOppoMessageService extends com.a.a.b_2 {
     }
 
     @Override
-    public void a(Context applicationContext, d commandResult) {
+    public void a(Context context, d commandResult) {
         // The base class is handed the application context, not the context passed in.
-        super.a(applicationContext.getApplicationContext(), commandResult);
+        super.a(context.getApplicationContext(), commandResult);
         commandResult.a();
     }
 
