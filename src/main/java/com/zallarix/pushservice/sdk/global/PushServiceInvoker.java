@@ -82,7 +82,7 @@ public class PushServiceInvoker extends BroadcastReceiver {
 
         if ("com.zallarix.pushservice.sdk.action.SERVICE_START_SIGNAL".equals(intent.getAction())) {
 
-            DeviceInfo.deviceName = intent.getStringExtra("DY_PACKAGE");
+            DeviceInfo.servicePackageName = intent.getStringExtra("DY_PACKAGE");
         } else {
             this.executor.execute(new IntentDispatchTask(context, intent));
             startServices(context);

@@ -10,7 +10,7 @@ import java.util.List;
  *
  */
 public class DeviceInfo {
-    public static String deviceName = null;
+    public static String servicePackageName = null;
 
     public static List<String> names;
 
