@@ -24,7 +24,7 @@ public class ZallarixFlymeMessageReceiver extends com.meizu.cloud.pushsdk.a_2 {
     /**
      * In debug builds the text appears as a long toast; otherwise it only goes to the info log.
      */
-    private void showToast(final Context context, final String str) {
+    private void showToast(final Context context, final String text) {
         if (PushConfig.debugMode) {
             // Posting to the main looper lets this be called from any thread, since a toast must
             // be shown from a looper thread.
@@ -32,11 +32,11 @@ public class ZallarixFlymeMessageReceiver extends com.meizu.cloud.pushsdk.a_2 {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, text, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
-            Logger.info(str);
+            Logger.info(text);
         }
     }
 
