@@ -32,8 +32,8 @@ public class DYNotificationManager {
         }
     }
 
-    private static boolean IsNullOrEmpty(final String str) {
-        return str == null ? true : str.isEmpty() ? true : false;
+    private static boolean IsNullOrEmpty(final String value) {
+        return value == null ? true : value.isEmpty() ? true : false;
     }
 
     public static void SetMainUnityActivityName(final String activityName) {
