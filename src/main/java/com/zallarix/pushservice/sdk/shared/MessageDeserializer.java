@@ -95,12 +95,12 @@ public class MessageDeserializer {
     /**
      * Returns null on a read error or when the top-level value has no mapping.
      */
-    public static <T> T unpack(final byte[] rawData, final Class<T> fieldType) {
+    public static <T> T unpack(final byte[] rawData, final Class<T> type) {
         final MessagePack messagePack = new MessagePack();
         T obj = null;
         try {
             final Value v = messagePack.read(rawData);
-            obj = (T) convertValue(v, fieldType);
+            obj = (T) convertValue(v, type);
         }
         catch (final IOException e) {
             e.printStackTrace();
