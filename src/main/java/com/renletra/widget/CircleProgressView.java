@@ -35,7 +35,7 @@ public class CircleProgressView extends View {
      * Progress converted to degrees with integer math, e.g. 25 of 100 gives 90. A max of 0 throws
      * ArithmeticException.
      */
-    private int getProgress() {
+    private int getSweepAngle() {
         return progress * 360 / max;
     }
 
@@ -50,11 +50,11 @@ public class CircleProgressView extends View {
         int min = Math.min(width, height);
         RectF rectF = new RectF((width - min) / 2, (height - min) / 2, (width - min) / 2 + min, (height - min) / 2 + min);
         // At full progress the circle is drawn transparent, so a finished view shows nothing.
-        if (getProgress() < 360) {
+        if (getSweepAngle() < 360) {
             paint.setColor(Color.parseColor("#33B5E5"));
             // The sweep starts at 180 degrees, the left side, and runs clockwise. It is drawn as a
             // filled wedge because useCenter is true.
-            canvas.drawArc(rectF, 180, getProgress(), true, paint);
+            canvas.drawArc(rectF, 180, getSweepAngle(), true, paint);
         }
         else {
             paint.setColor(Color.TRANSPARENT);
@@ -96,8 +96,7 @@ public class CircleProgressView extends View {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        int value = (int) animation.getAnimatedValue();
-                        progress = value;
+                        progress = (int) animation.getAnimatedValue();
                         // Schedules the redraw for the next animation frame. This call is also
                         // valid off the UI thread.
                         postInvalidateOnAnimation();
