@@ -84,17 +84,17 @@ public class CCGridPagerAdapter extends PagerAdapter {
 					dragPosition = position;
 					ChatFootBar.setFaceRefreshing(true);
 					
-					int[] v = new int[2];
+					int[] location = new int[2];
 					// getChildAt takes a child index, which equals the adapter position only while
 					// the grid's first item is its first visible child.
-					grid.getChildAt(position).getLocationInWindow(v);
+					grid.getChildAt(position).getLocationInWindow(location);
 					// The reported point sits two cell heights above the cell. Unless position%7
 					// is 0 it also moves left by a quarter cell width: a 100×80 cell at (300, 600)
 					// reports (275, 440).
 					if (position%7 == 0) {
-						host.notifyItemChanged(position, v[0], v[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
+						host.notifyItemChanged(position, location[0], location[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
 					} else {
-						host.notifyItemChanged(position, v[0]-grid.getChildAt(dragPosition).getWidth()/4, v[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
+						host.notifyItemChanged(position, location[0]-grid.getChildAt(dragPosition).getWidth()/4, location[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
 					}
 					
 					return true;
@@ -113,12 +113,12 @@ public class CCGridPagerAdapter extends PagerAdapter {
 							if (dragging && touchPosition >= 0 && touchPosition < (itemsPerPage-1) && touchPosition != dragPosition) {
 								dragPosition = touchPosition;
 								
-								int[] v3 = new int[2];
-								grid.getChildAt(dragPosition).getLocationInWindow(v3);
+								int[] location = new int[2];
+								grid.getChildAt(dragPosition).getLocationInWindow(location);
 								if (touchPosition%7 == 0) {
-									host.notifyItemChanged(touchPosition, v3[0], v3[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
+									host.notifyItemChanged(touchPosition, location[0], location[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
 								} else {
-									host.notifyItemChanged(touchPosition, v3[0]-grid.getChildAt(dragPosition).getWidth()/4, v3[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
+									host.notifyItemChanged(touchPosition, location[0]-grid.getChildAt(dragPosition).getWidth()/4, location[1]-grid.getChildAt(dragPosition).getHeight()*2, true);
 								}
 
 							}
@@ -186,12 +186,12 @@ public class CCGridPagerAdapter extends PagerAdapter {
 		return(pv.getRootView());
 	}
 	
-	public CCGridPagerAdapter(PagedGridView h, int count, int rows, ArrayList<GridItem> items, int direction) {
-		host = h;
-		context = h.getContext();
+	public CCGridPagerAdapter(PagedGridView host, int columns, int rows, ArrayList<GridItem> items, int direction) {
+		this.host = host;
+		context = host.getContext();
 		int itemCount = items.size();
-		itemsPerPage = count*rows;
-		columns = count;
+		itemsPerPage = columns*rows;
+		this.columns = columns;
 		// Rounds up. 45 items at 4 columns × 2 rows give 8 per page: 45/8 = 5, plus 1 for the
 		// remainder, so 6 pages, or 8 in mode 1. count and rows must be above zero.
 		pageCount = itemCount/itemsPerPage;

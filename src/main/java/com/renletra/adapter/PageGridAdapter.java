@@ -49,7 +49,7 @@ public class PageGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// The holder is made once per inflated view and kept as its tag; recycled views reuse
 			// it and only rebind.
-			convertView = View.inflate(context, host.getItemCount(), null);
+			convertView = View.inflate(context, host.getItemLayout(), null);
 			holder = host.createHolder(convertView);
 			convertView.setTag(holder);
 		} else {

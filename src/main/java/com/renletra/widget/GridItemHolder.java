@@ -17,6 +17,6 @@ public abstract class GridItemHolder
 
     }
 
-    public abstract void bind(GridItem type);
+    public abstract void bind(GridItem item);
 
 }

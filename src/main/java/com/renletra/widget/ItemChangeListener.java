@@ -8,7 +8,7 @@ public interface ItemChangeListener
 {
 
     /**
-     * Receives the item plus row, column and remove exactly as given to notifyItemChanged.
+     * Receives the item plus left, top and show exactly as given to notifyItemChanged.
      */
-    public void onItemChanged(GridItem item, int row, int column, boolean remove);
+    public void onItemChanged(GridItem item, int left, int top, boolean show);
 }

@@ -95,7 +95,7 @@ public abstract class PagedGridView
     /**
      * Subclasses build the holder for one grid cell's view.
      */
-    public abstract GridItemHolder createHolder(View paramView);
+    public abstract GridItemHolder createHolder(View view);
 
 
     public void notifyItemSelected(int position)
@@ -110,24 +110,24 @@ public abstract class PagedGridView
     }
 
 
-    public void notifyItemChanged(int position, int row, int column, boolean remove)
+    public void notifyItemChanged(int position, int left, int top, boolean show)
     {
 
         if (itemListener == null)
             return;
 
         GridItem item = adapter.getPageItem(currentPage, position);
-        itemListener.onItemChanged(item, row, column, remove);
+        itemListener.onItemChanged(item, left, top, show);
     }
 
     /**
      * Builds the adapter and dots. Mode 1 starts on page 1, the first real page, and currentPage
      * matches it.
      */
-    protected void setData(int rowCount, int columnCount, ArrayList<GridItem> selectedItems, int mode)
+    protected void setData(int columns, int rows, ArrayList<GridItem> items, int mode)
     {
 
-        adapter = new CCGridPagerAdapter(this, rowCount, columnCount, selectedItems, mode);
+        adapter = new CCGridPagerAdapter(this, columns, rows, items, mode);
         pager.setAdapter(adapter);
         this.mode = mode;
 
@@ -146,7 +146,7 @@ public abstract class PagedGridView
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
@@ -248,6 +248,6 @@ public abstract class PagedGridView
     }
 
     /** The layout resource of one grid cell, which PageGridAdapter inflates for each new cell. */
-    public abstract int getItemCount();
+    public abstract int getItemLayout();
 
 }

@@ -266,7 +266,7 @@ public class ChatFootBar {
 			});
 			faceAdapter.setItemChangeListener(new ItemChangeListener() {
 				@Override
-				public void onItemChanged(GridItem item, int left, int top, boolean center) {
+				public void onItemChanged(GridItem item, int left, int top, boolean show) {
 					FaceAdapter.FaceItem faceItem = (FaceAdapter.FaceItem)item;
 					switch (faceItem.getType()) {
 						case 0:
@@ -284,10 +284,10 @@ public class ChatFootBar {
 							faceSign.setText(emotion.name);
 							RelativeLayout.LayoutParams layoutLp = new RelativeLayout.LayoutParams(facePreview.getLayoutParams());
 							// Places the preview at the hovered cell, raised 20 pixels above its
-							// top edge. It is visible only while the item is centred.
+							// top edge. It is visible only while a long press drags over the faces.
 							layoutLp.setMargins(left, top - 20, 0, 0);
 							facePreview.setLayoutParams(layoutLp);
-							if(center) {
+							if(show) {
 								facePreview.setVisibility(View.VISIBLE);
 							} else {
 								facePreview.setVisibility(View.GONE);

@@ -158,7 +158,7 @@ public class FaceAdapter extends PagedGridView {
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getItemLayout() {
 		return AppResources.Layout.sdk_face_item;
 	}
 

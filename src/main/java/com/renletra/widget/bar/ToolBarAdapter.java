@@ -103,7 +103,7 @@ public class ToolBarAdapter extends PagedGridView {
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getItemLayout() {
 		return AppResources.Layout.sdk_chat_tool_item;
 	}
 }
