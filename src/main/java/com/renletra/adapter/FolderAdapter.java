@@ -65,7 +65,7 @@ public class FolderAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.folders = folders;
 		folderCovers = new Hashtable<String, String>();
-		Collections.sort((List<PhotoFolder>)folders, new Comparator() {
+		Collections.sort(folders, new Comparator() {
 			
 			// Rank is 0 for bucket id "-1", 1 for a folder named "Camera", and 1000 for any other
 			// folder or when either value is null.
@@ -172,7 +172,7 @@ public class FolderAdapter extends BaseAdapter {
 		}
 		// Set on every bind because the view may have shown another folder before.
 		holder.coverLayout.setTag(Integer.valueOf(position));
-		PhotoFolder folder = (PhotoFolder) folders.get(position);
+		PhotoFolder folder = folders.get(position);
 		holder.count.setText(folder.getPhotoCount() + activity.getResources().getString(AppResources.Str.web_sdk_zhang));
 		holder.name.setText(folder.getName());
 		if (folder.getPhotos() != null && folder.getPhotos().size() > 0) {
@@ -192,14 +192,14 @@ public class FolderAdapter extends BaseAdapter {
 				}
 				
 			});
-			String tpath = photos.get(0).getThumbnailPath();
-			String cpath = photos.get(0).getPath();
+			String thumbPath = photos.get(0).getThumbnailPath();
+			String coverPath = photos.get(0).getPath();
 			// The full path tagged on the cover, and its thumbnail entry in folderCovers, let the
 			// failure callback tell whether the view still shows this folder.
-			holder.cover.setTag(cpath);
-			if (tpath != null && tpath.length() != 0) {
-				folderCovers.put(cpath, tpath);
-				imageLoader.displayImage("file://" + tpath, holder.cover, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+			holder.cover.setTag(coverPath);
+			if (thumbPath != null && thumbPath.length() != 0) {
+				folderCovers.put(coverPath, thumbPath);
+				imageLoader.displayImage("file://" + thumbPath, holder.cover, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					/** {@inheritDoc} */
 					public void onLoadingStarted(String imageUri, View view) {
@@ -222,12 +222,12 @@ public class FolderAdapter extends BaseAdapter {
 								// thumbnail failed: fall back to the full image
 								String key = (String)view.getTag();
 								if (key != null && key.length() != 0) {
-									String keyThum = "file://" + (String)folderCovers.get(key);
+									String thumbUri = "file://" + folderCovers.get(key);
 									// Reloads only if the view still belongs to this photo and the
 									// failed URI is its thumbnail. A recycled view then never gets
 									// another folder's image, and a failing full image is not
 									// retried.
-									if (keyThum != null && keyThum.equals(imageUri)) {
+									if (thumbUri != null && thumbUri.equals(imageUri)) {
 										imageLoader.displayImage("file://" + key, holder.cover, displayOptions);
 									}
 								}
@@ -236,7 +236,7 @@ public class FolderAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				imageLoader.displayImage("file://" + cpath, holder.cover, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+				imageLoader.displayImage("file://" + coverPath, holder.cover, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					/** {@inheritDoc} */
 					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {

@@ -111,12 +111,12 @@ public class PhotoAdapter extends BaseAdapter {
 						// thumbnail failed: fall back to the full image
 						String key = (String)view.getTag();
 						if (key != null && key.length() != 0) {
-							String keyThum = "file://" + (String)thumbnailPaths.get(key);
+							String thumbUri = "file://" + thumbnailPaths.get(key);
 							// Falls back to the full image only when the view is still bound to
 							// this path and the failed URI is its thumbnail. A view recycled to
 							// another photo meanwhile is left alone, and a failing full image is
 							// not retried.
-							if (keyThum != null && keyThum.equals(imageUri)) {
+							if (thumbUri != null && thumbUri.equals(imageUri)) {
 								imageLoader.displayImage("file://" + key, photoView, displayOptions);
 							}
 						}
@@ -181,7 +181,7 @@ public class PhotoAdapter extends BaseAdapter {
 	}
 	
 	private static DisplayImageOptions displayOptions = null;
-	private static ImageLoaderConfiguration imageLoadingListener = null;
+	private static ImageLoaderConfiguration loaderConfig = null;
 	ImageLoader imageLoader = null;
 	private ChangeListener changeListener;
 	private LinkedList<PhotoItem> photos = null;
@@ -208,8 +208,8 @@ public class PhotoAdapter extends BaseAdapter {
 	/**
 	 * Set change listener.
 	 */
-	public void setChangeListener(ChangeListener _changeListener) {
-		changeListener = _changeListener;
+	public void setChangeListener(ChangeListener listener) {
+		changeListener = listener;
 	}
 	
 	public PhotoAdapter(BaseActivity activity, LinkedList<PhotoItem> photos) {

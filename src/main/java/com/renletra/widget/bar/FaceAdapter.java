@@ -106,11 +106,11 @@ public class FaceAdapter extends PagedGridView {
 				slot ++;
 				pageCount ++;
 
-				items.add(new FaceItem(0, (Emotion)emotionManager.getEmotionList().get(i)));
+				items.add(new FaceItem(0, emotionManager.getEmotionList().get(i)));
 				slot = 1;
 			}
 			else {
-				items.add(new FaceItem(0, (Emotion)emotionManager.getEmotionList().get(i)));
+				items.add(new FaceItem(0, emotionManager.getEmotionList().get(i)));
 				slot ++;
 			}
 		}

@@ -111,11 +111,11 @@ public class PhotoPrepareBar {
 			final String imagePath = item.getPath();
 			final String thumbPath = item.getThumbnailPath();
 			Logger.d("test", "ImageGridAdapter, loadImage, image=" + imagePath + ", thum=" + thumbPath);
-			// flag marks the add slot, which has no delete badge and shows the add icon as its
+			// addSlot marks the add slot, which has no delete badge and shows the add icon as its
 			// background.
-			boolean flag = "empty_id".equals(item.getId());
-			deleteView.setVisibility(flag ? View.GONE : View.VISIBLE);
-			if (flag) {
+			boolean addSlot = "empty_id".equals(item.getId());
+			deleteView.setVisibility(addSlot ? View.GONE : View.VISIBLE);
+			if (addSlot) {
 				// Clear the bitmap, since a recycled row may still hold an earlier photo.
 				photoView.setImageBitmap(null);
 				photoView.setBackgroundResource(AppResources.Drawable.sdk_add_icon);
@@ -161,10 +161,10 @@ public class PhotoPrepareBar {
 						String imagePath = (String) view.getTag();
 						// Falls back only when the view's tag holds a non-empty original path.
 						if ((imagePath == null) || (imagePath.length() == 0)) return;
-						String sample = "file://" + (String) pathMap.get(imagePath);
+						String thumbUri = "file://" + pathMap.get(imagePath);
 						// Retry with the original only when the failed URI is the thumbnail
 						// recorded for that path.
-						if ((sample != null) && (sample.equals(imageUri))) {
+						if ((thumbUri != null) && (thumbUri.equals(imageUri))) {
 							imageLoader.displayImage("file://" + imagePath, photoView, displayOptions);
 						}
 					}
