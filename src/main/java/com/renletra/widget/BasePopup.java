@@ -69,15 +69,15 @@ public class BasePopup
 
     public void showAtLocation(View root, int height, int gravity)
     {
-        show2(root, height, null, gravity);
+        show(root, height, null, gravity);
     }
 
     public void showWithListener(View root, int height, PopupWindow.OnDismissListener listener)
     {
-        show2(root, height, listener, Gravity.BOTTOM);
+        show(root, height, listener, Gravity.BOTTOM);
     }
 
-    public void show2(View root, int height, final PopupWindow.OnDismissListener dismissListener, int gravity)
+    public void show(View root, int height, final PopupWindow.OnDismissListener dismissListener, int gravity)
     {
         int windowW = ActivityHelper.getScreenWidth();
         // In landscape the width comes from getLandscapeWidth instead of the full screen width.

@@ -18,7 +18,7 @@ import com.renletra.misc.ItemList;
 public abstract class ButtonMenu extends BasePopup
 {
     private ItemList<Integer, MenuItem> itemMap = null;
-    private int selectedCount = 0;
+    private int visibleCount = 0;
     private MenuItem[] itemViews = null;
     private ItemClickListener listener = null;
 
@@ -80,11 +80,11 @@ public abstract class ButtonMenu extends BasePopup
 
             menuItem.contentText.setText(context.getString(descriptions[i]));
 
-            int item2 = values[i];
-            itemViews[i].root.setTag(Integer.valueOf(item2));
-            itemMap.put(item2, menuItem);
+            int value = values[i];
+            itemViews[i].root.setTag(Integer.valueOf(value));
+            itemMap.put(value, menuItem);
 
-            if (isItemVisible(item2))
+            if (isItemVisible(value))
             {
                 item.setVisibility(View.VISIBLE);
             }
@@ -129,7 +129,7 @@ public abstract class ButtonMenu extends BasePopup
      */
     protected void updateBackgrounds()
     {
-        selectedCount = 0;
+        visibleCount = 0;
         int itemCount = itemMap.size();
         int topItem = -1;
         int bottomItem = -1;
@@ -137,8 +137,8 @@ public abstract class ButtonMenu extends BasePopup
         {
             if (itemViews[i].root.getVisibility() == View.VISIBLE)
             {
-                ++selectedCount;
-                if (selectedCount == 1)
+                ++visibleCount;
+                if (visibleCount == 1)
                 {
                     itemViews[i].root.setBackgroundResource(R.drawable.sdk_base_buttons_menu_round_corner_button_top);
                     topItem = i;
@@ -153,9 +153,9 @@ public abstract class ButtonMenu extends BasePopup
         }
         // With no visible rows topItem and bottomItem are still -1 and must not be used as
         // indexes.
-        if (selectedCount == 0)
+        if (visibleCount == 0)
             return;
-        if (selectedCount == 1)
+        if (visibleCount == 1)
         {
             itemViews[topItem].root.setBackgroundResource(R.drawable.sdk_base_buttons_menu_round_corner_button_only_one);
             itemViews[bottomItem].separator.setVisibility(View.INVISIBLE);

@@ -15,9 +15,9 @@ public class FileChooseMenu extends BasePopup
 {
 
     /**
-     * Holds the dp height from measureSize, not a row count.
+     * The popup's height in dp, from measureSize.
      */
-    private int itemCount = 0;
+    private int menuHeight = 0;
     private TextView photoSelectView = null;
     private TextView takePhotoView = null;
     private PopupWindow.OnDismissListener dismissListener = null;
@@ -78,16 +78,16 @@ public class FileChooseMenu extends BasePopup
         acceptType = accept;
         boolean selectPhoto = acceptType.contains("image") || acceptType.contains("*/*");
         photoSelectView.setVisibility(selectPhoto ? View.VISIBLE : View.GONE);
-        int itemSize = 0;
+        int rowCount = 0;
         if(selectPhoto){
-            itemSize += 1;
+            rowCount += 1;
         }
         boolean takePhoto = acceptType.contains("image") || acceptType.contains("*/*");
         takePhotoView.setVisibility(takePhoto ? View.VISIBLE : View.GONE);
         if(takePhoto){
-            itemSize += 1;
+            rowCount += 1;
         }
-        itemCount = measureSize(itemSize);
+        menuHeight = measureSize(rowCount);
     }
 
     public void reset()
@@ -105,8 +105,8 @@ public class FileChooseMenu extends BasePopup
         // Reset so a dismissal without a tap reports -1 rather than the previous pick.
         chosenType = -1;
         setAcceptType(accept);
-        Logger.info("WebBrowser", "WebViewFileChooseMenu(showMenu): Height=" + itemCount);
-        showWithListener(parentView, itemCount, dismissListener);
+        Logger.info("WebBrowser", "WebViewFileChooseMenu(showMenu): Height=" + menuHeight);
+        showWithListener(parentView, menuHeight, dismissListener);
     }
 
 
