@@ -44,9 +44,9 @@ public class PhotoChooseMenu extends ButtonMenu
         setItems(menuActions, menuContents);
     }
 
-    public static PhotoChooseMenu create(Activity context, View parentView, final PhotoPathListener callback)
+    public static PhotoChooseMenu create(Activity activity, View parentView, final PhotoPathListener callback)
     {
-        PhotoChooseMenu menu = new PhotoChooseMenu(context, R.layout.sdk_base_buttons_menu_for_round_corner);
+        PhotoChooseMenu menu = new PhotoChooseMenu(activity, R.layout.sdk_base_buttons_menu_for_round_corner);
         menu.showMenu(parentView);
         // The callback is only read after a row is tapped, so setting it after showing still comes
         // early enough.
@@ -99,7 +99,7 @@ public class PhotoChooseMenu extends ButtonMenu
 
                 Uri imageUri = null;
 
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     String authority = activity.getPackageName() + ".fileprovider";
                     imageUri = MyFileProvider.getUriForFile(activity, authority, pictureFile);

@@ -22,7 +22,6 @@ public class ToastHelper
     public void show(String text)
     {
         Logger.info("CCToast show " + text);
-        long curTime = System.currentTimeMillis();
         lastshowtime = System.currentTimeMillis();
 
         toast.setText(text);
