@@ -36,12 +36,12 @@ public class EmotionManager {
             BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(DIR + "emotions.txt"), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] f = line.trim().split("\\s+");
-                if (f.length < 5 || f[0].startsWith("#")) {
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length < 5 || fields[0].startsWith("#")) {
                     continue;
                 }
-                emotions.add(new Emotion(Integer.parseInt(f[0]), f[1], read(assets, f[2]), read(assets, f[3]),
-                        Integer.parseInt(f[4])));
+                emotions.add(new Emotion(Integer.parseInt(fields[0]), fields[1], read(assets, fields[2]), read(assets, fields[3]),
+                        Integer.parseInt(fields[4])));
             }
             reader.close();
         } catch (IOException e) {

@@ -271,7 +271,7 @@ public class ChatFootBar {
 					switch (faceItem.getType()) {
 						case 0:
 							Emotion emotion = faceItem.getEmotion();
-							emotionView.setGif(emotion.gifData, emotion.gifParam);
+							emotionView.setGif(emotion.gifData, emotion.frameMillis);
 							// Created without a looper argument, so frames advance on the thread
 							// that runs this listener.
 							final Handler handler = new Handler() {
