@@ -179,7 +179,7 @@ public class ChatFootBar {
 	}
 
 	private void bindClicks() {
-		View.OnClickListener l = new View.OnClickListener() {
+		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v == faceButton) {
@@ -197,10 +197,10 @@ public class ChatFootBar {
 			}
 		};
 
-		editText.setOnClickListener(l);
-		toolButton.setOnClickListener(l);
-		faceButton.setOnClickListener(l);
-		sendButton.setOnClickListener(l);
+		editText.setOnClickListener(clickListener);
+		toolButton.setOnClickListener(clickListener);
+		faceButton.setOnClickListener(clickListener);
+		sendButton.setOnClickListener(clickListener);
 		updateSendButton();
 	}
 
@@ -412,8 +412,8 @@ public class ChatFootBar {
 	private SendTextListener sendListener;
 
 	protected void sendText() {
-		String html = editText.getText().toString();
-		sendListener.onSend(html);
+		String text = editText.getText().toString();
+		sendListener.onSend(text);
 		editText.clearText();
 	}
 
