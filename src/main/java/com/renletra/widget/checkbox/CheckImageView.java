@@ -88,10 +88,10 @@ public class CheckImageView extends ImageView {
 		}
 	}
 
-	public void setChecked(boolean checked_) {
+	public void setChecked(boolean checked) {
 		// Calling setChecked directly does not notify checkListener.
-		if( this.checked != checked_ ) {
-			this.checked = checked_;
+		if( this.checked != checked ) {
+			this.checked = checked;
 			setImageResource(checked ? selectedRes : unselectedRes);
 		}
 	}
