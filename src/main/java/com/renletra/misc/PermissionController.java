@@ -170,8 +170,7 @@ public class PermissionController {
     private void showSettingsDialog(final Context context, final String message) {
         // Posting to the main looper lets this run from any thread, since the dialog must be built
         // on the UI thread.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
