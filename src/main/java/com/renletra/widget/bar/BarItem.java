@@ -3,13 +3,14 @@ package com.renletra.widget.bar;
 import com.renletra.widget.GridItem;
 
 /**
- * Toolbar entry identified by key and index, which hands its clicks to a ToolListener.
+ * Toolbar entry with a name and an icon (a drawable resource), which hands its clicks to a
+ * ToolListener.
  */
 public class BarItem extends GridItem {
 
-	private int index = -1;
+	private int icon = -1;
 	
-	private String key = null;
+	private String name = null;
 	
 	private ToolBarAdapter.ToolListener listener = null;
 	
@@ -18,26 +19,26 @@ public class BarItem extends GridItem {
 	 */
 	private boolean locked = false;
 	
-	public BarItem(String key,int index,ToolBarAdapter.ToolListener l){
-		this.key = key;
-		this.index = index;
-		this.listener = l;
+	public BarItem(String name,int icon,ToolBarAdapter.ToolListener listener){
+		this.name = name;
+		this.icon = icon;
+		this.listener = listener;
 		this.locked = false;
 	}
 	
-	public BarItem(String key,int index,ToolBarAdapter.ToolListener l,boolean locked){
-		this.key = key;
-		this.index = index;
-		this.listener = l;
+	public BarItem(String name,int icon,ToolBarAdapter.ToolListener listener,boolean locked){
+		this.name = name;
+		this.icon = icon;
+		this.listener = listener;
 		this.locked = locked;
 	}
 	
-	public int getIndex(){
-		return index;
+	public int getIcon(){
+		return icon;
 	}
 	
-	public String getKey(){
-		return this.key;
+	public String getName(){
+		return this.name;
 	}
 	
 	public boolean isLocked() {

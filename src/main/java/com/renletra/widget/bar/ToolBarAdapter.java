@@ -45,16 +45,16 @@ public class ToolBarAdapter extends PagedGridView {
 		public void bind(GridItem item) {
 			BarItem barItem = (BarItem)item;
 
-			// An index of -1 means no icon. The bitmap is cleared so a reused holder does not keep
+			// An icon of -1 means none. The bitmap is cleared so a reused holder does not keep
 			// the previous item's icon.
-			if (barItem.getIndex() != -1) {
-				icon.setImageResource(barItem.getIndex());
+			if (barItem.getIcon() != -1) {
+				icon.setImageResource(barItem.getIcon());
 			}
 			else {
 				icon.setImageBitmap(null);
 			}
 
-			nameView.setText(barItem.getKey());
+			nameView.setText(barItem.getName());
 			// The counter badge appears only on locked items, and only while at least one photo is
 			// selected. Every other case hides it, so recycled views never show a stale count.
 			if (barItem.isLocked()) {
@@ -81,12 +81,12 @@ public class ToolBarAdapter extends PagedGridView {
 
 	public ToolBarAdapter(Context context) {
 		super(context);
-		// Logs the item key, then hands the click to the item itself.
+		// Logs the item name, then hands the click to the item itself.
 		super.setItemSelectListener(new ItemSelectListener() {
 			@Override
 			public void onItemSelected(GridItem item) {
 				BarItem barItem = (BarItem) item;
-				Logger.log("tool " + barItem.getKey());
+				Logger.log("tool " + barItem.getName());
 				barItem.fireClick();
 			}
 		});
