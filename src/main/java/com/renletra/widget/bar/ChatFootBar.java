@@ -377,14 +377,14 @@ public class ChatFootBar {
             }
             Logger.logWithTag("path is", path);
 			String fileDir = path + File.separator + "cache" + File.separator;
-			File fileDirs = new File(fileDir);
-			if (!fileDirs.exists()) {
-				fileDirs.mkdirs();
+			File folder = new File(fileDir);
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String fileName = "p" + System.currentTimeMillis() + ".jpg";
-            File photoFile = new File(fileDirs, fileName);
+            File photoFile = new File(folder, fileName);
             // The callback receives the file's path before the camera app is launched.
             photoCallback.onPhotoPicked(photoFile.getAbsolutePath());
 
