@@ -68,9 +68,9 @@ public class PermissionController {
         // For "android.permission.ACCESS_FINE_LOCATION" this yields "LOCATION". A name with no
         // underscore yields the whole string, since lastIndexOf returns -1.
         String shortName = permission.substring(permission.lastIndexOf('_') + 1);
-        for (String g : PERMISSION_GROUPS) {
-            if (shortName.equals(g.substring(g.lastIndexOf('.') + 1))) {
-                return g;
+        for (String group : PERMISSION_GROUPS) {
+            if (shortName.equals(group.substring(group.lastIndexOf('.') + 1))) {
+                return group;
             }
         }
 
@@ -229,10 +229,10 @@ public class PermissionController {
                 }
                 // There is no early exit, so every group in the list is marked requested in this
                 // pass.
-                String g = toPermissionGroup(p);
-                if (!PermissionStore.getInstance(activity).isRequested(g)) {
-                    Logger.debug("Permission",p + " is has not request before, in group " + g);
-                    PermissionStore.getInstance(activity).setRequested(g, true);
+                String group = toPermissionGroup(p);
+                if (!PermissionStore.getInstance(activity).isRequested(group)) {
+                    Logger.debug("Permission",p + " is has not request before, in group " + group);
+                    PermissionStore.getInstance(activity).setRequested(group, true);
                     ret = true;
                 }
             }
