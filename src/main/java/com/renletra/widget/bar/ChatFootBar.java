@@ -179,7 +179,7 @@ public class ChatFootBar {
 	}
 
 	private void bindClicks() {
-		View.OnClickListener l = new View.OnClickListener() {
+		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v == faceButton) {
@@ -197,10 +197,10 @@ public class ChatFootBar {
 			}
 		};
 
-		editText.setOnClickListener(l);
-		toolButton.setOnClickListener(l);
-		faceButton.setOnClickListener(l);
-		sendButton.setOnClickListener(l);
+		editText.setOnClickListener(clickListener);
+		toolButton.setOnClickListener(clickListener);
+		faceButton.setOnClickListener(clickListener);
+		sendButton.setOnClickListener(clickListener);
 		updateSendButton();
 	}
 
@@ -266,12 +266,12 @@ public class ChatFootBar {
 			});
 			faceAdapter.setItemChangeListener(new ItemChangeListener() {
 				@Override
-				public void onItemChanged(GridItem item, int left, int top, boolean center) {
+				public void onItemChanged(GridItem item, int left, int top, boolean show) {
 					FaceAdapter.FaceItem faceItem = (FaceAdapter.FaceItem)item;
 					switch (faceItem.getType()) {
 						case 0:
 							Emotion emotion = faceItem.getEmotion();
-							emotionView.setGif(emotion.gifData, emotion.gifParam);
+							emotionView.setGif(emotion.gifData, emotion.frameMillis);
 							// Created without a looper argument, so frames advance on the thread
 							// that runs this listener.
 							final Handler handler = new Handler() {
@@ -284,10 +284,10 @@ public class ChatFootBar {
 							faceSign.setText(emotion.name);
 							RelativeLayout.LayoutParams layoutLp = new RelativeLayout.LayoutParams(facePreview.getLayoutParams());
 							// Places the preview at the hovered cell, raised 20 pixels above its
-							// top edge. It is visible only while the item is centred.
+							// top edge. It is visible only while a long press drags over the faces.
 							layoutLp.setMargins(left, top - 20, 0, 0);
 							facePreview.setLayoutParams(layoutLp);
-							if(center) {
+							if(show) {
 								facePreview.setVisibility(View.VISIBLE);
 							} else {
 								facePreview.setVisibility(View.GONE);
@@ -377,14 +377,14 @@ public class ChatFootBar {
             }
             Logger.logWithTag("path is", path);
 			String fileDir = path + File.separator + "cache" + File.separator;
-			File fileDirs = new File(fileDir);
-			if (!fileDirs.exists()) {
-				fileDirs.mkdirs();
+			File folder = new File(fileDir);
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String fileName = "p" + System.currentTimeMillis() + ".jpg";
-            File photoFile = new File(fileDirs, fileName);
+            File photoFile = new File(folder, fileName);
             // The callback receives the file's path before the camera app is launched.
             photoCallback.onPhotoPicked(photoFile.getAbsolutePath());
 
@@ -412,8 +412,8 @@ public class ChatFootBar {
 	private SendTextListener sendListener;
 
 	protected void sendText() {
-		String html = editText.getText().toString();
-		sendListener.onSend(html);
+		String text = editText.getText().toString();
+		sendListener.onSend(text);
 		editText.clearText();
 	}
 
