@@ -110,7 +110,7 @@ public final class ZMMediaMessage {
     }
 
     final boolean checkArgs() {
-        if (getType() == 5 && this.thumbData == null) {
+        if (getType() == IMediaObject.TYPE_URL && this.thumbData == null) {
             SdkLog.printError("ZMMediaMessage checkArgs fail thumbData should not be null");
             return false;
         } else if (this.thumbData != null && this.thumbData.length > THUMB_LENGTH_LIMIT) {
@@ -132,7 +132,7 @@ public final class ZMMediaMessage {
 
     public final int getType() {
         if (this.mediaObject == null) {
-            return 0;
+            return IMediaObject.TYPE_UNKNOWN;
         }
         return this.mediaObject.type();
     }

@@ -33,7 +33,7 @@ public class ZMWebpageObject implements ZMMediaMessage.IMediaObject {
 
     @Override
     public int type() {
-        return 5;
+        return TYPE_URL;
     }
 
     @Override
