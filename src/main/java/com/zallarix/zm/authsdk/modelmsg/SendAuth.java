@@ -17,9 +17,9 @@ public final class SendAuth {
             fromBundle(bundle);
         }
 
-        public Req(String supplierInfo) {
+        public Req(String gameInfo) {
             this.gameInfo = "";
-            this.gameInfo = supplierInfo;
+            this.gameInfo = gameInfo;
         }
 
         @Override

@@ -2,8 +2,7 @@ package com.zallarix.zm.authsdk.util;
 
 public class SdkLog {
 	public static void printf(String format, Object... args) {
-    	String aFormatted = String.format(format, args);
-    	print(aFormatted);
+    	print(String.format(format, args));
 	}
 	
 	// Logging is disabled in this build.
