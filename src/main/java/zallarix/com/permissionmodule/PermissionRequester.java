@@ -46,13 +46,13 @@ public class PermissionRequester {
 		}
 	}
 
-	public static boolean isGranted(Context context, String deniedPermission) {
+	public static boolean isGranted(Context context, String permission) {
 		// From API 23 on, one manufacturer's devices get a stricter two-step check.
-		if ( Build.VERSION.SDK_INT >= 23 && "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-			return checkXiaomiPermission(context, deniedPermission);
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+			return checkXiaomiPermission(context, permission);
 		}
 		return ContextCompat.checkSelfPermission(
-				context, deniedPermission) ==
+				context, permission) ==
 		       PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -99,7 +99,7 @@ public class PermissionRequester {
 					targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
 				} catch (Exception ignore) {
 				}
-				if (targetSdkVersion < 23) {
+				if (targetSdkVersion < Build.VERSION_CODES.M) {
 					// Re-check the actual grant state
 					granted = areAllGranted(activity, permissions);
 				}
@@ -129,7 +129,7 @@ public class PermissionRequester {
 
 		if (isNotPermanentlyDenied(activity, notGrantedPermissions)) {
 			// A fresh code from 0 to 254 is picked for each request.
-			requestCode = (int) new Random(System.currentTimeMillis()).nextInt(255);
+			requestCode = new Random(System.currentTimeMillis()).nextInt(255);
 			// Marked before asking, so a later call can tell an answer of "don't ask again" from a
 			// permission that was never asked for.
 			PermissionUtils.markRequested(activity, notGrantedPermissions);
