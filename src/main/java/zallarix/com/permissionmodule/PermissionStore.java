@@ -40,7 +40,6 @@ public class PermissionStore {
 
 	public boolean getFlag(String key) {
 		// A missing key reads as false, meaning the group was never requested.
-		boolean flag = preferences.getBoolean(key, false);
-		return flag;
+		return preferences.getBoolean(key, false);
 	}
 }
