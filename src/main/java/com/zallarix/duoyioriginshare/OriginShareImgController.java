@@ -271,7 +271,7 @@ public class OriginShareImgController {
                     // From API 24 the WeChat time line gets a MediaStore image URI and every other
                     // target gets a FileProvider URI. The authority is the app package plus
                     // ".fileprovider" and has to match the provider the app declares.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (packageName.equals(WX_PACKAGE_NAME)
                                 && className.equals(TIME_LINE_CLASS_NAME)) {
                             String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), "screenshot.jpg", null);
@@ -370,13 +370,13 @@ public class OriginShareImgController {
             return;
         }
         Log.i(Log.TAG, "data length is " + data.length);
-        File catchDir = context.getExternalCacheDir();
-        if (catchDir == null) {
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
             toastOnUiThread(context, context.getString(R.string.share_error));
             Log.i(Log.TAG, "catchDir is null");
             return;
         }
-        String path = catchDir.getAbsolutePath() + "/";
+        String path = cacheDir.getAbsolutePath() + "/";
         String fileName = "v" + System.currentTimeMillis() + ".mp4";
         File videoFile = new File(path + fileName);
         OutputStream os = null;
@@ -398,7 +398,7 @@ public class OriginShareImgController {
         Uri uri = null;
         // API 24 and later get a FileProvider URI with the same authority as shareImg; older
         // levels get a file URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getPackageName() + ".fileprovider";
             Log.i(Log.TAG, "authority " + authority);
             uri = MyFileProvider.getUriForFile(context, authority, videoFile);
