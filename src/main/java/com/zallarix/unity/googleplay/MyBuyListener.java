@@ -52,8 +52,7 @@ class MyBuyListener implements PurchaseCallback {
     public void onPurchased(Purchase purchase) {
 	// Same shape as a query result entry, with receipt as a JSON string, so Unity can parse both
 	// alike.
-	JSONObject azfInfo;
-	azfInfo = new JSONObject();
+	JSONObject info = new JSONObject();
 	String token = purchase.getToken();
 	String signture = purchase.getSignature();
 	String data = purchase.getData();
@@ -62,16 +61,16 @@ class MyBuyListener implements PurchaseCallback {
 	try {
 	    object.put("signture", signture);
 	    object.put("data", data);
-	    azfInfo.put("sku", purchase.getSku());
-	    azfInfo.put("token", token);
-	    azfInfo.put("order", order);
-	    azfInfo.put("receipt", object.toString());
+	    info.put("sku", purchase.getSku());
+	    info.put("token", token);
+	    info.put("order", order);
+	    info.put("receipt", object.toString());
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
 
 	Iap.UnityLog(String.format("BuyListener.onPurchased: result=%s",
-		azfInfo.toString()));
-	Iap.Send2Unity("OnBuySucceed", azfInfo.toString());
+		info.toString()));
+	Iap.Send2Unity("OnBuySucceed", info.toString());
     }
 }
