@@ -224,24 +224,23 @@ public class Iap {
 	    }
 
 	    @Override
-	    public void OnCloseBuyActivityFinish(int i) {
-		Send2Unity("OnCloseBuyActivityFinish", i, "close ");
+	    public void OnCloseBuyActivityFinish(int code) {
+		Send2Unity("OnCloseBuyActivityFinish", code, "close ");
 	    }
 	});
     }
 
     public void GetSkuDetails(String[] skus) {
 
-	final String[] locskus = skus;
 	// Runs on a new thread for each call; the outcome reaches Unity only through the messages
 	// below.
-	Runnable ra = new Runnable() { // get SKU Details
+	Runnable task = new Runnable() { // get SKU Details
 
 	    @Override
 	    public void run() {
 		ArrayList<String> skuList = new ArrayList<String>();
-		for (int i = 0; i < locskus.length; i++) {
-		    skuList.add(locskus[i]);
+		for (int i = 0; i < skus.length; i++) {
+		    skuList.add(skus[i]);
 		}
 		ArrayList<SkuDetails> skuDetailsList = new ArrayList<SkuDetails>();
 		int responseCode = mPayHelper.getSkuDetails("inapp", skuList,
@@ -284,8 +283,7 @@ public class Iap {
 		}
 	    }
 	};
-	Thread th = new Thread(ra);
-	th.start();
+	new Thread(task).start();
     }
 
     public void Query(String[] skus) {
