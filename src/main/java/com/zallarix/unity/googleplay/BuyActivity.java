@@ -19,9 +19,9 @@ public class BuyActivity extends Activity {
     public static PurchaseCallback mListenerHander;
     boolean IsFinish = false;
 
-    public static void New(Activity activity, Iap.BuyCallback l) {
+    public static void New(Activity activity, Iap.BuyCallback callback) {
 	Intent intent = new Intent(activity, BuyActivity.class);
-	mBuyCallback = l;
+	mBuyCallback = callback;
 	activity.startActivity(intent);
     }
 
