@@ -106,7 +106,7 @@ public class PayHelper {
 		log("startSetup");
 		helper.startSetup(new BillingHelper.SetupFinishedListener() {
 			@Override
-			public void onSetupFinished(BillingResult bra,
+			public void onSetupFinished(BillingResult result,
 					int errorCode, Object errorMsg) {
 				log("Setup finished.");
 				// destroy() may run before setup finishes; the result is then dropped without a
@@ -114,7 +114,7 @@ public class PayHelper {
 				if (helper == null) {
 					return;
 				}
-				if (!bra.isSuccess()) {
+				if (!result.isSuccess()) {
 					// There was a problem.
 					initialized = false;
 					callback.onError(errorCode, errorMsg);
