@@ -648,7 +648,7 @@ public class AKDeviceInfo
     private static String md5Encode(String encName)
     {
         MessageDigest digest;
-        byte[] magnitude;
+        byte[] hash;
         try
         {
             digest = MessageDigest.getInstance("");
@@ -664,19 +664,18 @@ public class AKDeviceInfo
         for (int i = 0; i < ca.length; i++)
             ba[i] = (byte) ca[i];
 
-        magnitude = digest.digest(ba);
+        hash = digest.digest(ba);
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < magnitude.length; i++)
+        for (int i = 0; i < hash.length; i++)
         {
-            int intValue = magnitude[i] & 0xff;
+            int intValue = hash[i] & 0xff;
             if (intValue < 0x10)
             {
                 sb.append("0");
             }
             sb.append(Integer.toHexString(intValue));
         }
-        String md5 = sb.toString();
-        return md5;
+        return sb.toString();
     }
 
     private static Response onError()
@@ -819,8 +818,8 @@ public class AKDeviceInfo
             return true;
         }
 
-        String t = settingsInfoGet(context, key);
-        if (!isStringEmpty(t))
+        String stored = settingsInfoGet(context, key);
+        if (!isStringEmpty(stored))
             return false;
 
         settingsInfoSet(context, key, value, encrypt);
@@ -829,26 +828,26 @@ public class AKDeviceInfo
 
     private static String settingsInfoGet(Context context, String enckey)
     {
-        String t = "";
+        String stored = "";
         enckey = md5Encode(enckey);
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         try
         {
-            t = settings.getString(enckey, "");
+            stored = settings.getString(enckey, "");
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            t = "";
+            stored = "";
         }
 
         // fall back to the system settings when nothing is stored in the preferences
-        if (0 == t.length())
+        if (0 == stored.length())
         {
-            t = Settings.System.getString(context.getContentResolver(), enckey);
+            stored = Settings.System.getString(context.getContentResolver(), enckey);
         }
 
-        return getDesDecString(t, KeyString, IvString);
+        return getDesDecString(stored, KeyString, IvString);
     }
 
     private static void settingsInfoSet(Context context, String enckey, String val, boolean encrypt)
