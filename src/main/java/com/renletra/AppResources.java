@@ -2,7 +2,7 @@ package com.renletra;
 
 /**
  * The resource ids of the community screens, under the names that their code uses. Each field is
- * the id that aapt gives the resource in {@link R}; Str and Strings both name strings.
+ * the id that aapt gives the resource in {@link R}.
  */
 public final class AppResources {
 
@@ -116,16 +116,7 @@ public final class AppResources {
         public static final int web_sdk_photo = R.string.web_sdk_photo;
         public static final int web_sdk_take_photo = R.string.web_sdk_take_photo;
         public static final int web_sdk_at = R.string.web_sdk_at;
-    }
-
-    public static final class Strings {
         public static final int web_sdk_click_to_refresh = R.string.web_sdk_click_to_refresh;
         public static final int web_sdk_picture_read_failed = R.string.web_sdk_picture_read_failed;
-        public static final int web_sdk_network_error = R.string.web_sdk_network_error;
-        public static final int web_sdk_save_path_not_found = R.string.web_sdk_save_path_not_found;
-        public static final int web_sdk_sdcard_not_found = R.string.web_sdk_sdcard_not_found;
-        public static final int web_sdk_ssl_error = R.string.web_sdk_ssl_error;
-        public static final int web_sdk_ssl_continue = R.string.web_sdk_ssl_continue;
-        public static final int web_sdk_ssl_cancel = R.string.web_sdk_ssl_cancel;
     }
 }

@@ -201,7 +201,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         refreshLayout.setVisibility(View.GONE);
         refreshText = (TextView) findViewById(AppResources.Id.tv_refresh);
         refreshText.setText(Html.fromHtml(
-                "<u>" + getResources().getString(AppResources.Strings.web_sdk_click_to_refresh) + "</u>"));
+                "<u>" + getResources().getString(AppResources.Str.web_sdk_click_to_refresh) + "</u>"));
 
         webView = (WebView) findViewById(AppResources.Id.webbroswer);
         webViewClient = new MyWebViewClient(webView);
@@ -518,7 +518,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             boolean showErrorMsg = (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) &&
                     (errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME);
             if (showErrorMsg) {
-                showMessage(getString(AppResources.Strings.web_sdk_network_error));
+                showMessage(getString(AppResources.Str.web_sdk_network_error));
                 loadingProgressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 WithInputToolWebActivity.this.webView.loadUrl("about:blank");
@@ -544,14 +544,14 @@ public class WithInputToolWebActivity extends BaseActivity {
         public void onReceivedSslError(final WebView webView, final SslErrorHandler handler, SslError error) {
             Logger.error("WebBrowser","SslError " + error.toString());
             final AlertDialog.Builder builder = new AlertDialog.Builder(WithInputToolWebActivity.this);
-            builder.setMessage(AppResources.Strings.web_sdk_ssl_error);
-            builder.setPositiveButton(AppResources.Strings.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
+            builder.setMessage(AppResources.Str.web_sdk_ssl_error);
+            builder.setPositiveButton(AppResources.Str.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
-            builder.setNegativeButton(AppResources.Strings.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(AppResources.Str.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
@@ -727,13 +727,13 @@ public class WithInputToolWebActivity extends BaseActivity {
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
                 Logger.error(TAG, "catch exception: " + e.getMessage().toString());
-                showMessage(getResources().getString(AppResources.Strings.web_sdk_save_path_not_found));
+                showMessage(getResources().getString(AppResources.Str.web_sdk_save_path_not_found));
             } catch (Exception e) {
                 Logger.error(TAG, "catch exception: " + e.getMessage().toString());
-                showMessage(getResources().getString(AppResources.Strings.web_sdk_save_path_not_found));
+                showMessage(getResources().getString(AppResources.Str.web_sdk_save_path_not_found));
             }
         } else {
-            showMessage(getResources().getString(AppResources.Strings.web_sdk_sdcard_not_found));
+            showMessage(getResources().getString(AppResources.Str.web_sdk_sdcard_not_found));
         }
     }
 
@@ -841,7 +841,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             for (int it = 0; it < pSel.getSelectedCount(); it++) {
                 String encodeS = ImageEncoder.encode(((PhotoItem) pSel.getSelectedItems().get(it)).getLocalPath());
                 if (encodeS == null) {
-                    showMessage(getResources().getString(AppResources.Strings.web_sdk_picture_read_failed));
+                    showMessage(getResources().getString(AppResources.Str.web_sdk_picture_read_failed));
                 } else {
                     arr.put(encodeS);
                 }
