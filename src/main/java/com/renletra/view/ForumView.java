@@ -25,6 +25,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -248,7 +249,7 @@ public class ForumView {
 
                     for (Uri u : results == null ? new Uri[0] : results) {
                         if (u != null && u.toString().startsWith("content://")) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 result = MediaUriResolver.resolve(activity, u);
                             } else {
                                 result = FilePathResolver.resolve(activity, u);
@@ -516,7 +517,7 @@ public class ForumView {
 
             Uri U;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String applicationId = activity.getPackageName();
                 U = MyFileProvider.getUriForFile(activity, applicationId + ".fileprovider", file);
             } else {
@@ -524,7 +525,7 @@ public class ForumView {
             }
 
             intent.putExtra("orientation", 0);
-            intent.putExtra("output", U);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, U);
             activity.startActivityForResult(intent, 1);
 
         } catch (Exception e) {
@@ -857,7 +858,7 @@ public class ForumView {
                         Logger.debug(logTag, "StartsWith:" + (uri != null && uri.toString().startsWith("content://")));
 
                         if (uri != null && uri.toString().startsWith("content://")) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 uri = MediaUriResolver.resolve(activity, uri);
                             } else {
                                 uri = FilePathResolver.resolve(activity, uri);
@@ -950,7 +951,7 @@ public class ForumView {
                 String str = message.toString();
                 Logger.info("dy_websdk", "ForumView, sdkInt: " + Build.VERSION.SDK_INT);
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     str = "replyc2web('" + str + "')";
                     Logger.error("sendMsgToWeb evaJs : " + str);
                     webView.evaluateJavascript(str, null);
@@ -1074,9 +1075,9 @@ public class ForumView {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            boolean b = errorCode != -10 && errorCode != -3;
+            boolean showErrorMsg = errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
 
-            if (b) {
+            if (showErrorMsg) {
                 Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_network_error), Toast.LENGTH_SHORT).show();
                 loadingProgressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
