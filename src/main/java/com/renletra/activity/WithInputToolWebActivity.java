@@ -3,7 +3,6 @@ package com.renletra.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -835,11 +834,11 @@ public class WithInputToolWebActivity extends BaseActivity {
     public void sendMsgToWeb(String msg) {
         JSONObject res = new JSONObject();
         PhotoSelection pSel = AppComponent.getInstance(WithInputToolWebActivity.this).getPhotoSelection();
-        AppComponent.getInstance(WithInputToolWebActivity.this).init((Context) WithInputToolWebActivity.this);
+        AppComponent.getInstance(WithInputToolWebActivity.this).init(WithInputToolWebActivity.this);
         try {
             JSONArray arr = new JSONArray();
             for (int it = 0; it < pSel.getSelectedCount(); it++) {
-                String encodeS = ImageEncoder.encode(((PhotoItem) pSel.getSelectedItems().get(it)).getLocalPath());
+                String encodeS = ImageEncoder.encode(pSel.getSelectedItems().get(it).getLocalPath());
                 if (encodeS == null) {
                     showMessage(getResources().getString(AppResources.Str.web_sdk_picture_read_failed));
                 } else {

@@ -271,11 +271,9 @@ public class ForumView {
                 Uri[] result5 = null;
 
                 if (resultCode == Activity.RESULT_OK) {
-                    String str = cameraPath;
-
-                    File file = new File(str);
+                    File file = new File(cameraPath);
                     if (file.exists()) {
-                        result = Uri.parse("file://" + str);
+                        result = Uri.parse("file://" + cameraPath);
                         result5 = new Uri[]{result};
                     }
                 }
@@ -897,11 +895,10 @@ public class ForumView {
                     Uri uri = null;
 
                     if (resultCode == Activity.RESULT_OK) {
-                        String str = cameraPath;
-                        File file = new File(str);
+                        File file = new File(cameraPath);
 
                         if (file.exists()) {
-                            uri = Uri.parse("file://" + str);
+                            uri = Uri.parse("file://" + cameraPath);
                             Logger.debug(logTag, uri.toString());
                         }
                     }
@@ -933,7 +930,7 @@ public class ForumView {
                     JSONArray jsonArray = new JSONArray();
 
                     for (int i = 0; i < selection.getSelectedCount(); i++) {
-                        String base64 = ImageEncoder.encode(((PhotoItem) selection.getSelectedItems().get(i)).getPath());
+                        String base64 = ImageEncoder.encode(selection.getSelectedItems().get(i).getPath());
 
                         if (base64 == null) {
                             Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_picture_too_large), Toast.LENGTH_SHORT).show();
@@ -1001,7 +998,7 @@ public class ForumView {
             JSONArray jsonArray = new JSONArray();
 
             for(int i = 0; i < photoSelection.getSelectedCount(); i ++ ) {
-                String base64 = ImageEncoder.encode(((PhotoItem) photoSelection.getSelectedItems().get(i)).getPath());
+                String base64 = ImageEncoder.encode(photoSelection.getSelectedItems().get(i).getPath());
 
                 if (base64 == null) {
                     Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_picture_too_large), Toast.LENGTH_SHORT).show();
