@@ -88,7 +88,7 @@ public class ForumView {
     private RelativeLayout refreshLayout;
     private TextView refreshText;
 
-    private EmotionManager webViewManager;
+    private EmotionManager emotionManager;
     private String currentUrl;
     private MyWebViewClient webViewClient;
 
@@ -119,7 +119,7 @@ public class ForumView {
         AppComponent.getInstance().useAlbumForResult = true;
 
         permissionHelper = new PermissionController();
-        webViewManager = EmotionManager.getInstance(activity);
+        emotionManager = EmotionManager.getInstance(activity);
         rootView = View.inflate(activity, AppResources.Layout.sdk_activity_web_withinput, null);
         pageHeadBar = (PageHeadBar)rootView.findViewById(AppResources.Id.page_head_bar);
 
@@ -224,7 +224,7 @@ public class ForumView {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean handleFileResult(int requestCode, int resultCode, Intent intent) {
-        boolean bRet = false;
+        boolean handled = false;
 
         switch (requestCode) {
             case 2:
@@ -262,28 +262,28 @@ public class ForumView {
 
                 filesCallback.onReceiveValue(results);
                 filesCallback = null;
-                bRet = true;
+                handled = true;
 
                 break;
 
             case 1:
             case 65538:
-                Uri[] result5 = null;
+                Uri[] photoResults = null;
 
                 if (resultCode == Activity.RESULT_OK) {
                     File file = new File(cameraPath);
                     if (file.exists()) {
                         result = Uri.parse("file://" + cameraPath);
-                        result5 = new Uri[]{result};
+                        photoResults = new Uri[]{result};
                     }
                 }
 
                 Logger.info(logTag, "onActResultWebView " + cameraPath);
-                filesCallback.onReceiveValue(result5);
+                filesCallback.onReceiveValue(photoResults);
                 Logger.info(logTag, "onActResultWebView onReceiveValue");
                 cameraPath = null;
                 filesCallback = null;
-                bRet = true;
+                handled = true;
 
                 break;
 
@@ -291,7 +291,7 @@ public class ForumView {
                 break;
         }
 
-        return bRet;
+        return handled;
     }
 
     /**
@@ -334,8 +334,8 @@ public class ForumView {
         });
     }
 
-    private void updateTitle(String s) {
-        String title = s == null ? webView.getTitle() : s;
+    private void updateTitle(String receivedTitle) {
+        String title = receivedTitle == null ? webView.getTitle() : receivedTitle;
 
         if(title != null && title.length() != 0 && !title.equals("about:blank") && !title.matches("[\\s\\S]+\\.[\\s\\S]+\\/[\\s\\S]+")) {
             pageHeadBar.setTitle(title);
@@ -364,7 +364,7 @@ public class ForumView {
     }
 
     private boolean closeWebView() {
-        boolean bRet = false;
+        boolean closed = false;
 
         if (rootView != null) {
             container.removeView(rootView);
@@ -375,23 +375,23 @@ public class ForumView {
                 AppComponent.getInstance().release();
             }
 
-            bRet = true;
+            closed = true;
         }
 
-        return bRet;
+        return closed;
     }
 
     private boolean goBack() {
-        boolean bRet = false;
+        boolean wentBack = false;
         Logger.info(logTag, "onWebViewBack: canGoBack=" + webView.canGoBack());
 
         if (webView.canGoBack()) {
             webView.goBack();
-            bRet = true;
+            wentBack = true;
             hideTools();
         }
 
-     return bRet;
+     return wentBack;
     }
 
     private void requestCameraPermission() {
@@ -427,11 +427,11 @@ public class ForumView {
         }
     }
 
-    private void openGalleryPicker(String s) {
+    private void openGalleryPicker(String type) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
 
-        String acceptedType = (s == null || s.equals("")) ? "*/*" : s;
+        String acceptedType = (type == null || type.equals("")) ? "*/*" : type;
         intent.setType(acceptedType);
 
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -513,17 +513,17 @@ public class ForumView {
             setCameraPath(file.getAbsolutePath());
             Logger.info(logTag, "activateCamera " + file.getAbsolutePath());
 
-            Uri U;
+            Uri photoUri;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String applicationId = activity.getPackageName();
-                U = MyFileProvider.getUriForFile(activity, applicationId + ".fileprovider", file);
+                photoUri = MyFileProvider.getUriForFile(activity, applicationId + ".fileprovider", file);
             } else {
-                U = Uri.fromFile(file);
+                photoUri = Uri.fromFile(file);
             }
 
             intent.putExtra("orientation", 0);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, U);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             activity.startActivityForResult(intent, 1);
 
         } catch (Exception e) {
@@ -752,10 +752,10 @@ public class ForumView {
 
     /**
      * 设置webview模式。
-     * @param p 模式。
+     * @param mode 模式。
      */
-    public void setPattern(int p) {
-        pattern = p;
+    public void setPattern(int mode) {
+        pattern = mode;
         Logger.info(logTag, "WithInputToolWebActivity setPattern:" + pattern);
     }
 
@@ -818,14 +818,14 @@ public class ForumView {
      * @return 回退或关闭成功时为true。
      */
     public boolean onBackPressed() {
-        boolean bRet = goBack();
+        boolean handled = goBack();
 
-        if (!bRet) {
+        if (!handled) {
             Logger.info(logTag, "onBackKeyDown on back act");
-            bRet = closeWebView();
+            handled = closeWebView();
         }
 
-        return bRet;
+        return handled;
     }
 
     /**
@@ -837,7 +837,7 @@ public class ForumView {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(logTag, "onActResult, requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + (data == null ? "null" : (data.getData() + ", SDK=" + Build.VERSION.SDK_INT)) + ", handleMsg=" + fileCallback + ", cameraPath=" + cameraPath);
-        boolean bRet = false;
+        boolean handled = false;
 
         if (filesCallback != null) {
             return handleFileResult(requestCode, resultCode, data);
@@ -869,7 +869,7 @@ public class ForumView {
                     fileCallback.onReceiveValue(uri);
                     fileCallback = null;
 
-                    bRet = true;
+                    handled = true;
                     break;
                 }
             case 1:
@@ -888,7 +888,7 @@ public class ForumView {
                         inputTool.showMediaPanel();
                     }
 
-                    bRet = true;
+                    handled = true;
                     break;
 
                 } else {
@@ -909,7 +909,7 @@ public class ForumView {
                     fileCallback.onReceiveValue(uri);
                     fileCallback = null;
 
-                    bRet = true;
+                    handled = true;
                     break;
                 }
             case 3:
@@ -919,7 +919,7 @@ public class ForumView {
                     inputTool.showMediaPanel();
                 }
 
-                bRet = true;
+                handled = true;
                 break;
             case 4:
                 JSONObject message = new JSONObject();
@@ -945,28 +945,28 @@ public class ForumView {
                     e.printStackTrace();
                 }
 
-                String str = message.toString();
+                String script = message.toString();
                 Logger.info("dy_websdk", "ForumView, sdkInt: " + Build.VERSION.SDK_INT);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    str = "replyc2web('" + str + "')";
-                    Logger.error("sendMsgToWeb evaJs : " + str);
-                    webView.evaluateJavascript(str, null);
+                    script = "replyc2web('" + script + "')";
+                    Logger.error("sendMsgToWeb evaJs : " + script);
+                    webView.evaluateJavascript(script, null);
 
                 } else {
-                    str = "javascript:replyc2web('" + str + "')";
-                    Logger.error("sendMsgToWeb url : " + str);
-                    webView.loadUrl(str);
+                    script = "javascript:replyc2web('" + script + "')";
+                    Logger.error("sendMsgToWeb url : " + script);
+                    webView.loadUrl(script);
                 }
 
                 selection.clear();
-                bRet = true;
+                handled = true;
                 break;
             default:
                 break;
         }
 
-        return bRet;
+        return handled;
     }
 
     /**
@@ -1016,9 +1016,9 @@ public class ForumView {
 
         // escape for embedding in a single-quoted JS string literal, in a javascript: URL that is percent-decoded
         String json = message.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
-        String str = "javascript:replyc2web('" + json + "')";
-        Logger.error("sendMsgToWeb url : " + str);
-        webView.loadUrl(str);
+        String jsUrl = "javascript:replyc2web('" + json + "')";
+        Logger.error("sendMsgToWeb url : " + jsUrl);
+        webView.loadUrl(jsUrl);
         photoSelection.clear();
         inputTool.showToolBar();
         inputTool.refreshMediaPanel();
