@@ -17,7 +17,7 @@ import com.renletra.widget.ToastHelper;
 public class BaseActivity extends Activity {
 
     private LayoutInflater inflater = null;
-    private ToastHelper messageDialog = null;
+    private ToastHelper toastHelper = null;
 
     public BaseActivity() {
         initialize();
@@ -58,8 +58,8 @@ public class BaseActivity extends Activity {
      * @param message
      */
     public void showMessage(String message) {
-        // messageDialog is null until onCreate runs.
-        messageDialog.show(message);
+        // toastHelper is null until onCreate runs.
+        toastHelper.show(message);
     }
 
     /**
@@ -101,7 +101,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         Logger.info("BaseActivity", "BaseActivity onCreate " + getClass()
                 .getSimpleName());
-        messageDialog = new ToastHelper(this);
+        toastHelper = new ToastHelper(this);
 
         // Must precede setContentView, which the subclasses call after super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE); // 设置不显示自带标题栏
