@@ -29,7 +29,7 @@ public class PhotoAlbumActivity extends BaseActivity {
     private FilePathResolver albumManager;
     private FolderAdapter albumAdapter;
 
-    private PhotoSelection photoAdapter = null;
+    private PhotoSelection photoSelection = null;
     private AppComponent photoDataManager;
 
     private static Bitmap iconBitmap = null;
@@ -45,7 +45,7 @@ public class PhotoAlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         photoDataManager = AppComponent.getInstance(this);
-        photoAdapter = photoDataManager.getPhotoSelection();
+        photoSelection = photoDataManager.getPhotoSelection();
 
         setContentView(AppResources.Layout.sdk_activity_photo_album);
 
@@ -56,13 +56,13 @@ public class PhotoAlbumActivity extends BaseActivity {
 
         findViews();
 
-        // Order matters on grant: interceptMenuKey creates albumAdapter, which init then uses.
+        // Order matters on grant: loadAlbums creates albumAdapter, which init then uses.
         // Swapping them causes a NullPointerException.
         permissionHelper = new PermissionController();
         permissionHelper.request(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, new PermissionController.PermissionCallback() {
             @Override
             public void onGranted() {
-                interceptMenuKey();
+                loadAlbums();
                 init();
             }
 
@@ -96,7 +96,7 @@ public class PhotoAlbumActivity extends BaseActivity {
      * Gives the shared resolver the application context rather than this activity, then loads
      * albums into the list.
      */
-    private void interceptMenuKey() {
+    private void loadAlbums() {
         albumManager = FilePathResolver.getInstance();
         albumManager.setContext(getApplicationContext());
         albumAdapter = new FolderAdapter(this, albumManager.getAlbums(true));
@@ -104,7 +104,7 @@ public class PhotoAlbumActivity extends BaseActivity {
     }
 
     /**
-     * Must run before interceptMenuKey and init, which use both views.
+     * Must run before loadAlbums and init, which use both views.
      */
     private void findViews() {
         headBar = (PageHeadBar) findViewById(AppResources.Id.page_head_bar);
@@ -141,8 +141,8 @@ public class PhotoAlbumActivity extends BaseActivity {
                 });
                 // The folder's own list was sorted in place, and that same list becomes the
                 // selection.
-                photoAdapter.setPhotos(list);
-                photoAdapter.setCover(folder.getCover());
+                photoSelection.setPhotos(list);
+                photoSelection.setCover(folder.getCover());
 
                 ActivityLauncher.openPhotoSelect(PhotoAlbumActivity.this ,maxNum, from);
             }

@@ -32,7 +32,7 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
     private FilePathResolver albumManager;
     private FolderAdapter albumAdapter;
 
-    private PhotoSelection photoAdapter = null;
+    private PhotoSelection photoSelection = null;
     private AppComponent photoDataManager;
 
     private static Bitmap iconBitmap = null;
@@ -49,7 +49,7 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         photoDataManager = AppComponent.getInstance(this);
-        photoAdapter = photoDataManager.getPhotoSelection();
+        photoSelection = photoDataManager.getPhotoSelection();
 
         setContentView(AppResources.Layout.sdk_activity_photo_album);
 
@@ -64,8 +64,8 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
         permissionHelper.request(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, new PermissionController.PermissionCallback() {
             @Override
             public void onGranted() {
-                // interceptMenuKey must run first because init needs the albumAdapter it creates.
-                interceptMenuKey();
+                // loadAlbums must run first because init needs the albumAdapter it creates.
+                loadAlbums();
                 init();
             }
 
@@ -112,7 +112,7 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
         }
     }
 
-    private void interceptMenuKey() {
+    private void loadAlbums() {
         albumManager = FilePathResolver.getInstance();
         albumManager.setContext(getApplicationContext());
         albumAdapter = new FolderAdapter(this, albumManager.getAlbums(true));
@@ -151,8 +151,8 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
                         return comparePhotos(lhs, rhs);
                     }
                 });
-                photoAdapter.setPhotos(list);
-                photoAdapter.setCover(folder.getCover());
+                photoSelection.setPhotos(list);
+                photoSelection.setCover(folder.getCover());
 
                 Intent intent = new Intent(PhotoAlbumForResultActivity.this, PhotoSelectForResultActivity.class);
                 intent.putExtra("max_num", maxNum);
