@@ -96,7 +96,7 @@ public class PhotoSelectActivity extends BaseActivity {
 
     /**
      * Photos are loaded before the adapter takes the list. The change listener redraws the footer
-     * through init() on every adapter change.
+     * through refreshFooter() on every adapter change.
      */
     private void setupAdapter() {
         selection.loadPhotos();
@@ -105,7 +105,7 @@ public class PhotoSelectActivity extends BaseActivity {
         adapter.setChangeListener(new PhotoAdapter.ChangeListener() {
             @Override
             public void onChanged() {
-                init();
+                refreshFooter();
             }
         });
         selection.notifyChanged();
@@ -115,8 +115,8 @@ public class PhotoSelectActivity extends BaseActivity {
 
     // 通过布局加载视图与视图id的绑定
     private void findViews() {
-        // Needs setContentView and selection to be set first, because init() at the end reads the
-        // selected count.
+        // Needs setContentView and selection to be set first, because refreshFooter() at the end
+        // reads the selected count.
         headBar = (PageHeadBar) findViewById(AppResources.Id.page_head_bar);
         photoGrid = (GridView) findViewById(AppResources.Id.photo_select_pull);
 
@@ -138,7 +138,7 @@ public class PhotoSelectActivity extends BaseActivity {
         originalPhotoText.setVisibility(View.GONE);
 
         initTitle();
-        init();
+        refreshFooter();
     }
 
     // 初始化标题栏
@@ -161,7 +161,7 @@ public class PhotoSelectActivity extends BaseActivity {
      * appended. For 0 there is no suffix, and preview and confirm are disabled. Edit is enabled
      * only at exactly 1, though findViews hides it.
      */
-    public void init() {
+    public void refreshFooter() {
         int count = selection.getSelectedCount();
 
         footLayout.setVisibility(View.VISIBLE);
@@ -191,8 +191,8 @@ public class PhotoSelectActivity extends BaseActivity {
         // Defaults to 9 when the extra is absent, and becomes the adapter's selection limit.
         maxNum = getIntent().getIntExtra("max_num", 9);
         fromFlag = getIntent().getBooleanExtra("from", false);
-        // A new flow starts from an empty selection. This must run before findViews, whose init()
-        // reads the count.
+        // A new flow starts from an empty selection. This must run before findViews, whose
+        // refreshFooter() reads the count.
         if (fromFlag) {
             AppComponent.getInstance(this).getPhotoSelection().clear();
         }

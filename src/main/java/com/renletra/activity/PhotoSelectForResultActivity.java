@@ -102,7 +102,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
 
     /**
      * Photos are loaded before the adapter takes the list. The change listener redraws the footer
-     * through init() on every adapter change.
+     * through refreshFooter() on every adapter change.
      */
     private void setupAdapter() {
         selection.loadPhotos();
@@ -111,7 +111,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
         adapter.setChangeListener(new PhotoAdapter.ChangeListener() {
             @Override
             public void onChanged() {
-                init();
+                refreshFooter();
             }
         });
         selection.notifyChanged();
@@ -121,8 +121,8 @@ public class PhotoSelectForResultActivity extends BaseActivity {
 
     // 通过布局加载视图与视图id的绑定
     private void findViews() {
-        // Needs setContentView and selection to be set first, because init() at the end reads the
-        // selected count.
+        // Needs setContentView and selection to be set first, because refreshFooter() at the end
+        // reads the selected count.
         headBar = (PageHeadBar) findViewById(AppResources.Id.page_head_bar);
         photoGrid = (GridView) findViewById(AppResources.Id.photo_select_pull);
         rootLayout = (RelativeLayout) findViewById(AppResources.Id.layout_photo_select_root);
@@ -143,7 +143,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
         originalPhotoText.setVisibility(View.GONE);
 
         initTitle();
-        init();
+        refreshFooter();
     }
 
     // 初始化标题栏
@@ -167,7 +167,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
      * 0 there is no suffix, and preview and confirm are disabled. Edit is enabled only at exactly
      * 1, but it stays hidden.
      */
-    public void init() {
+    public void refreshFooter() {
         int count = selection.getSelectedCount();
 
         footLayout.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class PhotoSelectForResultActivity extends BaseActivity {
         // Defaults to 9 when the extra is absent.
         maxNum = getIntent().getIntExtra("max_num", 9);
         fromFlag = getIntent().getBooleanExtra("from", false);
-        // Clears the shared selection before findViews, whose init() reads the count.
+        // Clears the shared selection before findViews, whose refreshFooter() reads the count.
         if (fromFlag) {
             AppComponent.getInstance().getPhotoSelection().clear();
         }
