@@ -272,7 +272,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 webView.loadUrl(url);
             }
         });
-        init();
+        hideInputTool();
     }
 
     private void openFilePicker(String type) {
@@ -298,7 +298,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                     @Override
                     public void onCall(String args) {
                         Logger.info("dissmisstoolweb2c->dissinputInputTool");
-                        init();
+                        hideInputTool();
                     }
                 });
 
@@ -397,7 +397,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             public void onCall(String args) {
                 Logger.info("hideinputandsoftsweb2c->hideInputAndSoft");
                 chatFootBar.hideKeyboard();
-                init();
+                hideInputTool();
             }
         });
 
@@ -411,14 +411,14 @@ public class WithInputToolWebActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(args);
                     JSONArray jimages = new JSONArray(jsonObject.getString("images"));
-                    String cindex = jsonObject.getString("index");
+                    String index = jsonObject.getString("index");
 
                     ArrayList<String> images = new ArrayList<String>();
                     for (int i = 0; i < jimages.length(); i++) {
                         images.add(jimages.getString(i));
                     }
 
-                    ActivityLauncher.openPhotoPreviewUrls(WithInputToolWebActivity.this, Integer.valueOf(cindex), images, false);
+                    ActivityLauncher.openPhotoPreviewUrls(WithInputToolWebActivity.this, Integer.valueOf(index), images, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -819,7 +819,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         return true;
     }
 
-    public void init() {
+    public void hideInputTool() {
         chatFootBar.hideBar(hideAnimation);
     }
 
@@ -832,32 +832,32 @@ public class WithInputToolWebActivity extends BaseActivity {
     }
 
     public void sendMsgToWeb(String msg) {
-        JSONObject res = new JSONObject();
-        PhotoSelection pSel = AppComponent.getInstance(WithInputToolWebActivity.this).getPhotoSelection();
+        JSONObject message = new JSONObject();
+        PhotoSelection selection = AppComponent.getInstance(WithInputToolWebActivity.this).getPhotoSelection();
         AppComponent.getInstance(WithInputToolWebActivity.this).init(WithInputToolWebActivity.this);
         try {
-            JSONArray arr = new JSONArray();
-            for (int it = 0; it < pSel.getSelectedCount(); it++) {
-                String encodeS = ImageEncoder.encode(pSel.getSelectedItems().get(it).getLocalPath());
-                if (encodeS == null) {
+            JSONArray images = new JSONArray();
+            for (int i = 0; i < selection.getSelectedCount(); i++) {
+                String encoded = ImageEncoder.encode(selection.getSelectedItems().get(i).getLocalPath());
+                if (encoded == null) {
                     showMessage(getResources().getString(AppResources.Str.web_sdk_picture_read_failed));
                 } else {
-                    arr.put(encodeS);
+                    images.put(encoded);
                 }
             }
-            res.put("images", arr);
-            res.put("content", msg);
+            message.put("images", images);
+            message.put("content", msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // 转义后放入JS单引号字符串（javascript: 地址会先做百分号解码）
-        String escaped = res.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+        String escaped = message.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         String url = "javascript:replyc2web('" + escaped + "')";
         Logger.error("sendMsgToWeb url : " + url);
         webView.loadUrl(url);
 
-        pSel.clear();
+        selection.clear();
         chatFootBar.refreshMediaPanel();
     }
 
