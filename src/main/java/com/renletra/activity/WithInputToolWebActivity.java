@@ -3,7 +3,6 @@ package com.renletra.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -201,7 +200,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         refreshLayout.setVisibility(View.GONE);
         refreshText = (TextView) findViewById(AppResources.Id.tv_refresh);
         refreshText.setText(Html.fromHtml(
-                "<u>" + getResources().getString(AppResources.Strings.web_sdk_click_to_refresh) + "</u>"));
+                "<u>" + getResources().getString(AppResources.Str.web_sdk_click_to_refresh) + "</u>"));
 
         webView = (WebView) findViewById(AppResources.Id.webbroswer);
         webViewClient = new MyWebViewClient(webView);
@@ -273,7 +272,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                 webView.loadUrl(url);
             }
         });
-        init();
+        hideInputTool();
     }
 
     private void openFilePicker(String type) {
@@ -299,7 +298,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                     @Override
                     public void onCall(String args) {
                         Logger.info("dissmisstoolweb2c->dissinputInputTool");
-                        init();
+                        hideInputTool();
                     }
                 });
 
@@ -398,7 +397,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             public void onCall(String args) {
                 Logger.info("hideinputandsoftsweb2c->hideInputAndSoft");
                 chatFootBar.hideKeyboard();
-                init();
+                hideInputTool();
             }
         });
 
@@ -412,14 +411,14 @@ public class WithInputToolWebActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(args);
                     JSONArray jimages = new JSONArray(jsonObject.getString("images"));
-                    String cindex = jsonObject.getString("index");
+                    String index = jsonObject.getString("index");
 
                     ArrayList<String> images = new ArrayList<String>();
                     for (int i = 0; i < jimages.length(); i++) {
                         images.add(jimages.getString(i));
                     }
 
-                    ActivityLauncher.openPhotoPreviewUrls(WithInputToolWebActivity.this, Integer.valueOf(cindex), images, false);
+                    ActivityLauncher.openPhotoPreviewUrls(WithInputToolWebActivity.this, Integer.valueOf(index), images, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -518,7 +517,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             boolean showErrorMsg = (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) &&
                     (errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME);
             if (showErrorMsg) {
-                showMessage(getString(AppResources.Strings.web_sdk_network_error));
+                showMessage(getString(AppResources.Str.web_sdk_network_error));
                 loadingProgressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 WithInputToolWebActivity.this.webView.loadUrl("about:blank");
@@ -544,14 +543,14 @@ public class WithInputToolWebActivity extends BaseActivity {
         public void onReceivedSslError(final WebView webView, final SslErrorHandler handler, SslError error) {
             Logger.error("WebBrowser","SslError " + error.toString());
             final AlertDialog.Builder builder = new AlertDialog.Builder(WithInputToolWebActivity.this);
-            builder.setMessage(AppResources.Strings.web_sdk_ssl_error);
-            builder.setPositiveButton(AppResources.Strings.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
+            builder.setMessage(AppResources.Str.web_sdk_ssl_error);
+            builder.setPositiveButton(AppResources.Str.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
-            builder.setNegativeButton(AppResources.Strings.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(AppResources.Str.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
@@ -727,13 +726,13 @@ public class WithInputToolWebActivity extends BaseActivity {
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
                 Logger.error(TAG, "catch exception: " + e.getMessage().toString());
-                showMessage(getResources().getString(AppResources.Strings.web_sdk_save_path_not_found));
+                showMessage(getResources().getString(AppResources.Str.web_sdk_save_path_not_found));
             } catch (Exception e) {
                 Logger.error(TAG, "catch exception: " + e.getMessage().toString());
-                showMessage(getResources().getString(AppResources.Strings.web_sdk_save_path_not_found));
+                showMessage(getResources().getString(AppResources.Str.web_sdk_save_path_not_found));
             }
         } else {
-            showMessage(getResources().getString(AppResources.Strings.web_sdk_sdcard_not_found));
+            showMessage(getResources().getString(AppResources.Str.web_sdk_sdcard_not_found));
         }
     }
 
@@ -820,7 +819,7 @@ public class WithInputToolWebActivity extends BaseActivity {
         return true;
     }
 
-    public void init() {
+    public void hideInputTool() {
         chatFootBar.hideBar(hideAnimation);
     }
 
@@ -833,32 +832,32 @@ public class WithInputToolWebActivity extends BaseActivity {
     }
 
     public void sendMsgToWeb(String msg) {
-        JSONObject res = new JSONObject();
-        PhotoSelection pSel = AppComponent.getInstance(WithInputToolWebActivity.this).getPhotoSelection();
-        AppComponent.getInstance(WithInputToolWebActivity.this).init((Context) WithInputToolWebActivity.this);
+        JSONObject message = new JSONObject();
+        PhotoSelection selection = AppComponent.getInstance(WithInputToolWebActivity.this).getPhotoSelection();
+        AppComponent.getInstance(WithInputToolWebActivity.this).init(WithInputToolWebActivity.this);
         try {
-            JSONArray arr = new JSONArray();
-            for (int it = 0; it < pSel.getSelectedCount(); it++) {
-                String encodeS = ImageEncoder.encode(((PhotoItem) pSel.getSelectedItems().get(it)).getLocalPath());
-                if (encodeS == null) {
-                    showMessage(getResources().getString(AppResources.Strings.web_sdk_picture_read_failed));
+            JSONArray images = new JSONArray();
+            for (int i = 0; i < selection.getSelectedCount(); i++) {
+                String encoded = ImageEncoder.encode(selection.getSelectedItems().get(i).getLocalPath());
+                if (encoded == null) {
+                    showMessage(getResources().getString(AppResources.Str.web_sdk_picture_read_failed));
                 } else {
-                    arr.put(encodeS);
+                    images.put(encoded);
                 }
             }
-            res.put("images", arr);
-            res.put("content", msg);
+            message.put("images", images);
+            message.put("content", msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // 转义后放入JS单引号字符串（javascript: 地址会先做百分号解码）
-        String escaped = res.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+        String escaped = message.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         String url = "javascript:replyc2web('" + escaped + "')";
         Logger.error("sendMsgToWeb url : " + url);
         webView.loadUrl(url);
 
-        pSel.clear();
+        selection.clear();
         chatFootBar.refreshMediaPanel();
     }
 
