@@ -3,7 +3,7 @@ package com.renletra.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 
 import java.util.ArrayList;
 
@@ -81,8 +81,8 @@ public class ActivityLauncher {
     private static void startWithTransition(Activity activity, Intent intent) {
         activity.startActivity(intent);
         // 设置跳转动画
-        activity.overridePendingTransition(AppResources.Anim.sdk_base_slide_right_in,
-                AppResources.Anim.sdk_base_slide_remain);
+        activity.overridePendingTransition(R.anim.sdk_base_slide_right_in,
+                R.anim.sdk_base_slide_remain);
     }
 
     public static void openWebPage(Activity activity, String url, boolean showHead) {

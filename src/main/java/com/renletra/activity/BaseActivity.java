@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.core.AppComponent;
 import com.renletra.misc.ActivityHelper;
 import com.renletra.misc.Logger;
@@ -90,7 +90,7 @@ public class BaseActivity extends Activity {
     public void onBackPressed() {
         // Closes the screen as Activity does, then sets the exit transition.
         super.onBackPressed();
-        overridePendingTransition(0, AppResources.Anim.sdk_base_slide_right_out); // 设置过渡动画
+        overridePendingTransition(0, R.anim.sdk_base_slide_right_out); // 设置过渡动画
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.adapter.FolderAdapter;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoSelection;
@@ -40,14 +40,14 @@ public class PhotoAlbumActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        iconBitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawable.sdk_icon_list_image);
+        iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sdk_icon_list_image);
 
         super.onCreate(savedInstanceState);
 
         photoDataManager = AppComponent.getInstance(this);
         photoSelection = photoDataManager.getPhotoSelection();
 
-        setContentView(AppResources.Layout.sdk_activity_photo_album);
+        setContentView(R.layout.sdk_activity_photo_album);
 
         // Defaults to 9 photos and false when the extras are absent. Both are passed unchanged to
         // the photo select screen.
@@ -107,8 +107,8 @@ public class PhotoAlbumActivity extends BaseActivity {
      * Must run before loadAlbums and init, which use both views.
      */
     private void findViews() {
-        headBar = (PageHeadBar) findViewById(AppResources.Id.page_head_bar);
-        albumListView = (ListView) findViewById(AppResources.Id.album_list);
+        headBar = (PageHeadBar) findViewById(R.id.page_head_bar);
+        albumListView = (ListView) findViewById(R.id.album_list);
     }
 
     private void init() {

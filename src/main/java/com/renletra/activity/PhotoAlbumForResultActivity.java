@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.adapter.FolderAdapter;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoSelection;
@@ -44,14 +44,14 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Decoded before super.onCreate into a static field, so each new instance replaces it.
-        iconBitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawable.sdk_icon_list_image);
+        iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sdk_icon_list_image);
 
         super.onCreate(savedInstanceState);
 
         photoDataManager = AppComponent.getInstance(this);
         photoSelection = photoDataManager.getPhotoSelection();
 
-        setContentView(AppResources.Layout.sdk_activity_photo_album);
+        setContentView(R.layout.sdk_activity_photo_album);
 
         // Missing extras default to 9 photos and false. Both are forwarded to
         // PhotoSelectForResultActivity.
@@ -120,8 +120,8 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
     }
 
     private void findViews() {
-        headBar = (PageHeadBar) findViewById(AppResources.Id.page_head_bar);
-        albumListView = (ListView) findViewById(AppResources.Id.album_list);
+        headBar = (PageHeadBar) findViewById(R.id.page_head_bar);
+        albumListView = (ListView) findViewById(R.id.album_list);
     }
 
     private void init() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoItem;
 import com.renletra.widget.bar.PageHeadBar;
@@ -28,9 +28,9 @@ public class PhotoPreviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.sdk_activity_photo_preview);
-        headBar = (PageHeadBar) findViewById(AppResources.Id.page_head_bar);
-        pager = (ViewPager) findViewById(AppResources.Id.preview_pager);
+        setContentView(R.layout.sdk_activity_photo_preview);
+        headBar = (PageHeadBar) findViewById(R.id.page_head_bar);
+        pager = (ViewPager) findViewById(R.id.preview_pager);
 
         if (getIntent().getIntExtra("type", 1) == 3) {
             ArrayList<String> urls = getIntent().getStringArrayListExtra("urls");

@@ -3,7 +3,7 @@ package com.renletra.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.core.AppComponent;
 
 /**
@@ -15,7 +15,7 @@ public class PhotoPreviewForResultActivity extends PhotoPreviewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View confirmButton = findViewById(AppResources.Id.btn_send);
+        View confirmButton = findViewById(R.id.btn_send);
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

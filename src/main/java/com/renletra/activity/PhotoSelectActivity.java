@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.adapter.PhotoAdapter;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoSelection;
@@ -117,18 +117,18 @@ public class PhotoSelectActivity extends BaseActivity {
     private void findViews() {
         // Needs setContentView and selection to be set first, because refreshFooter() at the end
         // reads the selected count.
-        headBar = (PageHeadBar) findViewById(AppResources.Id.page_head_bar);
-        photoGrid = (GridView) findViewById(AppResources.Id.photo_select_pull);
+        headBar = (PageHeadBar) findViewById(R.id.page_head_bar);
+        photoGrid = (GridView) findViewById(R.id.photo_select_pull);
 
-        rootLayout = (RelativeLayout) findViewById(AppResources.Id.layout_photo_select_root);
-        footLayout = (RelativeLayout) findViewById(AppResources.Id.foot_variable_rl);
-        previewButton = (Button) findViewById(AppResources.Id.btn_preview);
-        editButton = (Button) findViewById(AppResources.Id.btn_edit);
-        sendButton = (Button) findViewById(AppResources.Id.btn_send);
+        rootLayout = (RelativeLayout) findViewById(R.id.layout_photo_select_root);
+        footLayout = (RelativeLayout) findViewById(R.id.foot_variable_rl);
+        previewButton = (Button) findViewById(R.id.btn_preview);
+        editButton = (Button) findViewById(R.id.btn_edit);
+        sendButton = (Button) findViewById(R.id.btn_send);
 
-        originalPhotoLayout = (RelativeLayout) findViewById(AppResources.Id.rl_original_photo);
-        originalPhotoBox = (ImageView) findViewById(AppResources.Id.select_photo_box_original_photo);
-        originalPhotoText = (TextView) findViewById(AppResources.Id.textView_original_photo);
+        originalPhotoLayout = (RelativeLayout) findViewById(R.id.rl_original_photo);
+        originalPhotoBox = (ImageView) findViewById(R.id.select_photo_box_original_photo);
+        originalPhotoText = (TextView) findViewById(R.id.textView_original_photo);
 
         // 隐藏编辑按钮
         editButton.setVisibility(View.GONE);
@@ -168,11 +168,11 @@ public class PhotoSelectActivity extends BaseActivity {
 
         // 刷新预览按钮
         previewButton.setEnabled(count > 0);
-        previewButton.setText(stringOf(AppResources.Str.web_sdk_preview) + (count > 0 ? "(" + count + ")" : ""));
+        previewButton.setText(stringOf(R.string.web_sdk_preview) + (count > 0 ? "(" + count + ")" : ""));
 
         // 刷新完成按钮
-        sendButton.setBackgroundResource(count > 0 ? AppResources.Drawable.sdk_btn_light_blue : AppResources.Drawable.sdk_btn_lightblue_enabled_false);
-        String confirmStr = stringOf(AppResources.Str.web_sdk_confirm);
+        sendButton.setBackgroundResource(count > 0 ? R.drawable.sdk_btn_light_blue : R.drawable.sdk_btn_lightblue_enabled_false);
+        String confirmStr = stringOf(R.string.web_sdk_confirm);
         String btnTxtStr = confirmStr + (count > 0 ? "(" + count + ")" : "");
         sendButton.setText(btnTxtStr);
 
@@ -184,10 +184,10 @@ public class PhotoSelectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         placeholderBitmap = BitmapFactory.decodeResource(getResources(),
-                AppResources.Drawable.sdk_icon_list_image);
+                R.drawable.sdk_icon_list_image);
         selectionManager = AppComponent.getInstance(this);
         selection = selectionManager.getPhotoSelection();
-        setContentView(AppResources.Layout.sdk_activity_photo_select);
+        setContentView(R.layout.sdk_activity_photo_select);
         // Defaults to 9 when the extra is absent, and becomes the adapter's selection limit.
         maxNum = getIntent().getIntExtra("max_num", 9);
         fromFlag = getIntent().getBooleanExtra("from", false);

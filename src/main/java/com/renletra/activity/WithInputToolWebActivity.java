@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoItem;
 import com.renletra.model.PhotoSelection;
@@ -186,23 +186,23 @@ public class WithInputToolWebActivity extends BaseActivity {
 
 
     private void initViews() {
-        pageHeadBar = (PageHeadBar)findViewById(AppResources.Id.page_head_bar);
-        loadingBar = (RelativeLayout) findViewById(AppResources.Id.loading_bar);
-        loadingBack = (ImageView) findViewById(AppResources.Id.loading_back);
-        loadingClose = (ImageView) findViewById(AppResources.Id.loading_close);
+        pageHeadBar = (PageHeadBar)findViewById(R.id.page_head_bar);
+        loadingBar = (RelativeLayout) findViewById(R.id.loading_bar);
+        loadingBack = (ImageView) findViewById(R.id.loading_back);
+        loadingClose = (ImageView) findViewById(R.id.loading_close);
 
         boolean needHead = getIntent().getBooleanExtra("key_head", true);
         pageHeadBar.setVisibility(needHead ? View.VISIBLE : View.GONE);
 
-        loadingProgressBar = (ProgressBar) findViewById(AppResources.Id.loading_progressbar);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
 
-        refreshLayout = (RelativeLayout) findViewById(AppResources.Id.rl_refresh);
+        refreshLayout = (RelativeLayout) findViewById(R.id.rl_refresh);
         refreshLayout.setVisibility(View.GONE);
-        refreshText = (TextView) findViewById(AppResources.Id.tv_refresh);
+        refreshText = (TextView) findViewById(R.id.tv_refresh);
         refreshText.setText(Html.fromHtml(
-                "<u>" + getResources().getString(AppResources.Str.web_sdk_click_to_refresh) + "</u>"));
+                "<u>" + getResources().getString(R.string.web_sdk_click_to_refresh) + "</u>"));
 
-        webView = (WebView) findViewById(AppResources.Id.webbroswer);
+        webView = (WebView) findViewById(R.id.webbroswer);
         webViewClient = new MyWebViewClient(webView);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new MyWebChromeClient());
@@ -234,13 +234,13 @@ public class WithInputToolWebActivity extends BaseActivity {
         // 注册JS接口
         initJsBridge();
 
-        loadingProgress = (ProgressBar) findViewById(AppResources.Id.loading_progress);
+        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
         loadingProgress.setProgress(0);
         loadingProgress.setVisibility(View.GONE);
         currentUrl = url;
         webView.loadUrl(currentUrl);
 
-        resizeLayout = (CCResizeLayout) findViewById(AppResources.Id.webbroswer_view);
+        resizeLayout = (CCResizeLayout) findViewById(R.id.webbroswer_view);
         chatFootBar = new ChatFootBar(this, resizeLayout, new ChatFootBar.SendTextListener() {
             @Override
             public void onSend(String msg) {
@@ -517,7 +517,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             boolean showErrorMsg = (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) &&
                     (errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME);
             if (showErrorMsg) {
-                showMessage(getString(AppResources.Str.web_sdk_network_error));
+                showMessage(getString(R.string.web_sdk_network_error));
                 loadingProgressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 WithInputToolWebActivity.this.webView.loadUrl("about:blank");
@@ -543,14 +543,14 @@ public class WithInputToolWebActivity extends BaseActivity {
         public void onReceivedSslError(final WebView webView, final SslErrorHandler handler, SslError error) {
             Logger.error("WebBrowser","SslError " + error.toString());
             final AlertDialog.Builder builder = new AlertDialog.Builder(WithInputToolWebActivity.this);
-            builder.setMessage(AppResources.Str.web_sdk_ssl_error);
-            builder.setPositiveButton(AppResources.Str.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.web_sdk_ssl_error);
+            builder.setPositiveButton(R.string.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
-            builder.setNegativeButton(AppResources.Str.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
@@ -654,7 +654,7 @@ public class WithInputToolWebActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    }, AppResources.Layout.sdk_webview_file_choose_menu);
+                    }, R.layout.sdk_webview_file_choose_menu);
         } else {
             fileChooseMenu.reset();
         }
@@ -726,13 +726,13 @@ public class WithInputToolWebActivity extends BaseActivity {
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
                 Logger.error(TAG, "catch exception: " + e.getMessage().toString());
-                showMessage(getResources().getString(AppResources.Str.web_sdk_save_path_not_found));
+                showMessage(getResources().getString(R.string.web_sdk_save_path_not_found));
             } catch (Exception e) {
                 Logger.error(TAG, "catch exception: " + e.getMessage().toString());
-                showMessage(getResources().getString(AppResources.Str.web_sdk_save_path_not_found));
+                showMessage(getResources().getString(R.string.web_sdk_save_path_not_found));
             }
         } else {
-            showMessage(getResources().getString(AppResources.Str.web_sdk_sdcard_not_found));
+            showMessage(getResources().getString(R.string.web_sdk_sdcard_not_found));
         }
     }
 
@@ -840,7 +840,7 @@ public class WithInputToolWebActivity extends BaseActivity {
             for (int i = 0; i < selection.getSelectedCount(); i++) {
                 String encoded = ImageEncoder.encode(selection.getSelectedItems().get(i).getLocalPath());
                 if (encoded == null) {
-                    showMessage(getResources().getString(AppResources.Str.web_sdk_picture_read_failed));
+                    showMessage(getResources().getString(R.string.web_sdk_picture_read_failed));
                 } else {
                     images.put(encoded);
                 }
@@ -869,7 +869,7 @@ public class WithInputToolWebActivity extends BaseActivity {
 
         setUrl(url);
 
-        setContentView(AppResources.Layout.sdk_activity_web_withinput);
+        setContentView(R.layout.sdk_activity_web_withinput);
         initAnimations();
         initViews();
         bindListeners();

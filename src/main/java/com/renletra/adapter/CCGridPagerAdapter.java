@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.widget.PagedGridView;
 import com.renletra.widget.GridItem;
 import com.renletra.widget.bar.ChatFootBar;
@@ -64,8 +64,8 @@ public class CCGridPagerAdapter extends PagerAdapter {
 		 * grid view.
 		 */
 		public PageView(final PageGridAdapter adapter) {
-			root = View.inflate(context, AppResources.Layout.sdk_function_view_item, null);
-			grid = (GridView) root.findViewById(AppResources.Id.grid);
+			root = View.inflate(context, R.layout.sdk_function_view_item, null);
+			grid = (GridView) root.findViewById(R.id.grid);
 			grid.setNumColumns(columns);
 			grid.setAdapter(adapter);
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallarix.lib.cache.FileCacheManager;
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.activity.BaseActivity;
 import com.renletra.model.PhotoFolder;
 import com.renletra.model.PhotoItem;
@@ -147,11 +147,11 @@ public class FolderAdapter extends BaseAdapter {
 		final FolderHolder holder;
 		if (convertView == null) {
 			holder = new FolderHolder();
-			convertView = View.inflate(activity, AppResources.Layout.sdk_photo_folder_item, null);
-			holder.cover = (ImageView) convertView.findViewById(AppResources.Id.imageView_folder);
-			holder.name = (TextView) convertView.findViewById(AppResources.Id.textView_folder_name);
-			holder.count = (TextView) convertView.findViewById(AppResources.Id.textView_folder_count);
-			holder.coverLayout = (RelativeLayout) convertView.findViewById(AppResources.Id.cover);
+			convertView = View.inflate(activity, R.layout.sdk_photo_folder_item, null);
+			holder.cover = (ImageView) convertView.findViewById(R.id.imageView_folder);
+			holder.name = (TextView) convertView.findViewById(R.id.textView_folder_name);
+			holder.count = (TextView) convertView.findViewById(R.id.textView_folder_count);
+			holder.coverLayout = (RelativeLayout) convertView.findViewById(R.id.cover);
 			// The listener is attached once per inflated view and reads the position from the tag
 			// at click time, so a recycled view reports the folder it shows now.
 			holder.coverLayout.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class FolderAdapter extends BaseAdapter {
 		// Set on every bind because the view may have shown another folder before.
 		holder.coverLayout.setTag(Integer.valueOf(position));
 		PhotoFolder folder = folders.get(position);
-		holder.count.setText(folder.getPhotoCount() + activity.getResources().getString(AppResources.Str.web_sdk_zhang));
+		holder.count.setText(folder.getPhotoCount() + activity.getResources().getString(R.string.web_sdk_zhang));
 		holder.name.setText(folder.getName());
 		if (folder.getPhotos() != null && folder.getPhotos().size() > 0) {
 			List<PhotoItem> photos = folder.getPhotos();

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zallarix.lib.cache.FileCacheManager;
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.activity.BaseActivity;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoSelection;
@@ -139,9 +139,9 @@ public class PhotoAdapter extends BaseAdapter {
 		}
 		
 		public PhotoHolder(View view) {
-			photoView = (ImageView) view.findViewById(AppResources.Id.imageView_photo);
-			previewButton = (ImageView) view.findViewById(AppResources.Id.cover);
-			checkBox = (PhotoSelectImageCheckBox) view.findViewById(AppResources.Id.checkbox_select_item);
+			photoView = (ImageView) view.findViewById(R.id.imageView_photo);
+			previewButton = (ImageView) view.findViewById(R.id.cover);
+			checkBox = (PhotoSelectImageCheckBox) view.findViewById(R.id.checkbox_select_item);
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setOnCheckChangeListener(new OnCheckChangeListener() {
 				
@@ -153,7 +153,7 @@ public class PhotoAdapter extends BaseAdapter {
 						// of 0 refuses every check.
 						if (selection.getSelectedCount() >= maxSelection) {
 							checkBox.setChecked(false);
-							Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_mention_max_upload_size) + maxSelection + activity.getString(AppResources.Str.web_sdk_photo_per), Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, activity.getString(R.string.web_sdk_mention_max_upload_size) + maxSelection + activity.getString(R.string.web_sdk_photo_per), Toast.LENGTH_SHORT).show();
 						} else {
 							selection.select(item);
 						}
@@ -246,7 +246,7 @@ public class PhotoAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PhotoHolder holder = null;
 		if (convertView == null) {
-			convertView = View.inflate(activity, AppResources.Layout.sdk_photo_item, null);
+			convertView = View.inflate(activity, R.layout.sdk_photo_item, null);
 			holder = new PhotoHolder(convertView);
 			convertView.setTag(holder);
 		} else {

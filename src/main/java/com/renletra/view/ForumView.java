@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.activity.ActivityLauncher;
 import com.renletra.activity.PhotoAlbumForResultActivity;
 import com.renletra.core.AppComponent;
@@ -120,22 +120,22 @@ public class ForumView {
 
         permissionHelper = new PermissionController();
         emotionManager = EmotionManager.getInstance(activity);
-        rootView = View.inflate(activity, AppResources.Layout.sdk_activity_web_withinput, null);
-        pageHeadBar = (PageHeadBar)rootView.findViewById(AppResources.Id.page_head_bar);
+        rootView = View.inflate(activity, R.layout.sdk_activity_web_withinput, null);
+        pageHeadBar = (PageHeadBar)rootView.findViewById(R.id.page_head_bar);
 
-        loadingBar = (RelativeLayout) rootView.findViewById(AppResources.Id.loading_bar);
-        loadingBack = (ImageView) rootView.findViewById(AppResources.Id.loading_back);
-        loadingClose = (ImageView) rootView.findViewById(AppResources.Id.loading_close);
+        loadingBar = (RelativeLayout) rootView.findViewById(R.id.loading_bar);
+        loadingBack = (ImageView) rootView.findViewById(R.id.loading_back);
+        loadingClose = (ImageView) rootView.findViewById(R.id.loading_close);
 
         pageHeadBar.setVisibility(showNavbar ? View.VISIBLE : View.GONE);
 
-        loadingProgressBar = (ProgressBar) rootView.findViewById(AppResources.Id.loading_progressbar);
-        refreshLayout = (RelativeLayout) rootView.findViewById(AppResources.Id.rl_refresh);
-        refreshText = (TextView) rootView.findViewById(AppResources.Id.tv_refresh);
+        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_progressbar);
+        refreshLayout = (RelativeLayout) rootView.findViewById(R.id.rl_refresh);
+        refreshText = (TextView) rootView.findViewById(R.id.tv_refresh);
         refreshLayout.setVisibility(View.GONE);
-        refreshText.setText(Html.fromHtml("<u>" + this.activity.getString(AppResources.Str.web_sdk_click_to_retry) + "</u>"));
+        refreshText.setText(Html.fromHtml("<u>" + this.activity.getString(R.string.web_sdk_click_to_retry) + "</u>"));
 
-        webView = (WebView) rootView.findViewById(AppResources.Id.webbroswer);
+        webView = (WebView) rootView.findViewById(R.id.webbroswer);
         webViewClient = new MyWebViewClient(webView);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new MyWebChromeClient());
@@ -167,7 +167,7 @@ public class ForumView {
 
         registerJsBridge();
 
-        loadingProgress = (ProgressBar) rootView.findViewById(AppResources.Id.loading_progress);
+        loadingProgress = (ProgressBar) rootView.findViewById(R.id.loading_progress);
         loadingProgress.setProgress(0);
         loadingProgress.setVisibility(View.GONE);
 
@@ -176,7 +176,7 @@ public class ForumView {
         Logger.info(logTag, "WithInputToolWebActivity loadUrl:" + currentUrl);
         webView.loadUrl(currentUrl);
 
-        resizeLayout = (CCResizeLayout)rootView.findViewById(AppResources.Id.webbroswer_view);
+        resizeLayout = (CCResizeLayout)rootView.findViewById(R.id.webbroswer_view);
         inputTool = new ChatFootBar(this.activity, rootView, resizeLayout,
                 new ChatFootBar.SendTextListener() {
                     @Override
@@ -438,7 +438,7 @@ public class ForumView {
             activity.startActivityForResult(intent, 2);
 
         } else {
-            Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_intent_sys_app_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.web_sdk_intent_sys_app_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -472,7 +472,7 @@ public class ForumView {
                             break;
                     }
                 }
-            }, AppResources.Layout.sdk_webview_file_choose_menu);
+            }, R.layout.sdk_webview_file_choose_menu);
 
         } else {
             fileChooseMenu.reset();
@@ -483,7 +483,7 @@ public class ForumView {
 
     private void openCamera() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_sdcard_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.web_sdk_sdcard_not_found), Toast.LENGTH_SHORT).show();
 
             return;
         }
@@ -528,7 +528,7 @@ public class ForumView {
 
         } catch (Exception e) {
             Logger.error(logTag, "catch exception: " + e.getMessage().toString());
-            Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_save_path_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.web_sdk_save_path_not_found), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -933,7 +933,7 @@ public class ForumView {
                         String base64 = ImageEncoder.encode(selection.getSelectedItems().get(i).getPath());
 
                         if (base64 == null) {
-                            Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_picture_too_large), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.web_sdk_picture_too_large), Toast.LENGTH_SHORT).show();
 
                         } else {
                             jsonArray.put(base64);
@@ -1001,7 +1001,7 @@ public class ForumView {
                 String base64 = ImageEncoder.encode(photoSelection.getSelectedItems().get(i).getPath());
 
                 if (base64 == null) {
-                    Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_picture_too_large), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.web_sdk_picture_too_large), Toast.LENGTH_SHORT).show();
                 } else {
                     jsonArray.put(base64);
                 }
@@ -1075,7 +1075,7 @@ public class ForumView {
             boolean showErrorMsg = errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
 
             if (showErrorMsg) {
-                Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_network_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.web_sdk_network_error), Toast.LENGTH_SHORT).show();
                 loadingProgressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
 
@@ -1109,14 +1109,14 @@ public class ForumView {
             Logger.error(logTag, "SslError " + error.toString());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(AppResources.Str.web_sdk_ssl_error);
-            builder.setPositiveButton(AppResources.Str.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.web_sdk_ssl_error);
+            builder.setPositiveButton(R.string.web_sdk_ssl_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     handler.cancel();
                 }
             });
-            builder.setNegativeButton(AppResources.Str.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.web_sdk_ssl_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     handler.cancel();

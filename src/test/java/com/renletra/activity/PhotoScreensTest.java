@@ -25,7 +25,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoItem;
 import com.syrario.myz.UnityPlayerActivity;
@@ -125,44 +125,44 @@ public class PhotoScreensTest {
     }
 
     private static String title(Activity activity) {
-        ViewGroup headBar = activity.findViewById(AppResources.Id.page_head_bar);
+        ViewGroup headBar = activity.findViewById(R.id.page_head_bar);
         return ((TextView) headBar.getChildAt(2)).getText().toString();
     }
 
     private PhotoSelectActivity openAlbum(int maxNum, boolean from, int row) {
         ActivityLauncher.openPhotoAlbum(host, maxNum, from);
         PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
-        cell(albums, AppResources.Id.album_list, row).findViewById(AppResources.Id.cover).performClick();
+        cell(albums, R.id.album_list, row).findViewById(R.id.cover).performClick();
         return next(albums, PhotoSelectActivity.class);
     }
 
     private static void tick(Activity activity, int position) {
-        cell(activity, AppResources.Id.photo_select_pull, position)
-                .findViewById(AppResources.Id.checkbox_select_item).performClick();
+        cell(activity, R.id.photo_select_pull, position)
+                .findViewById(R.id.checkbox_select_item).performClick();
     }
 
     @Test
     public void albumsAreListedWithCoverNameAndCount() {
         ActivityLauncher.openPhotoAlbum(host, 9, false);
         PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
-        Adapter adapter = ((AdapterView<?>) albums.findViewById(AppResources.Id.album_list)).getAdapter();
+        Adapter adapter = ((AdapterView<?>) albums.findViewById(R.id.album_list)).getAdapter();
         assertEquals(2, adapter.getCount());
-        View camera = cell(albums, AppResources.Id.album_list, 0);
-        assertEquals("Camera", text(camera, AppResources.Id.textView_folder_name));
-        assertEquals("3 photos", text(camera, AppResources.Id.textView_folder_count));
-        assertEquals(path("Camera", "new.jpg"), camera.findViewById(AppResources.Id.imageView_folder).getTag());
-        View shots = cell(albums, AppResources.Id.album_list, 1);
-        assertEquals("Screenshots", text(shots, AppResources.Id.textView_folder_name));
-        assertEquals("2 photos", text(shots, AppResources.Id.textView_folder_count));
+        View camera = cell(albums, R.id.album_list, 0);
+        assertEquals("Camera", text(camera, R.id.textView_folder_name));
+        assertEquals("3 photos", text(camera, R.id.textView_folder_count));
+        assertEquals(path("Camera", "new.jpg"), camera.findViewById(R.id.imageView_folder).getTag());
+        View shots = cell(albums, R.id.album_list, 1);
+        assertEquals("Screenshots", text(shots, R.id.textView_folder_name));
+        assertEquals("2 photos", text(shots, R.id.textView_folder_count));
 
-        shots.findViewById(AppResources.Id.cover).performClick();
+        shots.findViewById(R.id.cover).performClick();
         PhotoSelectActivity select = next(albums, PhotoSelectActivity.class);
         assertEquals("Screenshots", title(select));
-        AdapterView<?> grid = select.findViewById(AppResources.Id.photo_select_pull);
+        AdapterView<?> grid = select.findViewById(R.id.photo_select_pull);
         assertEquals(2, grid.getAdapter().getCount());
         // newest first
         assertEquals(path("Screenshots", "s2.png"),
-                cell(select, AppResources.Id.photo_select_pull, 0).findViewById(AppResources.Id.imageView_photo).getTag());
+                cell(select, R.id.photo_select_pull, 0).findViewById(R.id.imageView_photo).getTag());
     }
 
     @Test
@@ -173,7 +173,7 @@ public class PhotoScreensTest {
         }
         ActivityLauncher.openPhotoAlbum(host, 9, false);
         PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
-        AbsListView list = albums.findViewById(AppResources.Id.album_list);
+        AbsListView list = albums.findViewById(R.id.album_list);
         layOut(list);
         list.scrollListBy(list.getHeight()); // reuses the rows scrolled off
         list.scrollListBy(list.getHeight());
@@ -181,8 +181,8 @@ public class PhotoScreensTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             int position = list.getFirstVisiblePosition() + i;
             String name = position == 11 ? "Screenshots" : "Album " + (position - 1);
-            assertEquals(name, text(list.getChildAt(i), AppResources.Id.textView_folder_name));
-            assertEquals(position == 11 ? "2 photos" : "1 photos", text(list.getChildAt(i), AppResources.Id.textView_folder_count));
+            assertEquals(name, text(list.getChildAt(i), R.id.textView_folder_name));
+            assertEquals(position == 11 ? "2 photos" : "1 photos", text(list.getChildAt(i), R.id.textView_folder_count));
         }
     }
 
@@ -191,7 +191,7 @@ public class PhotoScreensTest {
         MediaStoreProvider.rows.clear();
         ActivityLauncher.openPhotoAlbum(host, 9, false);
         PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
-        assertEquals(0, ((AdapterView<?>) albums.findViewById(AppResources.Id.album_list)).getAdapter().getCount());
+        assertEquals(0, ((AdapterView<?>) albums.findViewById(R.id.album_list)).getAdapter().getCount());
     }
 
     @Test
@@ -199,15 +199,15 @@ public class PhotoScreensTest {
         MediaStoreProvider.rows.add(new Object[] { "9", path("Camera", "old.jpg"), "broot", null, "r.jpg", 10L });
         ActivityLauncher.openPhotoAlbum(host, 9, false);
         PhotoAlbumActivity albums = next(host, PhotoAlbumActivity.class);
-        assertEquals(3, ((AdapterView<?>) albums.findViewById(AppResources.Id.album_list)).getAdapter().getCount());
-        assertEquals("", text(cell(albums, AppResources.Id.album_list, 1), AppResources.Id.textView_folder_name));
+        assertEquals(3, ((AdapterView<?>) albums.findViewById(R.id.album_list)).getAdapter().getCount());
+        assertEquals("", text(cell(albums, R.id.album_list, 1), R.id.textView_folder_name));
     }
 
     @Test
     public void photosAreSelectedUpToTheMaximumWithTheCounterAndSent() {
         PhotoSelectActivity select = openAlbum(2, false, 0);
-        TextView send = select.findViewById(AppResources.Id.btn_send);
-        TextView preview = select.findViewById(AppResources.Id.btn_preview);
+        TextView send = select.findViewById(R.id.btn_send);
+        TextView preview = select.findViewById(R.id.btn_preview);
         assertEquals("Done", send.getText().toString());
         assertFalse(send.isEnabled());
         assertFalse(preview.isEnabled());
@@ -241,7 +241,7 @@ public class PhotoScreensTest {
         ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", new File(path("Camera", "mid.jpg")));
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", new File(path("Camera", "old.jpg")));
         PhotoSelectActivity select = openAlbum(9, false, 0);
-        ViewGroup grid = select.findViewById(AppResources.Id.photo_select_pull);
+        ViewGroup grid = select.findViewById(R.id.photo_select_pull);
         int shown = 0;
         for (int tries = 0; shown < 3 && tries < 500; tries++) { // the image loader decodes on its own threads
             Thread.sleep(10);
@@ -249,7 +249,7 @@ public class PhotoScreensTest {
             layOut(grid);
             shown = 0;
             for (int i = 0; i < grid.getChildCount(); i++) {
-                shown += ((ImageView) grid.getChildAt(i).findViewById(AppResources.Id.imageView_photo)).getDrawable() == null ? 0 : 1;
+                shown += ((ImageView) grid.getChildAt(i).findViewById(R.id.imageView_photo)).getDrawable() == null ? 0 : 1;
             }
         }
         assertEquals(3, shown);
@@ -269,7 +269,7 @@ public class PhotoScreensTest {
         });
         PhotoSelectActivity select = openAlbum(9, true, 1);
         tick(select, 1);
-        select.findViewById(AppResources.Id.btn_send).performClick();
+        select.findViewById(R.id.btn_send).performClick();
         assertEquals(Arrays.asList(path("Screenshots", "s1.png")), heard);
         assertTrue(select.isFinishing());
         assertEquals(0, AppComponent.getInstance().getPhotoSelection().getSelectedCount());
@@ -280,16 +280,16 @@ public class PhotoScreensTest {
         PhotoSelectActivity select = openAlbum(9, false, 0);
         tick(select, 0);
         tick(select, 2);
-        select.findViewById(AppResources.Id.btn_preview).performClick();
+        select.findViewById(R.id.btn_preview).performClick();
         PhotoPreviewActivity chosen = next(select, PhotoPreviewActivity.class);
-        ViewPager pager = chosen.findViewById(AppResources.Id.preview_pager);
+        ViewPager pager = chosen.findViewById(R.id.preview_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1/2", title(chosen));
 
         ActivityLauncher.openPhotoPreviewUrls(host, 2,
                 new ArrayList<String>(Arrays.asList("http://127.0.0.1/a.png", "http://127.0.0.1/b.png", "http://127.0.0.1/c.png")), false);
         PhotoPreviewActivity urls = next(host, PhotoPreviewActivity.class);
-        pager = urls.findViewById(AppResources.Id.preview_pager);
+        pager = urls.findViewById(R.id.preview_pager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3/3", title(urls));
         pager.setCurrentItem(0);
@@ -302,7 +302,7 @@ public class PhotoScreensTest {
                 .putExtra("max_num", 9).putExtra("from", false).putExtra("code", 3);
         host.startActivityForResult(start, 3); // as the photo menu does when the forum view is attached
         PhotoAlbumForResultActivity albums = next(host, PhotoAlbumForResultActivity.class);
-        cell(albums, AppResources.Id.album_list, 1).findViewById(AppResources.Id.cover).performClick();
+        cell(albums, R.id.album_list, 1).findViewById(R.id.cover).performClick();
         ShadowActivity.IntentForResult toSelect = shadowOf(albums).getNextStartedActivityForResult();
         assertEquals(3, toSelect.requestCode);
         PhotoSelectForResultActivity select =
@@ -311,7 +311,7 @@ public class PhotoScreensTest {
         tick(select, 1);
 
         // a preview left with Back keeps the grid open
-        select.findViewById(AppResources.Id.btn_preview).performClick();
+        select.findViewById(R.id.btn_preview).performClick();
         ShadowActivity.IntentForResult toPreview = shadowOf(select).getNextStartedActivityForResult();
         PhotoPreviewForResultActivity preview =
                 Robolectric.buildActivity(PhotoPreviewForResultActivity.class, toPreview.intent).setup().get();
@@ -321,10 +321,10 @@ public class PhotoScreensTest {
         assertFalse(select.isFinishing());
 
         // confirmed in the preview: RESULT_OK goes up the chain
-        select.findViewById(AppResources.Id.btn_preview).performClick();
+        select.findViewById(R.id.btn_preview).performClick();
         toPreview = shadowOf(select).getNextStartedActivityForResult();
         preview = Robolectric.buildActivity(PhotoPreviewForResultActivity.class, toPreview.intent).setup().get();
-        preview.findViewById(AppResources.Id.btn_send).performClick();
+        preview.findViewById(R.id.btn_send).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(select).receiveResult(toPreview.intent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.core.AppComponent;
 import com.renletra.misc.ActivityHelper;
 import com.renletra.misc.Logger;
@@ -99,15 +99,15 @@ public class ChatFootBar {
 		this.activity = activity;
 		this.resizeLayout = resizeLayout;
 
-		inputBar = (RelativeLayout) activity.findViewById(AppResources.Id.input_bar);
-		faceButton = (ImageButton) activity.findViewById(AppResources.Id.face);
-		toolButton = (ImageButton) activity.findViewById(AppResources.Id.tool);
-		editText = (CCEditText) activity.findViewById(AppResources.Id.edit_msg);
-		functionLayout = (LinearLayout) activity.findViewById(AppResources.Id.function);
-		facePreview = (RelativeLayout) activity.findViewById(AppResources.Id.rl_face_preview);
-		faceSign = (TextView) activity.findViewById(AppResources.Id.tv_face_sign);
-		emotionView = (EmotionView) activity.findViewById(AppResources.Id.gifview_image);
-		sendButton = (TextView) activity.findViewById(AppResources.Id.send);
+		inputBar = (RelativeLayout) activity.findViewById(R.id.input_bar);
+		faceButton = (ImageButton) activity.findViewById(R.id.face);
+		toolButton = (ImageButton) activity.findViewById(R.id.tool);
+		editText = (CCEditText) activity.findViewById(R.id.edit_msg);
+		functionLayout = (LinearLayout) activity.findViewById(R.id.function);
+		facePreview = (RelativeLayout) activity.findViewById(R.id.rl_face_preview);
+		faceSign = (TextView) activity.findViewById(R.id.tv_face_sign);
+		emotionView = (EmotionView) activity.findViewById(R.id.gifview_image);
+		sendButton = (TextView) activity.findViewById(R.id.send);
 
 		spanHelper = new SpanHelper(activity);
 
@@ -126,15 +126,15 @@ public class ChatFootBar {
 		this.activity = activity;
 		this.resizeLayout = resizeLayout;
 
-		inputBar = (RelativeLayout) footView.findViewById(AppResources.Id.input_bar);
-		faceButton = (ImageButton) footView.findViewById(AppResources.Id.face);
-		toolButton = (ImageButton) footView.findViewById(AppResources.Id.tool);
-		editText = (CCEditText) footView.findViewById(AppResources.Id.edit_msg);
-		functionLayout = (LinearLayout) footView.findViewById(AppResources.Id.function);
-		facePreview = (RelativeLayout) footView.findViewById(AppResources.Id.rl_face_preview);
-		faceSign = (TextView) footView.findViewById(AppResources.Id.tv_face_sign);
-		emotionView = (EmotionView) footView.findViewById(AppResources.Id.gifview_image);
-		sendButton = (TextView) footView.findViewById(AppResources.Id.send);
+		inputBar = (RelativeLayout) footView.findViewById(R.id.input_bar);
+		faceButton = (ImageButton) footView.findViewById(R.id.face);
+		toolButton = (ImageButton) footView.findViewById(R.id.tool);
+		editText = (CCEditText) footView.findViewById(R.id.edit_msg);
+		functionLayout = (LinearLayout) footView.findViewById(R.id.function);
+		facePreview = (RelativeLayout) footView.findViewById(R.id.rl_face_preview);
+		faceSign = (TextView) footView.findViewById(R.id.tv_face_sign);
+		emotionView = (EmotionView) footView.findViewById(R.id.gifview_image);
+		sendButton = (TextView) footView.findViewById(R.id.send);
 
 		spanHelper = new SpanHelper(activity);
 
@@ -316,7 +316,7 @@ public class ChatFootBar {
 	private void initTools() {
 		items = new ArrayList<>();
 
-		photoTool = new BarItem(activity.getString(AppResources.Str.web_sdk_photo), AppResources.Drawable.sdk_tool_picture_bg, new ToolBarAdapter.ToolListener() {
+		photoTool = new BarItem(activity.getString(R.string.web_sdk_photo), R.drawable.sdk_tool_picture_bg, new ToolBarAdapter.ToolListener() {
 			@Override
 			public void onTool(BarItem barItem) {
                 // When photos are already queued, the tool reopens the queue panel instead of the
@@ -329,7 +329,7 @@ public class ChatFootBar {
 			}
 		}, true);
 
-		cameraTool = new BarItem(activity.getString(AppResources.Str.web_sdk_take_photo), AppResources.Drawable.sdk_tool_photo_bg, new ToolBarAdapter.ToolListener() {
+		cameraTool = new BarItem(activity.getString(R.string.web_sdk_take_photo), R.drawable.sdk_tool_photo_bg, new ToolBarAdapter.ToolListener() {
 			@Override
 			public void onTool(BarItem barItem) {
                 if (PermissionController.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
@@ -351,7 +351,7 @@ public class ChatFootBar {
 			}
 		});
 
-		atTool = new BarItem(activity.getString(AppResources.Str.web_sdk_at), AppResources.Drawable.sdk_tool_at_bg, new ToolBarAdapter.ToolListener() {
+		atTool = new BarItem(activity.getString(R.string.web_sdk_at), R.drawable.sdk_tool_at_bg, new ToolBarAdapter.ToolListener() {
 			@Override
 			public void onTool(BarItem barItem) {
 
@@ -364,7 +364,7 @@ public class ChatFootBar {
 		String sdCardStatus = Environment.getExternalStorageState();
 		// Without mounted external storage, no capture starts.
 		if (!sdCardStatus.equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_sdcard_not_found), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getString(R.string.web_sdk_sdcard_not_found), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -399,7 +399,7 @@ public class ChatFootBar {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             activity.startActivityForResult(intent, 1);
         } catch (Exception e) {
-            Toast.makeText(activity, activity.getString(AppResources.Str.web_sdk_save_path_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.web_sdk_save_path_not_found), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -452,9 +452,9 @@ public class ChatFootBar {
 					setFunctionHeight(barHeight);
 					functionLayout.removeAllViews();
 					editText.setFocusableInTouchMode(false);
-					toolButton.setImageResource(AppResources.Drawable.sdk_chat_tool_expand_bg);
+					toolButton.setImageResource(R.drawable.sdk_chat_tool_expand_bg);
 					faceButton.setVisibility(View.VISIBLE);
-					faceButton.setImageResource(AppResources.Drawable.sdk_chat_face_bg);
+					faceButton.setImageResource(R.drawable.sdk_chat_face_bg);
 					ensureFaceAdapter();
 					// The face adapter is built lazily, so ensureFaceAdapter must run before
 					// getView.
@@ -467,9 +467,9 @@ public class ChatFootBar {
 					Logger.log("ChatFootBar hideInputMethod");
 				} else {
 					editText.setHint("");
-					toolButton.setImageResource(AppResources.Drawable.sdk_chat_tool_collapse_bg);
+					toolButton.setImageResource(R.drawable.sdk_chat_tool_collapse_bg);
 					faceButton.setVisibility(View.VISIBLE);
-					faceButton.setImageResource(AppResources.Drawable.sdk_chat_face_bg);
+					faceButton.setImageResource(R.drawable.sdk_chat_face_bg);
 					hideKeyboard();
 					setFunctionHeight(barHeight);
 					functionLayout.removeAllViews();
@@ -524,7 +524,7 @@ public class ChatFootBar {
 
 	public void setSendEnabled(boolean isEnabled) {
 		sendButton.setTextColor(activity.getResources().getColor(isEnabled ?
-				AppResources.Colors.sdk_blue : AppResources.Colors.sdk_lightblue));
+				R.color.sdk_blue : R.color.sdk_lightblue));
 		// The disabled state both dims the label and stops taps from reaching sendText.
 		sendButton.setClickable(isEnabled);
 	}
@@ -575,9 +575,9 @@ public class ChatFootBar {
 		}
 		setFunctionHeight(0);
 		editText.setHint("");
-		toolButton.setImageResource(AppResources.Drawable.sdk_chat_tool_expand_bg);
+		toolButton.setImageResource(R.drawable.sdk_chat_tool_expand_bg);
 		faceButton.setVisibility(View.VISIBLE);
-		faceButton.setImageResource(AppResources.Drawable.sdk_chat_face_bg);
+		faceButton.setImageResource(R.drawable.sdk_chat_face_bg);
 		functionLayout.removeAllViews();
 	}
 
@@ -590,10 +590,10 @@ public class ChatFootBar {
 
 	public void updateSendButton() {
 		if (editText.hasText()) {
-			sendButton.setTextColor(activity.getResources().getColor(AppResources.Colors.sdk_blue));
+			sendButton.setTextColor(activity.getResources().getColor(R.color.sdk_blue));
 			sendButton.setClickable(true);
 		} else {
-			sendButton.setTextColor(activity.getResources().getColor(AppResources.Colors.sdk_lightblue));
+			sendButton.setTextColor(activity.getResources().getColor(R.color.sdk_lightblue));
 			sendButton.setClickable(false);
 		}
 	}

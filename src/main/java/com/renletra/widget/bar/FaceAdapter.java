@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.emotion.EmotionManager;
 import com.renletra.model.Emotion;
 import com.renletra.widget.GridItem;
@@ -47,7 +47,7 @@ public class FaceAdapter extends PagedGridView {
 		public FaceHolder(View root) {
 			super(root);
 
-			faceView = root.findViewById(AppResources.Id.face);
+			faceView = root.findViewById(R.id.face);
 		}
 
 		@Override
@@ -69,13 +69,13 @@ public class FaceAdapter extends PagedGridView {
 				}
 				break;
 			case 2:
-				faceView.setImageResource(AppResources.Drawable.sdk_send_face);
+				faceView.setImageResource(R.drawable.sdk_send_face);
 				break;
 			case 1:
-				faceView.setImageResource(AppResources.Drawable.sdk_btn_del_face);
+				faceView.setImageResource(R.drawable.sdk_btn_del_face);
 				break;
 			case 3:
-				faceView.setImageResource(AppResources.Drawable.sdk_blank_face);
+				faceView.setImageResource(R.drawable.sdk_blank_face);
 				break;
 			}
 		}
@@ -159,7 +159,7 @@ public class FaceAdapter extends PagedGridView {
 
 	@Override
 	public int getItemLayout() {
-		return AppResources.Layout.sdk_face_item;
+		return R.layout.sdk_face_item;
 	}
 
 }

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.activity.ActivityLauncher;
 import com.renletra.core.AppComponent;
 import com.renletra.model.PhotoSelection;
@@ -48,8 +48,8 @@ public class PhotoPrepareBar {
 		// The context must be an Activity, otherwise this cast throws ClassCastException.
 		activity = (Activity)context;
 		this.popupCallback = popupCallback;
-		rootView = View.inflate(activity, AppResources.Layout.sdk_photo_prepare_view, null);
-		listView = (HorizontalListView) rootView.findViewById(AppResources.Id.content);
+		rootView = View.inflate(activity, R.layout.sdk_photo_prepare_view, null);
+		listView = (HorizontalListView) rootView.findViewById(R.id.content);
 		adapter = new PhotoAdapter();
 		listView.setAdapter(adapter);
 		// The selection is shared through AppComponent, so changes made elsewhere appear here only
@@ -101,8 +101,8 @@ public class PhotoPrepareBar {
 		
 		public PhotoItemHolder(View view) {
 			super();
-			photoView = (ImageView) view.findViewById(AppResources.Id.imageView_photo);
-			deleteView = (ImageView) view.findViewById(AppResources.Id.imageView_delete);
+			photoView = (ImageView) view.findViewById(R.id.imageView_photo);
+			deleteView = (ImageView) view.findViewById(R.id.imageView_delete);
 		}
 		
 		public void bind(PhotoItem item) {
@@ -118,7 +118,7 @@ public class PhotoPrepareBar {
 			if (addSlot) {
 				// Clear the bitmap, since a recycled row may still hold an earlier photo.
 				photoView.setImageBitmap(null);
-				photoView.setBackgroundResource(AppResources.Drawable.sdk_add_icon);
+				photoView.setBackgroundResource(R.drawable.sdk_add_icon);
 			} else if ((thumbPath != null) && (thumbPath.length() != 0)) {
 				// Keyed by the original path so that the failure handler can find the thumbnail
 				// that was tried.
@@ -227,7 +227,7 @@ public class PhotoPrepareBar {
 			if (convertView != null) {
 				holder = (PhotoItemHolder) convertView.getTag();
 			} else {
-				convertView = View.inflate(activity, AppResources.Layout.sdk_photo_prepare_item, null);
+				convertView = View.inflate(activity, R.layout.sdk_photo_prepare_item, null);
 				holder = new PhotoItemHolder(convertView);
 				convertView.setTag(holder);
 			}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 import com.renletra.core.AppComponent;
 import com.renletra.misc.Logger;
 import com.renletra.widget.GridItem;
@@ -36,9 +36,9 @@ public class ToolBarAdapter extends PagedGridView {
 		public ToolHolder(View root) {
 			super(root);
 
-			icon = root.findViewById(AppResources.Id.tool);
-			nameView = root.findViewById(AppResources.Id.name);
-			counterView = root.findViewById(AppResources.Id.counter);
+			icon = root.findViewById(R.id.tool);
+			nameView = root.findViewById(R.id.name);
+			counterView = root.findViewById(R.id.counter);
 		}
 
 		@Override
@@ -104,6 +104,6 @@ public class ToolBarAdapter extends PagedGridView {
 
 	@Override
 	public int getItemLayout() {
-		return AppResources.Layout.sdk_chat_tool_item;
+		return R.layout.sdk_chat_tool_item;
 	}
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.renletra.AppResources;
+import com.renletra.R;
 
 /**
  * ImageView used as a checkbox that swaps between selected and unselected drawables.
@@ -67,8 +67,8 @@ public class CheckImageView extends ImageView {
 	}
 	
 	protected void loadResIds() {
-		this.selectedRes = AppResources.Drawable.sdk_photo_item_selected;
-		this.unselectedRes = AppResources.Drawable.sdk_photo_item_unselected;
+		this.selectedRes = R.drawable.sdk_photo_item_selected;
+		this.unselectedRes = R.drawable.sdk_photo_item_unselected;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.syrario.myz.R;
 import com.zallarix.pushservice.sdk.log.Logger;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
@@ -88,7 +89,7 @@ public class AppBindingStore {
         } else {
             builder = new Notification.Builder(context);
         }
-        builder.setSmallIcon(AppResources.Drawable.mz_push_notification_small_icon)
+        builder.setSmallIcon(R.drawable.mz_push_notification_small_icon)
                 .setContentTitle(message.commonContentMessage.notificationTitle)
                 .setContentText(message.commonContentMessage.notificationText)
                 .setAutoCancel(true)

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.zallarix.pushservice.sdk.AppBindingStore;
-import com.zallarix.pushservice.sdk.AppResources;
+import com.syrario.myz.R;
 import com.zallarix.pushservice.sdk.global.PushConfig;
 import com.zallarix.pushservice.sdk.log.Logger;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
@@ -138,9 +138,9 @@ public class ZallarixFlymeMessageReceiver extends com.meizu.cloud.pushsdk.a_2 {
 
     @Override
     public void a(com.meizu.cloud.pushsdk.e.b_2 notification) {
-        // Both icons set on the notification come from this SDK's AppResources.Drawable.
-        notification.b(AppResources.Drawable.flyme_status_ic_notification);
-        notification.a(AppResources.Drawable.mz_push_notification_small_icon);
+        // Both icons set on the notification come from the app's R.drawable.
+        notification.b(R.drawable.flyme_status_ic_notification);
+        notification.a(R.drawable.mz_push_notification_small_icon);
     }
 
     @Override
