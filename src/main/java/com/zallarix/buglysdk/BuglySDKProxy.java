@@ -40,7 +40,7 @@ public class BuglySDKProxy {
     }
 
     /**
-     * Reads "uid" and "role_id" into MonitorConfig.errorCount and maxErrorCount and passes them on
+     * Reads "uid" and "role_id" into MonitorConfig.uid and roleId and passes them on
      * as uid and role id. optInt yields 0 for a missing or non-numeric key. Empty or invalid JSON
      * changes nothing.
      */
@@ -48,11 +48,11 @@ public class BuglySDKProxy {
         if (!TextUtils.isEmpty(config)) {
             try {
                 JSONObject cfg =  new JSONObject(config);
-                MonitorConfig.errorCount = cfg.optInt(KEY_USER_ID);
-                MonitorConfig.maxErrorCount = cfg.optInt(KEY_ROLE_ID);
+                MonitorConfig.uid = cfg.optInt(KEY_USER_ID);
+                MonitorConfig.roleId = cfg.optInt(KEY_ROLE_ID);
                 // CrashReporter.init must already have run, because updateAccount uses the native
                 // reporter it creates.
-                CrashReporter.updateAccount(MonitorConfig.errorCount,MonitorConfig.maxErrorCount);
+                CrashReporter.updateAccount(MonitorConfig.uid,MonitorConfig.roleId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -68,12 +68,12 @@ public class BuglySDKProxy {
             try {
                 JSONObject cfg = new JSONObject(config);
 
-                MonitorConfig.appId = cfg.optString(KEY_LOGIC_SERVICE_ID);
-                MonitorConfig.userId = cfg.optString(KEY_LOG_TYPE);
-                MonitorConfig.roleId = cfg.optString(KEY_ENGINE_VER);
-                MonitorConfig.serverId = cfg.optString(KEY_SCRIPT_VER);
-                MonitorConfig.deviceId = cfg.optString(KEY_CRASH_HOST);
-                MonitorConfig.channel = cfg.optString(KEY_ERROR_HOST);
+                MonitorConfig.server = cfg.optString(KEY_LOGIC_SERVICE_ID);
+                MonitorConfig.logType = cfg.optString(KEY_LOG_TYPE);
+                MonitorConfig.engineVersion = cfg.optString(KEY_ENGINE_VER);
+                MonitorConfig.scriptVersion = cfg.optString(KEY_SCRIPT_VER);
+                MonitorConfig.crashHost = cfg.optString(KEY_CRASH_HOST);
+                MonitorConfig.errorHost = cfg.optString(KEY_ERROR_HOST);
                 MonitorConfig.collapseEnabled = (cfg.optInt(KEY_IS_INSIDE)==1);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -40,9 +40,9 @@ public class ErrorBuglyPostDP extends BigDataPacker{
 
         HashList map = new HashList();
 
-        map.put("engine_version", MonitorConfig.roleId);
+        map.put("engine_version", MonitorConfig.engineVersion);
         map.put("client_version",AppVersionUtil.getAppVersion(BuglyUploader.getContext()));
-        map.put("script_version", MonitorConfig.serverId);
+        map.put("script_version", MonitorConfig.scriptVersion);
         map.put("download_channel","");
         map.put("os_version","Android:" + Build.VERSION.RELEASE);
         map.put("login_platform","2");
@@ -64,7 +64,7 @@ public class ErrorBuglyPostDP extends BigDataPacker{
         map.put("availablemem",String.valueOf(mErrorInfo.freeMemory));
 
         String hardstr = genMap(map);
-        return innerBuild(getTimeStr(),MonitorConfig.appId, MonitorConfig.scriptErrorMonitorTag,MonitorConfig.userId,deviceName,MonitorConfig.errorCount,MonitorConfig.maxErrorCount,
+        return innerBuild(getTimeStr(),MonitorConfig.server, MonitorConfig.scriptErrorMonitorTag,MonitorConfig.logType,deviceName,MonitorConfig.uid,MonitorConfig.roleId,
                 NetworkStateMgr.getLocalIp(),attrstr,hardstr);
     }
 
@@ -75,9 +75,9 @@ public class ErrorBuglyPostDP extends BigDataPacker{
 
     @Override
     public String getTargetAddress() {
-        // The upload target is MonitorConfig.channel, which setConfig fills from
+        // The upload target is MonitorConfig.errorHost, which setConfig fills from
         // "bugly_error_host".
-        return MonitorConfig.channel;
+        return MonitorConfig.errorHost;
     }
 
     @Override

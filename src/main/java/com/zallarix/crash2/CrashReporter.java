@@ -217,9 +217,9 @@ public class CrashReporter implements NetChangeListener {
             // getAvailableStorage returns KB, so /1024 gives MB: 4,000,000 KB becomes 3906.
             ret.put("storage", (int) (StorageUtil.getAvailableStorage() / 1024));
             ret.put("usestorage", (int) (StorageUtil.getUsedStorage() / 1024));
-            ret.put("user_id", MonitorConfig.errorCount);
+            ret.put("user_id", MonitorConfig.uid);
 
-            ret.put("role_id", MonitorConfig.maxErrorCount);
+            ret.put("role_id", MonitorConfig.roleId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

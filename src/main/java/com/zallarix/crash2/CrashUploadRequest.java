@@ -61,20 +61,20 @@ public class CrashUploadRequest extends ParamPacket {
         // stats_col therefore carries exactly "inside:1" or "inside:0", following
         // MonitorConfig.collapseEnabled.
         hashList.put("inside",MonitorConfig.collapseEnabled?"1":"0");
-        // A userId or roleId of 0 in the crash record falls back to MonitorConfig.errorCount or
-        // maxErrorCount, the same fields buildStatsJson writes as user_id and role_id.
+        // A userId or roleId of 0 in the crash record falls back to MonitorConfig.uid or
+        // roleId, the same fields buildStatsJson writes as user_id and role_id.
         return buildQuery(
                 "ftime", getTimeStr(),
-                "server", MonitorConfig.appId,
+                "server", MonitorConfig.server,
                 "logname", MonitorConfig.collapseMonitorTag,
-                "log_type", MonitorConfig.userId,
+                "log_type", MonitorConfig.logType,
                 "udid", udid,
-                "uid", info.userId != 0 ? info.userId : MonitorConfig.errorCount,
-                "role_id", info.roleId != 0 ? info.roleId : MonitorConfig.maxErrorCount,
+                "uid", info.userId != 0 ? info.userId : MonitorConfig.uid,
+                "role_id", info.roleId != 0 ? info.roleId : MonitorConfig.roleId,
                 "ip", NetworkStateMgr.getLocalIp(),
-                "engine_version", MonitorConfig.roleId,
+                "engine_version", MonitorConfig.engineVersion,
                 "client_version", AppVersionUtil.getVersion(BuglyUploader.getContext()),
-                "script_version", MonitorConfig.serverId,
+                "script_version", MonitorConfig.scriptVersion,
                 "download_channel", "",
                 "os_version", "Android:" + Build.VERSION.RELEASE,
                 "login_platform", 2,
@@ -99,7 +99,7 @@ public class CrashUploadRequest extends ParamPacket {
 
     @Override
     public String getTargetAddress() {
-        return MonitorConfig.deviceId;
+        return MonitorConfig.crashHost;
     }
 
     @Override

@@ -8,32 +8,32 @@ public class MonitorConfig {
 
     //设置空默认，业务模块必须进行初始化各项参数
 
-    //默认的appId -- 平台默认
-    public static String appId = "";
+    //服务器 ("server") -- 平台默认
+    public static String server = "";
 
     //默认闪退监控的MonitorTag ---即item -- 平台默认
     public static String collapseMonitorTag = "c_collapse_monitor_2.0";
     //自定义javascript异常监控
     public static String scriptErrorMonitorTag = "c_custom_scripterr_monitor_2.0";
 
-    //默认的游戏用户Id -- 游戏侧需要设置
-    public static String userId = "";//设置空默认，避免空指针崩溃
+    //日志类型 ("log_type") -- 游戏侧需要设置
+    public static String logType = "";//设置空默认，避免空指针崩溃
 
-    public static String roleId = "";//实则为bigid,设置空默认--游戏侧需要设置
+    public static String engineVersion = "";//引擎版本,设置空默认--游戏侧需要设置
 
-    public static String serverId = "";//设置空默认--游戏侧需要设置
+    public static String scriptVersion = "";//脚本版本,设置空默认--游戏侧需要设置
 
-    public static String deviceId = null;
+    public static String crashHost = null;//闪退上报地址
 
-    public static String channel= null;//默认渠道 --游戏侧需要设置
+    public static String errorHost= null;//错误上报地址 --游戏侧需要设置
 
     public static boolean collapseEnabled;
 
     public static long startTime;//启动时间,默认是初始化的时间
 
     /**
-     * 错误警告计数与上限
+     * 游戏用户Id与角色Id
      */
-    public static int errorCount = 0;
-    public static int maxErrorCount = 0;
+    public static int uid = 0;
+    public static int roleId = 0;
 }
