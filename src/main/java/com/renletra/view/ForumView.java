@@ -535,7 +535,7 @@ public class ForumView {
     private void registerJsBridge() {
         JSKit dismissToolKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("dissmisstoolweb2c->dissinputInputTool");
                 ForumView.this.hideTools();
             }
@@ -543,7 +543,7 @@ public class ForumView {
 
         JSKit replyKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("replyweb2c->showInputTool");
                 boolean disableImg = false;
 
@@ -560,7 +560,7 @@ public class ForumView {
 
         JSKit paramReplyKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("replywithparamweb2c->showInputToolWithParam");
                 boolean disableImg = false;
                 boolean disableAt = false;
@@ -581,7 +581,7 @@ public class ForumView {
 
         JSKit newKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("newswitchweb2c->swithNewWebView");
 
                 try {
@@ -601,7 +601,7 @@ public class ForumView {
 
         JSKit hideSoftInputKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("hidesoftinputweb2c->hideSoftInput");
                 ForumView.this.inputTool.hideKeyboard();
             }
@@ -609,7 +609,7 @@ public class ForumView {
 
         JSKit hideToolsKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("hidefunctionviewweb2c->hideTools");
                 ForumView.this.inputTool.resetFunctionBar();
             }
@@ -617,7 +617,7 @@ public class ForumView {
 
         JSKit hideInputAndToolsKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("hideinputandtoolsweb2c->hideInputAndTools");
                 ForumView.this.inputTool.hideKeyboard();
                 ForumView.this.inputTool.resetFunctionBar();
@@ -626,7 +626,7 @@ public class ForumView {
 
         JSKit hideInputAndSoftKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("hideinputandsoftsweb2c->hideInputAndSoft");
                 ForumView.this.inputTool.hideKeyboard();
                 ForumView.this.hideTools();
@@ -635,7 +635,7 @@ public class ForumView {
 
         JSKit photoPreviewKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("switchphotopreviewweb2c->switchPhotoPreview");
 
                 try {
@@ -659,7 +659,7 @@ public class ForumView {
 
         JSKit closeCurrentWeb = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("closecurrentweb2c->closeCurrentWebView");
                 ForumView.this.goBack();
                 ForumView.this.hideTools();
@@ -668,7 +668,7 @@ public class ForumView {
 
         JSKit closeAllKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 Logger.info("closeallweb2c->closeAllWebView");
                 ForumView.this.closeWebView();
             }
@@ -676,7 +676,7 @@ public class ForumView {
 
         JSKit photoSelectKit = new JSKit(activity, new JSKit.JSCallback() {
             @Override
-            public void callBack(String s) {
+            public void onCall(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int maxSelectedPhotoNum = jsonObject.getInt("maxSelectNum");

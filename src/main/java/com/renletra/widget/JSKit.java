@@ -10,13 +10,8 @@ import android.webkit.JavascriptInterface;
  */
 public class JSKit {
 
-    /** The web screen overrides onCall, the forum view callBack. */
     public static abstract class JSCallback {
-        public void onCall(String args) {
-        }
-
-        public void callBack(String args) {
-        }
+        public abstract void onCall(String args);
     }
 
     private final Activity activity;
@@ -32,7 +27,6 @@ public class JSKit {
             @Override
             public void run() {
                 callback.onCall(args);
-                callback.callBack(args);
             }
         });
     }
